@@ -1,0 +1,297 @@
+package com.elbevan.app.ui.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elbevan.app.R;
+import com.elbevan.app.app.BaseActivity;
+import com.elbevan.app.model.ContentDataInfo;
+import com.elbevan.app.model.ServiceResult;
+import com.elbevan.app.service.MyObserver;
+import com.elbevan.app.service.ServiceClient;
+import com.elbevan.app.utils.StringCheck;
+import com.elbevan.app.utils.ToastMaster;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Password recovery screen. The user verifies a phone number with an SMS check code, then moves on
+ * to SetPasswordActivity. It has no third-party login and no EventBus subscription.
+ */
+public class RetrievePasswordActivity extends BaseActivity {
+
+    public static void show(Activity activity) {
+        Intent intent = new Intent();
+        intent.setClass(activity, RetrievePasswordActivity.class);
+        activity.startActivity(intent);
+    }
+
+    private static final int COUNT_DOWN_TIME = 60;
+    private EditText etPhoneNumber;
+    private EditText etCheckCode;
+    private Button btnToNext;
+    private TextView tvGetCheckCode;
+    private TextView tvAgreement;
+    private TextView tvPrivacy;
+    private TextView tvTips2;
+
+    private View.OnClickListener mClick = view -> {
+        switch (view.getId()) {
+            case R.id.iv_toolbar_back:
+                onBackPressed();
+                break;
+            case R.id.tv_privacy://隐私政策
+                gotoQQPrivacy();
+                break;
+            case R.id.tv_get_check_code:
+                getChcekCode();
+                break;
+            case R.id.tv_agreement:// 用户协议
+                getUserRule();
+                break;
+            case R.id.btn_to_next:// 下一步
+                doCheckCode();
+                break;
+        }
+    };
+
+    /**
+     * Shared by both fields. The next button follows only the phone field being non-empty; the
+     * code is checked on tap.
+     */
+    private TextWatcher mTextWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            String contact = etPhoneNumber.getText().toString();
+            btnToNext.setEnabled(!TextUtils.isEmpty(contact));
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    };
+
+    @Override
+    protected int getContentView() {
+        return R.layout.activity_retrieve_password;
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        initStatusBar(true);
+        initToolbar();
+        etPhoneNumber = (EditText) findViewById(R.id.et_phone_number);
+        tvGetCheckCode = (TextView) findViewById(R.id.tv_get_check_code);
+        etCheckCode = (EditText) findViewById(R.id.et_check_code);
+        tvAgreement = (TextView) findViewById(R.id.tv_agreement);
+        tvPrivacy = (TextView) findViewById(R.id.tv_privacy);
+        tvTips2 = (TextView) findViewById(R.id.tv_agreement_tips2);
+        btnToNext = (Button) findViewById(R.id.btn_to_next);
+        tvGetCheckCode.setOnClickListener(mClick);
+        tvAgreement.setOnClickListener(mClick);
+        tvPrivacy.setOnClickListener(mClick);
+        btnToNext.setOnClickListener(mClick);
+        // The button starts disabled because the watcher fires only on edits, not for the initial
+        // empty field.
+        btnToNext.setEnabled(false);
+        etPhoneNumber.addTextChangedListener(mTextWatcher);
+        etCheckCode.addTextChangedListener(mTextWatcher);
+        tvPrivacy.setVisibility(View.VISIBLE);
+        tvTips2.setVisibility(View.VISIBLE);
+    }
+
+    private void initToolbar() {
+        ImageView ivBack = findViewById(R.id.iv_toolbar_back);
+        TextView tvTitle = findViewById(R.id.tv_toolbar_title);
+        ivBack.setOnClickListener(mClick);
+        tvTitle.setText("找回密码");
+    }
+
+    /**
+     * This emits 0 to 59, one second apart, with the first value immediate, and completes after
+     * the last. The button stays disabled until onComplete.
+     */
+    private void doCountDown() {
+        tvGetCheckCode.setEnabled(false);
+        Observable.intervalRange(0, COUNT_DOWN_TIME, 0, 1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(Long aLong) {
+                        // aLong 0 shows 59 and aLong 59 shows 0.
+                        String text = "重新获取(" + (int) (COUNT_DOWN_TIME - aLong - 1) + ")";
+                        tvGetCheckCode.setText(text);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        tvGetCheckCode.setEnabled(true);
+                        tvGetCheckCode.setText("获取验证码");
+                    }
+                });
+    }
+
+    /**
+     * The phone format is checked locally first. The countdown starts only on success, so after a
+     * failure the user can tap again at once.
+     */
+    private void getChcekCode() {
+        String contact = etPhoneNumber.getText().toString();
+        if (!StringCheck.isMobileNO(contact)) {
+            ToastMaster.show("请输入正确的手机号码");
+            return;
+        }
+        showProgress("获取中...");
+        // This uses the reset endpoint rather than the registration one used on the register
+        // screen.
+        ServiceClient.getService().getResetCheckCode(contact, "")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MyObserver<ServiceResult>() {
+                    @Override
+                    public void onSuccess(ServiceResult result) {
+                        String msg = result.getMessage();
+                        ToastMaster.show(TextUtils.isEmpty(msg) ? "验证码已发送" : msg);
+                        doCountDown();
+                        hideProgress();
+                    }
+
+                    @Override
+                    public void onError(String errMsg) {
+                        super.onError(errMsg);
+                        ToastMaster.show(errMsg);
+                        hideProgress();
+                    }
+                });
+    }
+
+    /**
+     * The phone and code are read once before the request, and the success callback uses these
+     * copies, so edits made while waiting do not affect what is passed on. false is passed to
+     * SetPasswordActivity here; the register screen passes true.
+     */
+    private void doCheckCode() {
+        String phoneNumber = etPhoneNumber.getText().toString();
+        String checkCode = etCheckCode.getText().toString();
+        if (!StringCheck.isMobileNO(phoneNumber)) {
+            ToastMaster.show("请输入正确的手机号码");
+            return;
+        }
+        if (TextUtils.isEmpty(checkCode)) {
+            ToastMaster.show("请输入验证码");
+            return;
+        }
+        hideKeyboard();
+        showProgress("提交中...");
+        ServiceClient.getService().doCheckCode(phoneNumber, checkCode)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MyObserver<ServiceResult>() {
+                    @Override
+                    public void onSuccess(ServiceResult result) {
+                        hideProgress();
+                        SetPasswordActivity.show(RetrievePasswordActivity.this, phoneNumber, checkCode, false);
+                    }
+
+                    @Override
+                    public void onError(String errMsg) {
+                        super.onError(errMsg);
+                        ToastMaster.show(errMsg);
+                        hideProgress();
+                    }
+                });
+    }
+
+    private ContentDataInfo mContentData;
+
+    /**
+     * The agreement is cached after the first non-null load. A null result is not kept, so the
+     * next tap retries the request.
+     */
+    private void getUserRule() {
+        if (mContentData != null) {
+            WebActivity.show(this, "用户协议", mContentData.getContent());
+            return;
+        }
+        showProgress("加载中...");
+        ServiceClient.getService().getContentData("RULE")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MyObserver<ServiceResult<ContentDataInfo>>() {
+                    @Override
+                    public void onSuccess(ServiceResult<ContentDataInfo> result) {
+                        mContentData = result.getResult();
+                        if (mContentData != null) {
+                            final String html = mContentData.getContent();
+                            WebActivity.show(RetrievePasswordActivity.this, "用户协议", html);
+                        } else {
+                            // A null result reuses the error path so the user sees a toast.
+                            onError("ContentDataInfo is null");
+                        }
+                        hideProgress();
+                    }
+
+                    @Override
+                    public void onError(String errMsg) {
+                        super.onError(errMsg);
+                        ToastMaster.show(errMsg);
+                        hideProgress();
+                    }
+                });
+    }
+
+    /**
+     * Only the watchers are removed here, since this screen never registers with EventBus.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        etPhoneNumber.removeTextChangedListener(mTextWatcher);
+        etCheckCode.removeTextChangedListener(mTextWatcher);
+    }
+
+    /**
+     * The privacy page is opened by URL, while the agreement is fetched as HTML content.
+     */
+    private void gotoQQPrivacy() {
+        final String url = "http://app-host.example:8888/app/privacy.html";
+        WebActivity.show(this, "隐私政策", url);
+    }
+}
