@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         return "";
     }
-    protected String getUserId(){
+    protected String getUserId_2(){
         UserInfo info = getLocalUserInfo();
         if (info != null) {
             return info.getId();

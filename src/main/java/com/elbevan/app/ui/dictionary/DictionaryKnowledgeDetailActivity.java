@@ -153,7 +153,6 @@ public class DictionaryKnowledgeDetailActivity extends BaseActivity {
         // 开启 database storage API 功能
         webSettings.setDatabaseEnabled(true);
         // 开启 Application Caches 功能
-        webSettings.setAppCacheEnabled(true);
 
 
         // The arrows stay disabled until the detail response provides the list and the purchase

@@ -79,7 +79,6 @@ public class DictionaryMatchDetailActivity extends BaseActivity {
 
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCacheEnabled(true);
 
         String userId = getUserId_2();
         String url = String.format("http://match.example:8888/portal/competition.html?competitionId=%s&userId=%s",

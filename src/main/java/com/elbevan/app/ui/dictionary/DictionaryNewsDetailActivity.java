@@ -126,7 +126,6 @@ public class DictionaryNewsDetailActivity extends BaseActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCacheEnabled(true);
 
         recommendList.setLayoutManager(new LinearLayoutManager(this));
         recommendList.setNestedScrollingEnabled(false);

@@ -103,7 +103,6 @@ public class DictionaryVideoNewsDetailActivity extends BaseActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCacheEnabled(true);
         mWebView.loadUrl(mUrl);
     }
 

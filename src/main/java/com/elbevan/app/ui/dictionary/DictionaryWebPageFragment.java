@@ -73,7 +73,6 @@ public class DictionaryWebPageFragment extends BaseFragment {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCacheEnabled(true);
         getWebPageUrl();
     }
 

@@ -128,7 +128,6 @@ public class EventDetailActivity extends BaseActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCacheEnabled(true);
 
         tvDoSignUp.setOnClickListener(mClick);
 

@@ -115,7 +115,6 @@ public class H5WebActivity extends BaseActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCacheEnabled(true);
         mWebView.addJavascriptInterface(this,"webView");
 
         mWebView.setWebChromeClient(new WebChromeClient() {

@@ -170,7 +170,6 @@ public class WebActivity extends BaseActivity {
         //开启 database storage API 功能
         settings.setDatabaseEnabled(true);
         //开启 Application Caches 功能
-        settings.setAppCacheEnabled(true);
 
         // Page alerts are shown in the app's own dialog. Returning true means the app handles the
         // alert, so result.confirm() must run or the page script stays blocked waiting.

@@ -156,7 +156,7 @@ public class MyMessageActivity extends BaseActivity {
         String userId = getUserId_2();
         // Defaults to 0, which matches the showFragment(0) call at startup.
         String type = mTypeList.get(mTypeIndex).getId();
-        Observable<ServiceResult> observable = ServiceClient.getService().clearMessage(accessToken, userId, type);
+        Observable<? extends ServiceResult> observable = ServiceClient.getService().clearMessage(accessToken, userId, type);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new MyObserver<ServiceResult>() {
             @Override

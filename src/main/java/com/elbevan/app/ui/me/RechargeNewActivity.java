@@ -212,7 +212,7 @@ public class RechargeNewActivity extends BaseActivity {
     //选择支付方式
     private final SelectPayTypeDialog.OnPayTypeListener mPayTypeClick = new SelectPayTypeDialog.OnPayTypeListener() {
         @Override
-        public void onPayType(String payType) {
+        public void onPayTypeSelect(String payType) {
             mPayType = payType;
             setPayType();
         }

@@ -89,7 +89,6 @@ public class ShopActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true);
         // 开启 database 存储功能
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(true);
 
         //先拼接字符串，然后再进行Base64编码
         String userId = getUserId_2();

@@ -61,7 +61,6 @@ public class ShopFragment extends BaseFragment {
         w.setCacheMode(WebSettings.LOAD_DEFAULT);
         w.setDomStorageEnabled(true);
         w.setDatabaseEnabled(true);
-        w.setAppCacheEnabled(true);
 
         //拼URL参数
         String userId = getUserId();

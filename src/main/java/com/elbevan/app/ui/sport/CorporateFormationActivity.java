@@ -79,7 +79,6 @@ public class CorporateFormationActivity extends BaseActivity {
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT); //缓存模式
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setDatabaseEnabled(true);
-        mWebSettings.setAppCacheEnabled(true); // 开启HTML5 application cache功能
 
         // The request must start only after mWebView is assigned, because onSuccess calls loadUrl
         // on it.

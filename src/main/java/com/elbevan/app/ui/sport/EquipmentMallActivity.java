@@ -75,7 +75,6 @@ public class EquipmentMallActivity extends BaseActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);//缓存、本地存储
         settings.setDatabaseEnabled(true);
-        settings.setAppCacheEnabled(true);
 
         // 由用户ID生成商城登录用的 sign_value
         String userId = getUserId_2();

@@ -75,7 +75,6 @@ public class SportTestActivity extends BaseActivity {
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setDatabaseEnabled(true);
         // The page URL comes from the server; nothing is loaded until the request succeeds.
-        mWebSettings.setAppCacheEnabled(true);
 
         getWebPageUrl();
     }

@@ -102,9 +102,9 @@ public class TeamSportFragment extends BaseFragment {
         }
         mList = new ArrayList<>();
         mAdapter = new TeamSportListAdapter(mActivity, mList);
-        mAdapter.setmListener(new TeamSportListAdapter.OnItemClickListener() {
+        mAdapter.setmListener(new TeamSportListAdapter.Listener() {
             @Override
-            public void onSportClick(TeamSportInfo info) {
+            public void clickItem(TeamSportInfo info) {
                 TeamSportDetailActivity.show(mActivity, info.getId());
             }
         });

@@ -157,7 +157,6 @@ public class SportCollegeMessageFragment extends BaseFragment {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(true);
     }
 
     /**

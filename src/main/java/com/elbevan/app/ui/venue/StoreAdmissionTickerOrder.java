@@ -408,7 +408,7 @@ public class StoreAdmissionTickerOrder extends BaseActivity
         // Checks run in this order: terms accepted, then a face picked when the shop needs one,
         // then the electronic signature. With a signature, ordering continues from the popup
         // listener with the uploaded sign URL instead of here.
-        if (mTicketInfo.isNeedElectricSign()) { userSignPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0); }
+        if (mTicketInfo.isNeedElectricSign()) { userSignPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0); }
         else sendOrderToService(null);
     }
 

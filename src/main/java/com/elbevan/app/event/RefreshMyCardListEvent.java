@@ -1,0 +1,7 @@
+package com.elbevan.app.event;
+
+/**
+ * 刷新我的卡包
+ */
+public class RefreshMyCardListEvent {
+}
