@@ -1,0 +1,155 @@
+package com.elbevan.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elbevan.app.ui.main.LoginActivity;
+import com.elbevan.app.ui.main.MainActivity;
+import com.elbevan.app.ui.main.SplashActivity;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its users do: from SplashActivity, against the server stand-in on this machine
+ * (app-host.example resolves to 127.0.0.1 through stubs/hosts). Started activities are taken from
+ * the application and created in turn, as the system would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    /** A seeded user of the server stand-in (stubs/server/seed.json). */
+    protected static final String USER_PHONE = "13800000001";
+    protected static final String USER_PASSWORD = "abc123";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        try {
+            StubServer.start(8888);
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test class in this JVM
+        }
+    }
+
+    /** Lets the main looper and the app's background requests run until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets requests in flight finish. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates the next activity that the app started, with the intent it started it with. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Class<T> expected) {
+        waitFor(() -> peekNext() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("expected " + expected.getSimpleName() + " but was " + intent.getComponent(),
+                intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static Intent peekNext() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("no view " + id, view != null);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static int count(Activity activity, int recyclerId) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(recyclerId)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** Launches the app, accepts the terms, grants the permissions it asks for and lands on the login form. */
+    protected static LoginActivity startToLogin() {
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        dialog().findViewById(R.id.tv_confirm).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's permission dialog
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+        return next(LoginActivity.class);
+    }
+
+    /** From the app's start through the password login to the main screen. */
+    protected static MainActivity loginToMain(String phone, String password) {
+        LoginActivity login = startToLogin();
+        type(login, R.id.et_phone_number, phone);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_do_login);
+        return next(MainActivity.class);
+    }
+
+    protected static MainActivity loginToMain() {
+        return loginToMain(USER_PHONE, USER_PASSWORD);
+    }
+}
