@@ -98,7 +98,7 @@ final class AccountApi extends Api {
             String openId = authAccount(r.s("code"), "wx-auth-");
             JsonObject u = db.first("users", x -> openId.equals(str(x, "wechatId")));
             if (u == null) {
-                u = newUser("", "", "微信用户" + openId.substring(Math.max(0, openId.length() - 4)));
+                u = newUser(null, "", "微信用户" + openId.substring(Math.max(0, openId.length() - 4)));
                 u.addProperty("wechatId", openId);
             }
             return signIn(u);
@@ -108,7 +108,7 @@ final class AccountApi extends Api {
             String aliId = r.need("userId", "支付宝授权失败");
             JsonObject u = db.first("users", x -> aliId.equals(str(x, "alipayId")));
             if (u == null) {
-                u = newUser("", "", "支付宝用户" + aliId.substring(Math.max(0, aliId.length() - 4)));
+                u = newUser(null, "", "支付宝用户" + aliId.substring(Math.max(0, aliId.length() - 4)));
                 u.addProperty("alipayId", aliId);
             }
             return signIn(u);

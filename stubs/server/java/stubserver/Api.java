@@ -276,7 +276,8 @@ abstract class Api {
                 "availableTime", "description", "rules");
         String id = str(t, "id");
         JsonObject held = card != null ? card : db.first("userCards", c -> userId.equals(str(c, "memberUserId"))
-                && id.equals(str(c, "ticketId")) && Db.i(c, "times") > 0 && Db.today().compareTo(str(c, "validUntil")) <= 0);
+                && id.equals(str(c, "ticketId")) && Db.i(c, "times") > 0 && Db.today().compareTo(str(c, "validUntil")) <= 0
+                && isPaid(db.get("orders", str(c, "orderId"))));
         v.addProperty("paid", held != null);
         v.add("shopInfo", shop(db.get("shops", str(t, "shopId"))));
         if (held != null) {

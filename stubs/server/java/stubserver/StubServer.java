@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,8 +44,6 @@ public final class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final String HOST = "http://app-host.example:8888/";
     static final String API = "/platform/";
-
-    private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
 
     final Db db;
     private final HttpServer http;
@@ -66,11 +65,12 @@ public final class StubServer {
 
     /** The last SMS code "sent" to a phone, as the SMS gateway would deliver it. */
     public static String lastSmsCode(String mobile) {
-        return SMS_CODES.get(mobile);
+        // kept in the JVM's properties: tests in another Robolectric sandbox (another copy of this class) read them too
+        return System.getProperty("stubserver.sms." + mobile);
     }
 
     static void sendSms(String mobile, String code) {
-        SMS_CODES.put(mobile, code);
+        System.setProperty("stubserver.sms." + mobile, code);
         System.out.println("[sms] " + mobile + " 验证码 " + code);
     }
 
@@ -161,7 +161,18 @@ public final class StubServer {
         }
     }
 
+    /** Requests being answered, kept in the JVM's properties so that every sandbox's copy of this class sees one count. */
+    private static AtomicInteger busy() {
+        return (AtomicInteger) System.getProperties().computeIfAbsent("stubserver.busy", k -> new AtomicInteger());
+    }
+
+    /** True while no request is being answered. */
+    public static boolean idle() {
+        return busy().get() == 0;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        busy().incrementAndGet();
         try {
             String path = ex.getRequestURI().getRawPath();
             if (path.startsWith(API) && !path.startsWith(API + "marathon/")) {
@@ -173,6 +184,7 @@ public final class StubServer {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
+            busy().decrementAndGet();
             ex.close();
         }
     }

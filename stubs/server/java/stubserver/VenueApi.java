@@ -219,7 +219,8 @@ final class VenueApi extends Api {
         // ------------------------------------------------ college
         on("POST", "collegeCoursePlan/getList", r -> {
             String day = Db.datePart(r.s("day"));
-            return plans(db.find("collegeCoursePlans", p -> (!r.has("baseId") || r.s("baseId").equals(str(p, "baseId")))
+            // the college trainer page sends the trainer's store as baseId: only a base narrows the list
+            return plans(db.find("collegeCoursePlans", p -> (db.get("bases", r.s("baseId")) == null || r.s("baseId").equals(str(p, "baseId")))
                     && (!r.has("trainerUserId") || r.s("trainerUserId").equals(str(p, "trainerUserId"))) && onDay(p, day)), false);
         });
         on("GET", "collegeCoursePlan/getDetail/{courseId}", r -> plan(db.need("collegeCoursePlans", r.s("courseId"), "课程不存在"), true));
@@ -753,12 +754,18 @@ final class VenueApi extends Api {
             throw fail("请先签署电子合同");
         }
         String tid = str(t, "id");
-        if (num(t, "price") <= 0 && db.first("userCards", c -> tid.equals(str(c, "ticketId")) && str(u, "id").equals(str(c, "memberUserId"))) != null) {
+        if (num(t, "price") <= 0 && db.first("userCards", c -> tid.equals(str(c, "ticketId")) && str(u, "id").equals(str(c, "memberUserId"))
+                && paidCard(c)) != null) {
             throw fail("每人限领一次");
         }
         double price = num(t, "price");
-        String payType = price <= 0 ? "0" : r.s("paymentType");
+        String payType = r.s("paymentType");
         JsonObject order = newOrder(u, "ticket", tid, str(t, "name"), price, count, price * count, payType, str(t, "shopId"));
+        if (WECHAT.equals(payType) || ALIPAY.equals(payType)) {
+            // the app has no free path: a free ticket ordered through WeChat Pay or Alipay goes through the pay app too
+            order.addProperty("status", "0");
+            order.remove("payTime");
+        }
         JsonObject card = db.add("userCards", o("id", db.nextId("uc"), "memberUserId", str(u, "id"), "type", 7, "ticketId", tid,
                 "orderId", str(order, "id"), "status", "1", "times", Db.i(t, "times") * count, "totalTimes", Db.i(t, "times") * count,
                 "validUntil", Db.fmt(new java.util.Date(Db.parse(day).getTime() + (Math.max(1, Db.i(t, "validDays")) - 1) * 86400000L), Db.DATE),

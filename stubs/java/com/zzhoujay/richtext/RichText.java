@@ -37,7 +37,8 @@ public class RichText {
     }
 
     public void into(final TextView textView) {
-        final RequestManager glide = Glide.with(textView);
+        // Loads are kept until recycle(), not tied to the page, so the application's loader serves them.
+        final RequestManager glide = Glide.with(textView.getContext().getApplicationContext());
         Html.ImageGetter imageGetter = source -> {
             final HolderDrawable holder = new HolderDrawable();
             CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {

@@ -13,17 +13,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elbevan.app.ui.main.LoginActivity;
 import com.elbevan.app.ui.main.MainActivity;
 import com.elbevan.app.ui.main.SplashActivity;
+import com.elbevan.app.utils.FastClick;
+import com.elbevan.app.wxapi.WXApiHelper;
+import com.luck.picture.lib.tools.DoubleUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -48,6 +56,44 @@ public abstract class AppTestCase {
             StubServer.start(8888);
         } catch (BindException alreadyRunning) {
             // started by an earlier test class in this JVM
+        }
+    }
+
+    private static final List<ActivityController<?>> sCreated = new ArrayList<>();
+
+    /**
+     * Destroys the activities a test created, as the system would, so none stays subscribed to
+     * EventBus, and clears what would otherwise carry over to the next test in this JVM.
+     */
+    @After
+    public void destroyActivities() {
+        // Answers still on their way land while their screens are alive, not in the next test.
+        waitFor(StubServer::idle);
+        settle();
+        for (int i = sCreated.size() - 1; i >= 0; i--) {
+            try {
+                sCreated.get(i).destroy();
+            } catch (RuntimeException ignored) {
+                // already destroyed, or its onDestroy needs what the test left out
+            }
+        }
+        sCreated.clear();
+        // Statics outlive a test: the WeChat helper holds the application it was made with, and the
+        // last click time is on the clock of the test that clicked.
+        resetStatic(WXApiHelper.class, "sHelper", null);
+        resetStatic(FastClick.class, "sLastClickTime", 0L);
+        resetStatic(DoubleUtils.class, "lastClickTime", 0L);
+        // The crash reporter that consent starts would end this JVM on an uncaught exception.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private static void resetStatic(Class<?> cls, String name, Object value) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -87,7 +133,7 @@ public abstract class AppTestCase {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("expected " + expected.getSimpleName() + " but was " + intent.getComponent(),
                 intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return launch(expected, intent);
     }
 
     protected static Intent peekNext() {
@@ -95,7 +141,19 @@ public abstract class AppTestCase {
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        // a finished activity is gone (and off EventBus) before the next one starts, as on a device
+        for (ActivityController<?> created : sCreated) {
+            if (created.get().isFinishing() && !created.get().isDestroyed()) {
+                try {
+                    created.destroy();
+                } catch (RuntimeException ignored) {
+                    // its onDestroy needs what the test left out
+                }
+            }
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        sCreated.add(controller);
+        return controller.setup().get();
     }
 
     protected static void click(Activity activity, int id) {

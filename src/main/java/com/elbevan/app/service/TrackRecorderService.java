@@ -96,10 +96,12 @@ public class TrackRecorderService extends Service implements MediaPlayer.OnCompl
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mStartId = startId;
-        sportType = intent.getStringExtra(SPORT_TYPE);
-        // A missing or empty sport type falls back to RUNNING, which caculateKar needs for its
-        // switch.
-        if (TextUtils.isEmpty(sportType)) {
+        String type = intent.getStringExtra(SPORT_TYPE);
+        // A missing or empty sport type (the map screen sends none) keeps the one already set, else
+        // falls back to RUNNING, which caculateKar needs for its switch.
+        if (!TextUtils.isEmpty(type)) {
+            sportType = type;
+        } else if (TextUtils.isEmpty(sportType)) {
             sportType = "RUNNING";
         }
         return super.onStartCommand(intent, flags, startId);
@@ -121,7 +123,7 @@ public class TrackRecorderService extends Service implements MediaPlayer.OnCompl
                 .setTicker("运动词典")
                 .setContentText(text)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setOngoing(true)
                 .setPriority(Notification.PRIORITY_HIGH);
 
@@ -159,6 +161,12 @@ public class TrackRecorderService extends Service implements MediaPlayer.OnCompl
         @Override
         public void pauseRecord() {
             pauseRecordNow();
+        }
+
+        @Override
+        public void resumeRecord() {
+            mIsPause = false;
+            setNotification();
         }
 
         @Override
@@ -202,9 +210,9 @@ public class TrackRecorderService extends Service implements MediaPlayer.OnCompl
         // helper.
         startLocate();
         mMediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.ll);
-        // A looping player never reaches its end, so onCompletion is not called during recording.
-        mMediaPlayer.setLooping(true);
         if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+            // A looping player never reaches its end, so onCompletion is not called during recording.
+            mMediaPlayer.setLooping(true);
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.start(); //开始播放
         }

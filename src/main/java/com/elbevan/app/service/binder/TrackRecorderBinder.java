@@ -11,6 +11,8 @@ public abstract class TrackRecorderBinder extends Binder {
 
     public abstract void pauseRecord();
 
+    public abstract void resumeRecord();
+
     public abstract void finishRecord();
 
     public abstract int syncTime();

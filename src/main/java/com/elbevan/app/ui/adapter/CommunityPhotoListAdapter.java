@@ -58,8 +58,8 @@ public class CommunityPhotoListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each tap makes two calls: onItemClick with the position, and then either the post (when set)
-     * or the tapped URL.
+     * A tap reports the post when set; otherwise it makes two calls: onItemClick with the position,
+     * and then the tapped URL.
      */
     private View.OnClickListener mClick = new View.OnClickListener() {
         @Override
@@ -67,10 +67,10 @@ public class CommunityPhotoListAdapter extends RecyclerView.Adapter {
             if (mListClick != null) {
                 int position = (int) v.getTag();
                 String url = mDatas.get(position);
-                mListClick.onItemClick(position);
                 if (mNewsInfo != null) {
                     mListClick.onItemClick(mNewsInfo);
                 }else{
+                    mListClick.onItemClick(position);
                     mListClick.onItemClick(url);
                 }
             }

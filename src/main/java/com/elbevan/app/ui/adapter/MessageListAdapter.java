@@ -114,11 +114,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     // Navigation also requires a non-empty id in the message extras.
                     if (type==MessageInfo.TYPE_TEAM_SPORT){
                         if (!TextUtils.isEmpty(data.getMessageextres().getId())){
-                            mListener.gotoTeamSportInvitePage(data.getId());
+                            mListener.gotoTeamSportInvitePage(data.getMessageextres().getId());
                         }
                     }else if (type==MessageInfo.TYPE_DATE_SPORT){
                         if (!TextUtils.isEmpty(data.getMessageextres().getId())){
-                            mListener.gotoDateSportInvitePage(data.getId());
+                            mListener.gotoDateSportInvitePage(data.getMessageextres().getId());
                         }
                     }
 

@@ -129,6 +129,7 @@ public class DictionaryKonwledgeOrderConfirmationActivity extends BaseActivity {
             mPayTypeDialog = new SelectPayTypeDialog(this);
             mPayTypeDialog.setPayTypeSelect(mPayTypeClick);
             mPayTypeDialog.setBalance(mBalance);
+            mPayTypeDialog.setIntegral(mIntegral);
         }
 
         mPayTypeDialog.show();

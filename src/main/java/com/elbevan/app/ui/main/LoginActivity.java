@@ -231,12 +231,11 @@ public class LoginActivity extends BaseActivity {
     public void toMain(WechatEvent event) {
         hideProgress();
         if (isLogin()) {
+            MainActivity.show(this);
             if (TextUtils.isEmpty(getMobile())) {
                 BindingPhoneActivity.show(this);
-            } else {
-                MainActivity.show(this);
-                finish();
             }
+            finish();
         }
     }
 

@@ -403,7 +403,7 @@ public class MyStoreActivity extends BaseActivity {
                     tvCamp.setText(listData.getCampIncome()+"");
                     tvTotal.setText(listData.getTotal()+"");
                     tvPersonalIncome.setText(listData.getPersonalIncome()+"");
-                    tvGroupIncome.setText(listData.getPersonalIncome()+"");
+                    tvGroupIncome.setText(listData.getGroupCourseIncome()+"");
                     tvTiyanIncome.setText(listData.getExperienceCards()+"");
 
                 }

@@ -109,7 +109,7 @@ public class ShopActivity extends BaseActivity {
         //对字符串进行Base64编码
         String encodeStr2 = Base64.encode(str2.getBytes());
 
-        String shopUrl = String.format("http://mall.example:8888/mall/index.html?", encodeStr2);
+        String shopUrl = String.format("http://mall.example:8888/mall/index.html?sign_value=%s", encodeStr2);
         mWebView.loadUrl(shopUrl);
     }
 

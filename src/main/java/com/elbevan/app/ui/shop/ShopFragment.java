@@ -74,7 +74,7 @@ public class ShopFragment extends BaseFragment {
 
         Logger.d("userId:" + userId);
 
-        String url = String.format("http://shop.example:8888/mall/index.html?", finalBase64Text);
+        String url = String.format("http://shop.example:8888/mall/index.html?sign_value=%s", finalBase64Text);
         mWebView.loadUrl(url);
     }
 

@@ -921,7 +921,7 @@ public class DateSportDetailActivity extends BaseActivity {
                 return;
             }
             String longitude = String.valueOf(mAddress.getLongitude());
-            String locaiton = String.format("google.navigation:q=%s,%s&mode=d", address,
+            String locaiton = String.format("google.navigation:q=%s,%s&mode=d",
                     String.valueOf(mAddress.getLatitude()), longitude);
             Uri mapUri = Uri.parse(locaiton);
             Intent aliIntent = new Intent();

@@ -774,7 +774,7 @@ public class DateSportPublishActivity extends BaseActivity {
         int year=startDate0.get(Calendar.YEAR);
         int month=startDate0.get(Calendar.MONTH);
         int day=startDate0.get(Calendar.DATE);
-        int hh=startDate0.get(Calendar.HOUR);
+        int hh=startDate0.get(Calendar.HOUR_OF_DAY);
         int mm=startDate0.get(Calendar.MINUTE);
         int ss=startDate0.get(Calendar.SECOND);
 

@@ -133,7 +133,7 @@ public class SportFragment extends BaseFragment {
         if (TextUtils.isEmpty(mCity)) {
             getLocation();
         } else {
-            changeCity("", false);
+            tvCity.setText(mCity);
             setPager();
         }
     }
@@ -149,6 +149,7 @@ public class SportFragment extends BaseFragment {
             return;
         }
         mCity = CityNameUtils.getCityNameTrim(TextUtils.isEmpty(city) ? "佛山市" : city);
+        PrefUtils.setCurrentCity(mCity);
         tvCity.setText(mCity);
         if (refresh) {
             refreshData();

@@ -488,7 +488,7 @@ public class TeamSportPublishActivity extends BaseActivity {
             return;
         }
         if (TextUtils.isEmpty(price)) {
-            ToastMaster.show("请填写活动的跑步里程");
+            ToastMaster.show("请填写活动价格");
             return;
         }
         if (TextUtils.isEmpty(freeBack)) {
@@ -647,7 +647,7 @@ public class TeamSportPublishActivity extends BaseActivity {
         int year = today.get(Calendar.YEAR);
         int month = today.get(Calendar.MONTH);
         int day = today.get(Calendar.DAY_OF_MONTH);
-        int hour = today.get(Calendar.HOUR);
+        int hour = today.get(Calendar.HOUR_OF_DAY);
         int minute = today.get(Calendar.MINUTE);
         int second = today.get(Calendar.SECOND);
         // The first flag in setType is the year column. It is shown only when the one-month range
@@ -703,7 +703,7 @@ public class TeamSportPublishActivity extends BaseActivity {
         int year = peStartDate.get(Calendar.YEAR);
         int month = peStartDate.get(Calendar.MONTH);
         int day = peStartDate.get(Calendar.DAY_OF_MONTH);
-        int hour = peStartDate.get(Calendar.HOUR);
+        int hour = peStartDate.get(Calendar.HOUR_OF_DAY);
         int minute = peStartDate.get(Calendar.MINUTE);
         int second = peStartDate.get(Calendar.SECOND);
         boolean showMonth = false;

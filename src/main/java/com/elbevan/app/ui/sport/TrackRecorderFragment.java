@@ -170,8 +170,11 @@ public class TrackRecorderFragment extends BaseFragment {
             if (LocationUtils.isLocationServiceEnable(mActivity)) {
                 String typeTag = mTypeInfo.getTypeTag();
                 TrackRecorderCountDownActivity.show(mActivity, typeTag);
-                // Finishing means back from the countdown does not return to this screen.
-                mActivity.finish();
+                // Finishing means back from the countdown does not return to this screen (not the
+                // main screen, which hosts the tab's pages).
+                if (mActivity instanceof TrackRecorderActivity) {
+                    mActivity.finish();
+                }
             } else {
                 // Starting needs location services; the check runs only on tap, so after enabling
                 // them in settings the user must tap start again.

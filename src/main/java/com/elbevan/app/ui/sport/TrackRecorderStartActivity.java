@@ -292,8 +292,12 @@ public class TrackRecorderStartActivity extends BaseActivity {
                     saveSportTrace(true);
                     break;
                 case R.id.tv_carry_on:
-                    // Clearing the flag lets both refresh loops update the views again.
+                    // Clearing the flag lets both refresh loops update the views again, and the
+                    // service takes fixes again.
                     mIsPause = false;
+                    if (mBinder != null) {
+                        mBinder.resumeRecord();
+                    }
                     mToolsGroup.setVisibility(View.VISIBLE);
                     mControlGroup.setVisibility(View.GONE);
                     tvPause.setVisibility(View.VISIBLE);

@@ -649,6 +649,9 @@ public class CourseOrderConfirmationActivity extends BaseActivity {
                         mPayType = "3";
                         setPayType();
                     }
+                } else {
+                    // 不使用体验卡：回到默认的微信支付
+                    mPayTypeClick.onPayTypeSelect(SelectPayTypeDialog.PAY_TYPE_WECHAT);
                 }
             } else if (REQUEST_CODE_SELECT_VIP_CARD == requestCode) {
                 // 选择VIP卡
@@ -677,6 +680,9 @@ public class CourseOrderConfirmationActivity extends BaseActivity {
                         mPayType = "6";
                         setPayType();
                     }
+                } else {
+                    // 不使用VIP卡：回到默认的微信支付
+                    mPayTypeClick.onPayTypeSelect(SelectPayTypeDialog.PAY_TYPE_WECHAT);
                 }
             }
         }

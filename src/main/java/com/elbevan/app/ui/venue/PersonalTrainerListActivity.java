@@ -155,9 +155,7 @@ public class PersonalTrainerListActivity extends BaseActivity {
             areaId = area.getId();
         }
 
-        // The store id is cleared first so getStoreList picks a default store in the new city. The
-        // old store's trainers are removed right away.
-        mStoreId = "";
+        // The old store's trainers are removed right away.
         mStoreList.clear();
         tvStore.setText("");
         mTrainerList.clear();
@@ -259,6 +257,8 @@ public class PersonalTrainerListActivity extends BaseActivity {
                 public void onConfirm(int position, int nPosition) {
                     if (position < mLocationList.size()) {
                         LocationInfo info = mLocationList.get(position);
+                        // The store id is cleared so getStoreList picks a default store in the new city.
+                        mStoreId = "";
                         setLocationInfo(info, nPosition);
                     }
                 }

@@ -316,7 +316,7 @@ public class SportCollegeCourseTrainerDetailActivity extends BaseActivity {
             return;
         }
         showProgress("加载中...");
-        Observable<ServiceResult<List<CoursePlanInfo>>> observable = ServiceClient.getService().getSportCollegeCourseList(mStoreId, mDate, mTrainerUserId, "0");
+        Observable<ServiceResult<List<CoursePlanInfo>>> observable = ServiceClient.getService().getSportCollegeCourseList(getAccessToken(), mStoreId, mDate, mTrainerUserId);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyObserver<ServiceResult<List<CoursePlanInfo>>>() {

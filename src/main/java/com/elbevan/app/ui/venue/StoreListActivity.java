@@ -48,7 +48,7 @@ public class StoreListActivity extends BaseActivity
 {
 	/**
 	 * Static, so one filter value is shared by every instance and survives relaunching the screen.
-	 * A filter chosen earlier still applies on the next visit.
+	 * A filter chosen earlier still applies on the next visit, unless 全部门店 clears it.
 	 */
 	public static String typeId = "";
 	

@@ -496,6 +496,9 @@ public class TrainingOrderConfirmationActivity extends BaseActivity {
                         mPayType = "3";
                         setPayType();
                     }
+                } else {
+                    // 不使用体验卡：回到默认的微信支付
+                    mPayTypeClick.onPayTypeSelect(SelectPayTypeDialog.PAY_TYPE_WECHAT);
                 }
             } else if (REQUEST_CODE_SELECT_PICTURE == requestCode) {
                 if (null != data) {

@@ -129,6 +129,7 @@ public class VenueFragment extends BaseFragment {
 
         mMessageList = new ArrayList<>();
         mMessageAdapter = new VenueMessageListAdapter(mActivity, mMessageList);
+        mMessageAdapter.setListClick(mMessageClick);
         mLayoutManager = new LinearLayoutManager(mActivity);
 
         mCourseList = new ArrayList<>();
@@ -224,6 +225,8 @@ public class VenueFragment extends BaseFragment {
                 break;
             }
             case R.id.tv_all_store:{
+                // 全部门店：不按运动类型筛选
+                StoreListActivity.typeId = "";
                 if (!LocationUtils.isLocationServiceEnable(mActivity)){
                     showLocationTipDialog();
                 }else {
