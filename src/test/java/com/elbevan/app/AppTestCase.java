@@ -78,6 +78,8 @@ public abstract class AppTestCase {
             }
         }
         sCreated.clear();
+        // The next test starts as a new install: no stored user, ads or channels.
+        RuntimeEnvironment.getApplication().deleteDatabase("elbevan.db");
         // Statics outlive a test: the WeChat helper holds the application it was made with, and the
         // last click time is on the clock of the test that clicked.
         resetStatic(WXApiHelper.class, "sHelper", null);

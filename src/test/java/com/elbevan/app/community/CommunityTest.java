@@ -239,6 +239,7 @@ public class CommunityTest extends AppTestCase {
     @Test
     public void feedWithoutPositionLocatesFirst() {
         MainActivity main = loginToMain();
+        waitFor(() -> PrefUtils.getLatitude() != 0); // the dictionary tab's own fix is stored first
         PrefUtils.setLongitude(0);
         PrefUtils.setLatitude(0);
         ((RecyclerView) main.findViewById(R.id.rv_tab_list)).getChildAt(1).performClick();

@@ -28,6 +28,8 @@ import com.elbevan.app.ui.me.commission.StorePromissionComissionActivity;
 
 import org.junit.Test;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -81,6 +83,9 @@ public class MeStoreTest extends MeTestCase {
         MainActivity main = openMe(OWNER);
         tapRow(main, "我的店铺");
         MyStoreActivity store = next(MyStoreActivity.class);
+        // the day's figures load first, as a user sees them before choosing the year
+        waitFor(() -> "活力健身 南海店".equals(text(store, R.id.tv_name)) && StubServer.idle());
+        settle();
         click(store, R.id.btn_year);
         waitFor(() -> count(store, R.id.rv_income_list) >= 2);
         assertEquals("活力健身 南海店", text(store, R.id.tv_name));
