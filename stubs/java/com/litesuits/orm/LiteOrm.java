@@ -48,13 +48,11 @@ public class LiteOrm {
         mHelper = helper;
     }
 
-    public static LiteOrm newSingleInstance(Context context, String name) {
-        // One helper per database of each running application.
-        String dbName = name + "@" + System.identityHashCode(context.getApplicationContext());
+    public static LiteOrm newSingleInstance(Context context, String dbName) {
         synchronized (HELPERS) {
             SQLiteOpenHelper helper = HELPERS.get(dbName);
             if (helper == null) {
-                helper = new SQLiteOpenHelper(context.getApplicationContext(), name, null, 1) {
+                helper = new SQLiteOpenHelper(context.getApplicationContext(), dbName, null, 1) {
                     @Override
                     public void onCreate(SQLiteDatabase db) {
                         // Tables are made per model class on first use.

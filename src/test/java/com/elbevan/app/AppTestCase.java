@@ -10,11 +10,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elbevan.app.model.BannerInfo;
+import com.elbevan.app.model.DictionaryTypeInfo;
+import com.elbevan.app.model.UserInfo;
 import com.elbevan.app.ui.main.LoginActivity;
 import com.elbevan.app.ui.main.MainActivity;
 import com.elbevan.app.ui.main.SplashActivity;
 import com.elbevan.app.utils.FastClick;
 import com.elbevan.app.wxapi.WXApiHelper;
+import com.litesuits.orm.LiteOrm;
 import com.luck.picture.lib.tools.DoubleUtils;
 
 import org.junit.After;
@@ -79,7 +83,11 @@ public abstract class AppTestCase {
         }
         sCreated.clear();
         // The next test starts as a new install: no stored user, ads or channels.
-        RuntimeEnvironment.getApplication().deleteDatabase("elbevan.db");
+        LiteOrm orm = LiteOrm.newSingleInstance(RuntimeEnvironment.getApplication(), "elbevan.db");
+        orm.deleteAll(UserInfo.class);
+        orm.deleteAll(BannerInfo.class);
+        orm.deleteAll(DictionaryTypeInfo.class);
+        orm.close();
         // Statics outlive a test: the WeChat helper holds the application it was made with, and the
         // last click time is on the clock of the test that clicked.
         resetStatic(WXApiHelper.class, "sHelper", null);
