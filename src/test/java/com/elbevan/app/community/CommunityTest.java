@@ -396,6 +396,7 @@ public class CommunityTest extends AppTestCase {
         assertEquals(FullScreenPlayVideoActivity.class.getName(), full.getComponent().getClassName());
         ArrayList<VideoInfo> videos = full.getParcelableArrayListExtra("key_video_list");
         assertEquals("http://app-host.example:8888/video/post_p4.mp4", videos.get(0).getVideos());
+        assertFalse(next(FullScreenPlayVideoActivity.class).isFinishing());
     }
 
     /** C9: comments on a post ("提交成功"; empty is refused), a reply on a comment, and deleting my comment ("删除成功"). */
