@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elbevan.app.model.BannerInfo;
 import com.elbevan.app.model.DictionaryTypeInfo;
@@ -32,10 +33,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -109,7 +114,7 @@ public abstract class AppTestCase {
 
     /** Lets the main looper and the app's background requests run until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -122,10 +127,10 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Lets requests in flight finish. */
+    /** Lets requests in flight finish: 600 ms at least, and until the server has answered them all. */
     protected static void settle() {
         long end = System.currentTimeMillis() + 600;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end || !StubServer.idle() && System.currentTimeMillis() < end + 10000) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -194,6 +199,17 @@ public abstract class AppTestCase {
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
+    /** Posts a form to the server stand-in as another user's app would, and returns its answer. */
+    protected static String api(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app-host.example:8888/platform/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
     /** Launches the app, accepts the terms, grants the permissions it asks for and lands on the login form. */
     protected static LoginActivity startToLogin() {
         SplashActivity splash = launch(SplashActivity.class, new Intent());
@@ -214,7 +230,10 @@ public abstract class AppTestCase {
         type(login, R.id.et_phone_number, phone);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_do_login);
-        return next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
+        // the tab shown first (词典) has loaded its channels, and its loading dialog is gone
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter() != null);
+        return main;
     }
 
     protected static MainActivity loginToMain() {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import com.elbevan.app.ui.community.ReleaseNewsActivity;
 import com.elbevan.app.ui.dictionary.FullScreenPlayVideoActivity;
 import com.elbevan.app.ui.main.MainActivity;
 import com.elbevan.app.utils.PrefUtils;
+import com.elbevan.app.widget.videoview.MyVideoPlayerView;
 import com.elbevan.app.wxapi.WXEntryActivity;
 import com.elbevan.app.model.BannerInfo;
 import com.elbevan.app.model.UserInfo;
@@ -45,17 +47,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,16 +94,6 @@ public class CommunityTest extends AppTestCase {
     /** Sets whether 张小明 (u1) follows that user before the app starts, whatever earlier tests left. */
     private static void u1Follows(String userId, boolean follow) throws Exception {
         api(follow ? "userFollow/follow" : "userFollow/cancelFollow", "userId=u1&followId=" + userId);
-    }
-
-    private static String api(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app-host.example:8888/platform/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     private static CommunityFragment community(MainActivity main) {
@@ -279,16 +272,51 @@ public class CommunityTest extends AppTestCase {
         }
         shadowOf(release).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
         settle();
+        RecyclerView photos = release(main, started, release, content).findViewById(R.id.rv_photo_list);
+        assertEquals(2, photos.getAdapter().getItemCount());
+    }
+
+    /** Taps 发布: the post is accepted, and the shown feed (同城), handed the result, shows it. */
+    private static View release(MainActivity main, Intent started, ReleaseNewsActivity release, String content) {
         click(release, R.id.tv_toolbar_action);
         waitFor(release::isFinishing);
         assertEquals("提交成功", toast());
-
         // The system hands the result back to the tab.
         shadowOf(main).receiveResult(started, shadowOf(release).getResultCode(), null);
         RecyclerView feed = page(main, 2);
         waitFor(() -> row(feed, R.id.tv_content, content) != null);
-        RecyclerView photos = row(feed, R.id.tv_content, content).findViewById(R.id.rv_photo_list);
-        assertEquals(2, photos.getAdapter().getItemCount());
+        return row(feed, R.id.tv_content, content);
+    }
+
+    /** C2: one short video from the picker is compressed and uploaded; the post in the shown feed (同城) carries it. */
+    @Test
+    public void publishPostWithVideo() throws Exception {
+        MainActivity main = loginToMain();
+        near(main);
+        tap(community(main).getView().findViewById(R.id.iv_add));
+        Intent started = peekNext();
+        ReleaseNewsActivity release = next(ReleaseNewsActivity.class);
+        settle();
+        String content = "羽毛球杀球教学 " + System.nanoTime();
+        type(release, R.id.et_content, content);
+        click(release, R.id.iv_add_photo);
+        tap(dialog().findViewById(R.id.tv_select_video));
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The phone's 3 s clip, as its media extractor reads it: one H.264 track.
+        String video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.mp4").getPath();
+        byte[] frames = "three seconds of smash ".repeat(60).getBytes("UTF-8");
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 3000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, frames);
+        LocalMedia media = new LocalMedia();
+        media.setPath(video);
+        ArrayList<LocalMedia> picked = new ArrayList<>(Collections.singletonList(media));
+        shadowOf(release).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        waitFor(() -> release.findViewById(R.id.gp_video).getVisibility() == View.VISIBLE);
+        MyVideoPlayerView player = release(main, started, release, content).findViewById(R.id.videoView);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        // Robolectric's codecs pass frames through, so the uploaded file holds every frame.
+        assertArrayEquals(frames, new URL(player.jzDataSource.getCurrentUrl().toString()).openStream().readAllBytes());
     }
 
     /** C3: ⋯ → 分享 → 微信好友 hands the post to WeChat, which answers in the app's WXEntryActivity. */

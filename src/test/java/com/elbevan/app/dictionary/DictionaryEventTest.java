@@ -130,7 +130,8 @@ public class DictionaryEventTest extends DictionaryTestCase {
         waitFor(() -> text(event, R.id.tv_name).equals("羽毛球双打友谊赛"));
         click(event, R.id.tv_do_sign_up);
         EventSignUpActivity signUp = next(EventSignUpActivity.class);
-        waitFor(() -> "立即报名".equals(text(signUp, R.id.tv_do_sign_up)));
+        // the button answers once the user's earlier sign-up (none) has been asked for
+        waitFor(() -> signUp.findViewById(R.id.tv_do_sign_up).hasOnClickListeners());
         click(signUp, R.id.tv_do_sign_up);
         assertEquals("请输入姓名", toast());
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbevan.app.R;
+import com.google.gson.JsonParser;
 import android.content.Intent;
 
 import com.elbevan.app.receiver.MyJPushReceiver;
@@ -46,15 +47,19 @@ public class MeTabTest extends MeTestCase {
 
     /** M1: the tab shows the user from user/info with the unread badge, refreshed on a push, and opens its rows. */
     @Test
-    public void m01_meTabShowsUserBadgeAndRows() {
+    public void m01_meTabShowsUserBadgeAndRows() throws Exception {
         MainActivity main = openMe(OWNER);
         View me = meView(main);
         waitFor(() -> badge(main).getVisibility() == View.VISIBLE);
         assertEquals("陈店长", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("2", ((TextView) badge(main)).getText().toString());
+        // 张小明 comments on the owner's new post; the push that tells of it brings the new count
+        api("post/savePost", "userId=u4&lng=113.15&lat=23.04&imgUrl=%5B%5D&content=A14");
+        String post = JsonParser.parseString(api("post/getPersonPostList", "userId=u4")).getAsJsonObject()
+                .getAsJsonObject("result").getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString();
+        api("postComment/savePostComment", "userId=u1&postId=" + post + "&content=A14");
         new MyJPushReceiver().onReceive(main, new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED"));
-        settle();
-        assertEquals(View.VISIBLE, badge(main).getVisibility());
+        waitFor(() -> "3".equals(((TextView) badge(main)).getText().toString()));
 
         click(main, R.id.ll_user);
         next(UserInfoActivity.class);
