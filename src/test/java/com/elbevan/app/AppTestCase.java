@@ -190,6 +190,11 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until the latest toast says this. */
+    protected static void waitToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
     protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

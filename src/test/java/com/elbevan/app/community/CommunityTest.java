@@ -351,7 +351,7 @@ public class CommunityTest extends AppTestCase {
             List<View> reasons = rows(latestPopup().getContentView().findViewById(R.id.rv_data_list));
             assertEquals(7, reasons.size());
             tap(reasons.get(1));
-            waitFor(() -> expected.equals(toast()));
+            waitToast(expected);
         }
     }
 
@@ -456,7 +456,7 @@ public class CommunityTest extends AppTestCase {
 
         tap(row(comments, R.id.tv_comment, "我也想知道").findViewById(R.id.btn_delete));
         tap(dialog().findViewById(R.id.tv_confirm));
-        waitFor(() -> "删除成功".equals(toast()));
+        waitToast("删除成功");
         assertEquals(1, comments.getAdapter().getItemCount());
         assertTrue(text(detail, R.id.tv_comment).startsWith("1 "));
     }

@@ -60,7 +60,7 @@ public class DictionaryArticleTest extends DictionaryTestCase {
         waitFor(() -> detail.findViewById(R.id.iv_toolbar_action1).isSelected());
         assertTrue(ShadowToast.showedToast("已收藏"));
         click(detail, R.id.iv_toolbar_action1);
-        waitFor(() -> "已取消收藏".equals(toast()));
+        waitToast("已取消收藏");
         assertFalse(detail.findViewById(R.id.iv_toolbar_action1).isSelected());
 
         click(detail, R.id.iv_like);
@@ -119,7 +119,7 @@ public class DictionaryArticleTest extends DictionaryTestCase {
         top = row(comments.getWindow().getDecorView(), R.id.rv_comment_list, 0);
         tap(top, R.id.btn_delete);
         dialog().findViewById(R.id.tv_confirm).performClick();
-        waitFor(() -> "删除成功".equals(toast()));
+        waitToast("删除成功");
         assertEquals(before, count(comments, R.id.rv_comment_list));
     }
 
@@ -143,7 +143,7 @@ public class DictionaryArticleTest extends DictionaryTestCase {
         DictionaryNewsDetailActivity detail = launch(DictionaryNewsDetailActivity.class, started);
         waitFor(() -> detail.findViewById(R.id.iv_toolbar_action1).isSelected());
         click(detail, R.id.iv_toolbar_action1);
-        waitFor(() -> "已取消收藏".equals(toast()));
+        waitToast("已取消收藏");
         detail.finish();
         shadowOf(list).receiveResult(started, shadowOf(detail).getResultCode(), null);
         waitFor(() -> count(list, R.id.rv_collection_list) == 1);

@@ -157,7 +157,7 @@ public class DictionaryEventTest extends DictionaryTestCase {
         dialog().findViewById(R.id.tv_confirm).performClick();
         next(WXPayEntryActivity.class);
         assertTrue(ShadowToast.showedToast("报名成功"));
-        waitFor(() -> "支付失败".equals(toast()));
+        waitToast("支付失败");
         assertEquals("立即支付", text(signUp, R.id.tv_do_sign_up));
 
         click(signUp, R.id.tv_pay_type);

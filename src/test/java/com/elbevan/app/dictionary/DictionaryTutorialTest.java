@@ -63,7 +63,7 @@ public class DictionaryTutorialTest extends DictionaryTestCase {
         assertEquals("微信支付", text(order, R.id.tv_pay_type));
         click(order, R.id.tv_pay);
         next(WXPayEntryActivity.class);
-        waitFor(() -> "支付失败".equals(toast()));
+        waitToast("支付失败");
         assertFalse(order.isFinishing());
 
         click(order, R.id.tv_pay_type);
@@ -89,7 +89,7 @@ public class DictionaryTutorialTest extends DictionaryTestCase {
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_balance_pay) != null);
         dialog().findViewById(R.id.tv_balance_pay).performClick();
         click(order, R.id.tv_pay);
-        waitFor(() -> "当前余额不足，请选择其它支付方式".equals(toast()));
+        waitToast("当前余额不足，请选择其它支付方式");
         assertFalse(order.isFinishing());
     }
 

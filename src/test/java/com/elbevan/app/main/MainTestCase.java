@@ -41,10 +41,6 @@ abstract class MainTestCase extends AppTestCase {
         return StubServer.lastSmsCode(phone);
     }
 
-    static void waitToast(String text) {
-        waitFor(() -> text.equals(toast()));
-    }
-
     /** The user stored on the device, or null. */
     static UserInfo storedUser() {
         UserInfoDBHelper helper = new UserInfoDBHelper();

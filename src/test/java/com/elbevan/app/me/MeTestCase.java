@@ -106,8 +106,4 @@ abstract class MeTestCase extends AppTestCase {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
-
-    static void waitToast(String text) {
-        waitFor(() -> text.equals(toast()));
-    }
 }

@@ -109,7 +109,7 @@ public class SportDetailTest extends SportTestCase {
         click(content(detail), R.id.ll_invitation);
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_invite) != null);
         click(dialog().getWindow().getDecorView(), R.id.tv_invite);
-        waitFor(() -> "邀请成功".equals(toast()));
+        waitToast("邀请成功");
         ListData<MessageInfo> inbox = ServiceClient.getService().getMessageList("seed-token-u3", "u3", "1", "1", "10")
                 .blockingFirst().getResult();
         assertTrue(inbox.getList().get(0).getContent().contains("约你一起跑步"));

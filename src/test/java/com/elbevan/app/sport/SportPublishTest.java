@@ -159,7 +159,7 @@ public class SportPublishTest extends SportTestCase {
         pick(photo("id-back", Color.BLUE));
         settle();
         click(content(auth), R.id.tv_auth);
-        waitFor(() -> "认证资料已提交，人工人员审核中...".equals(toast()));
+        waitToast("认证资料已提交，人工人员审核中...");
         waitFor(() -> "60".equals(text(choose, R.id.tv_score)));
     }
 

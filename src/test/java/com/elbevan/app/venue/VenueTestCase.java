@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbevan.app.AppTestCase;
 import com.elbevan.app.R;
-import com.elbevan.app.db.UserInfoDBHelper;
 import com.elbevan.app.ui.main.MainActivity;
 
 import org.junit.After;
@@ -69,14 +68,6 @@ abstract class VenueTestCase extends AppTestCase {
         } else if (point != null) {
             at(point);
         }
-        new UserInfoDBHelper().deleteAll(); // the stored session of an earlier test in this JVM
-        try { // a tap mark left by an earlier test, on a clock that starts again with each test
-            java.lang.reflect.Field last = com.elbevan.app.utils.FastClick.class.getDeclaredField("sLastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The visible TextView under root whose text starts with this. */
@@ -125,9 +116,5 @@ abstract class VenueTestCase extends AppTestCase {
     /** A user's pause between taps (the app drops taps closer than 500 ms on its clock). */
     static void pause() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-    }
-
-    static void waitToast(String text) {
-        waitFor(() -> text.equals(toast()));
     }
 }
