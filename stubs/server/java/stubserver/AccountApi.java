@@ -301,8 +301,8 @@ final class AccountApi extends Api {
                 r.need("bankName", "请输入银行名称");
             }
             double fee = round2(Math.max(num(db.config, "minPoundage"), price * num(db.config, "poundageRate")));
-            balance(u, -price, "提现");
             u.addProperty("cashBalance", round2(num(u, "cashBalance") - price));
+            balance(u, -price, "提现");
             db.add("withdrawals", o("userId", str(u, "id"), "price", price, "poundage", fee, "account", r.s("account"),
                     "extractName", r.s("extractName"), "extractType", r.s("extractType"), "bankName", r.s("bankName"), "status", "审核中"));
             return msg(null, "提交成功");
@@ -485,7 +485,7 @@ final class AccountApi extends Api {
     }
 
     private JsonObject newUser(String mobile, String password, String nickName) {
-        return db.add("users", o("id", db.nextId("u"), "mobile", mobile, "password", password, "nickName", nickName, "avatar", "",
+        return db.add("users", o("id", db.nextId("2000"), "mobile", mobile, "password", password, "nickName", nickName, "avatar", "",
                 "sex", "1", "birthday", "", "balance", 0, "cashBalance", 0, "integral", 0, "level", 1, "posting", true,
                 "staff", false, "trainer", false, "recommendRank", 0, "score", 40));
     }
@@ -543,8 +543,8 @@ final class AccountApi extends Api {
         return o("temperature", temp + "°", "airQuality", (aqi <= 50 ? "优" : "良") + "-" + aqi,
                 "weatherIcon", StubServer.HOST + "img/weather_" + icon + ".png", "backgroundImage", StubServer.HOST + "img/weather_bg_" + icon + ".gif",
                 "outdoorActivities", temp > 34 || temp < 0 ? "-不宜户外运动-" : "-宜户外跑步-",
-                "humidity", (55 + (int) Math.abs(lat * 13 % 35)) + "%", "winddirection", new String[]{"东风", "南风", "西风", "北风"}[(int) Math.abs(lng) % 4],
-                "windpower", (1 + (int) Math.abs(lat) % 4) + "级");
+                "humidity", String.valueOf(55 + (int) Math.abs(lat * 13 % 35)), "winddirection", new String[]{"东", "南", "西", "北"}[(int) Math.abs(lng) % 4],
+                "windpower", String.valueOf(1 + (int) Math.abs(lat) % 4));
     }
 
     private JsonArray banners(java.util.function.Predicate<JsonObject> p) {

@@ -302,7 +302,7 @@ final class SportApi extends Api {
     /** SportJoinMemberInfo (also SportRecommendUserInfo). */
     private JsonObject member(JsonObject u, JsonObject join) {
         return o("id", str(u, "id"), "name", name(u), "age", ageText(u), "avatar", str(u, "avatar"), "sex", sexWord(u),
-                "signedTime", join == null ? "" : str(join, "createTime"), "signInTime", join == null ? "" : str(join, "signInTime"));
+                "signedTime", join == null ? "" : str(join, "signInTime"), "signInTime", join == null ? "" : str(join, "signInTime"));
     }
 
     private static String typeName(JsonObject s) {

@@ -153,7 +153,7 @@ final class VenueApi extends Api {
                     v.addProperty("paid", paid ? "paid" : "");
                     v.addProperty("isChoose", true);
                 } else {
-                    v = o("startTime", start, "endTime", end, "period", "1", "unitPrice", num(db.get("courses", r.s("courseId")), "unitPrice"),
+                    v = o("startTime", start, "endTime", end, "period", h + ":00", "unitPrice", num(db.get("courses", r.s("courseId")), "unitPrice"),
                             "status", mine != null ? "busy" : start.compareTo(Db.now()) < 0 ? "overdue" : "free",
                             "courseId", r.s("courseId"), "shopId", r.s("shopId"), "isChoose", false);
                 }
@@ -262,7 +262,8 @@ final class VenueApi extends Api {
         // ------------------------------------------------ cards
         on("GET", "userCard/getListByUserId/{userId}", r -> {
             String id = str(r.userParam("userId"), "id");
-            List<JsonObject> cards = db.find("userCards", c -> id.equals(str(c, "memberUserId")) && !"3".equals(str(c, "status")));
+            List<JsonObject> cards = db.find("userCards", c -> id.equals(str(c, "memberUserId")) && !"3".equals(str(c, "status"))
+                    && (Db.i(c, "type") != 7 || paidCard(c)));
             cards.sort(Db.byStr("createTime").reversed());
             return Db.array(cards.stream().map(this::card).collect(Collectors.toList()));
         });
@@ -413,7 +414,7 @@ final class VenueApi extends Api {
 
     private JsonObject period(JsonObject p, String status) {
         JsonObject v = pick(p, "id", "startTime", "endTime", "unitPrice", "courseId", "shopId");
-        v.addProperty("period", String.valueOf(Db.i(p, "planPeopleCount")));
+        v.addProperty("period", str(p, "startTime").substring(11, 16));
         v.addProperty("status", status);
         v.addProperty("paid", "paid".equals(status) ? "paid" : "");
         return v;

@@ -8,15 +8,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.elbevan.app.db.UserInfoDBHelper;
 import com.elbevan.app.model.BannerInfo;
 import com.elbevan.app.model.DictionaryTypeInfo;
 import com.elbevan.app.model.UserInfo;
 import com.elbevan.app.ui.main.LoginActivity;
 import com.elbevan.app.ui.main.MainActivity;
 import com.elbevan.app.ui.main.SplashActivity;
+import com.elbevan.app.ui.me.SettingsActivity;
 import com.elbevan.app.utils.FastClick;
 import com.elbevan.app.wxapi.WXApiHelper;
 import com.litesuits.orm.LiteOrm;
@@ -45,6 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,7 +235,10 @@ public abstract class AppTestCase {
 
     /** From the app's start through the password login to the main screen. */
     protected static MainActivity loginToMain(String phone, String password) {
-        LoginActivity login = startToLogin();
+        return loginToMain(startToLogin(), phone, password);
+    }
+
+    protected static MainActivity loginToMain(LoginActivity login, String phone, String password) {
         type(login, R.id.et_phone_number, phone);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_do_login);
@@ -243,5 +250,38 @@ public abstract class AppTestCase {
 
     protected static MainActivity loginToMain() {
         return loginToMain(USER_PHONE, USER_PASSWORD);
+    }
+
+    /** 我的 → 设置 → 退出登录 → 确认: back on the login page. */
+    protected static LoginActivity logout(MainActivity main) {
+        waitFor(() -> count(main, R.id.rv_tab_list) == 5);
+        ((RecyclerView) main.findViewById(R.id.rv_tab_list)).getChildAt(4).performClick();
+        settle();
+        RecyclerView last = main.findViewById(R.id.rv_last_tab);
+        waitFor(() -> last.getChildCount() == 1);
+        last.getChildAt(0).performClick();
+        click(next(SettingsActivity.class), R.id.tv_do_logout);
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return next(LoginActivity.class);
+    }
+
+    /** The id of the user the app has stored as signed in. */
+    protected static String signedInUserId() {
+        UserInfoDBHelper helper = new UserInfoDBHelper();
+        String id = helper.quaery().getId();
+        helper.closeDB();
+        return id;
+    }
+
+    /**
+     * Asserts the url's sign_value is built from the user id as ShopActivity and EquipmentMallActivity build it:
+     * Base64(last three + Base64("user_id=" + id + "123ydcd" + last three) + first three).
+     */
+    protected static void assertSignedWith(String url, String userId) {
+        String outer = new String(java.util.Base64.getDecoder().decode(url.replaceFirst(".*[?&]sign_value=", "")));
+        assertEquals(url, userId.substring(userId.length() - 3), outer.substring(0, 3));
+        assertEquals(url, userId.substring(0, 3), outer.substring(outer.length() - 3));
+        assertEquals(url, "user_id=" + userId + "123ydcd" + userId.substring(userId.length() - 3),
+                new String(java.util.Base64.getDecoder().decode(outer.substring(3, outer.length() - 3))));
     }
 }

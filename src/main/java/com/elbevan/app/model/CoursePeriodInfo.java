@@ -29,7 +29,7 @@ public class CoursePeriodInfo {
     /** 结束时间（yyyy-MM-dd HH:mm）*/
     @Expose
     private String endTime;
-    /** 总人数 */
+    /** 时间段，格子上显示的开始时间（HH:mm） */
     private String period;
     /** 单价： 元／次 */
     @Expose

@@ -9,7 +9,7 @@ public class SportJoinMemberInfo {
     private String age; // 年龄
     private String avatar; // 头像url
     private String sex; // 性别 man/woman
-    private String signedTime; // 报名时间
+    private String signedTime; // 签到时间
     private String signInTime; // 签到时间
 
     /**

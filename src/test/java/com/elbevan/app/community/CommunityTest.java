@@ -75,7 +75,7 @@ public class CommunityTest extends AppTestCase {
     private static final String VIDEO_POST = "羽毛球双打友谊赛报名开始啦，欢迎球友参加！";
 
     /**
-     * A new post of that user (u1 is the signed-in 张小明, u2 李小红) in 佛山, made on the server stand-in as that user
+     * A new post of that user (10001 is the signed-in 张小明, 10002 李小红) in 佛山, made on the server stand-in as that user
      * would. New posts come first on the 同城 page (page 2); on 热门 they rank by heat.
      */
     private static String post(String userId, String content, String... photos) throws Exception {
@@ -91,9 +91,9 @@ public class CommunityTest extends AppTestCase {
         return content;
     }
 
-    /** Sets whether 张小明 (u1) follows that user before the app starts, whatever earlier tests left. */
+    /** Sets whether 张小明 (10001) follows that user before the app starts, whatever earlier tests left. */
     private static void u1Follows(String userId, boolean follow) throws Exception {
-        api(follow ? "userFollow/follow" : "userFollow/cancelFollow", "userId=u1&followId=" + userId);
+        api(follow ? "userFollow/follow" : "userFollow/cancelFollow", "userId=10001&followId=" + userId);
     }
 
     private static CommunityFragment community(MainActivity main) {
@@ -185,9 +185,9 @@ public class CommunityTest extends AppTestCase {
     /** C1: tab 1 shows the 热门 feed, the 关注 feed of whom the user follows, and 同城 near the user. */
     @Test
     public void browseFeedPages() throws Exception {
-        String far = postAt("116.40", "39.90", "u2", "北京的秋天适合跑步 " + System.nanoTime());
-        String near = post("u2", "佛山马拉松报名了 " + System.nanoTime());
-        u1Follows("u3", true);
+        String far = postAt("116.40", "39.90", "10002", "北京的秋天适合跑步 " + System.nanoTime());
+        String near = post("10002", "佛山马拉松报名了 " + System.nanoTime());
+        u1Follows("10003", true);
         MainActivity main = loginToMain();
         List<String> hot = texts(openCommunity(main), R.id.tv_content);
         assertTrue(hot.size() >= 4);
@@ -205,7 +205,7 @@ public class CommunityTest extends AppTestCase {
     /** C1: the feed comes in pages of 10; a pull-up at the end loads the rest, and then no more. */
     @Test
     public void feedPaging() throws Exception {
-        for (int i = 0; i < 10; i++) post("u2", "分页 " + i + " " + System.nanoTime());
+        for (int i = 0; i < 10; i++) post("10002", "分页 " + i + " " + System.nanoTime());
         MainActivity main = loginToMain();
         RecyclerView hot = openCommunity(main);
         assertEquals(10, hot.getAdapter().getItemCount());
@@ -331,7 +331,7 @@ public class CommunityTest extends AppTestCase {
     /** C4: ⋯ → 不感兴趣 on another user's post (no 删除 offered) reloads the feed without it. */
     @Test
     public void hidePost() throws Exception {
-        String content = post("u2", "想找人一起夜跑 " + System.nanoTime());
+        String content = post("10002", "想找人一起夜跑 " + System.nanoTime());
         MainActivity main = loginToMain();
         RecyclerView feed = near(main);
         menu(row(feed, R.id.tv_content, content), R.id.tv_not_interest);
@@ -343,7 +343,7 @@ public class CommunityTest extends AppTestCase {
     /** C5: ⋯ → 举报 → a reason reports the post ("举报成功"); a second report gets the server's refusal. */
     @Test
     public void reportPost() throws Exception {
-        String content = post("u2", "健身房新开了游泳池 " + System.nanoTime());
+        String content = post("10002", "健身房新开了游泳池 " + System.nanoTime());
         MainActivity main = loginToMain();
         RecyclerView feed = near(main);
         for (String expected : new String[]{"举报成功", "您已举报过该动态"}) {
@@ -358,7 +358,7 @@ public class CommunityTest extends AppTestCase {
     /** C6: ⋯ on my own post offers 删除 instead of 不感兴趣; deleting reloads the feed without it. */
     @Test
     public void deleteMyPost() throws Exception {
-        String content = post("u1", "删除测试 " + System.nanoTime());
+        String content = post("10001", "删除测试 " + System.nanoTime());
         MainActivity main = loginToMain();
         RecyclerView feed = near(main);
         menu(row(feed, R.id.tv_content, content), R.id.tv_del);
@@ -370,7 +370,7 @@ public class CommunityTest extends AppTestCase {
     /** C7: 关注 on a 热门 card turns it "已关注" and the 关注 page gets the author's posts; unfollowing there removes them. */
     @Test
     public void followAndUnfollow() throws Exception {
-        u1Follows("u5", false);
+        u1Follows("10005", false);
         MainActivity main = loginToMain();
         RecyclerView hot = openCommunity(main);
         View card = row(hot, R.id.tv_content, VIDEO_POST);
@@ -388,7 +388,7 @@ public class CommunityTest extends AppTestCase {
     /** C8: a photo on a card opens that post (once); like counts once, then the icon stays liked; photos preview. */
     @Test
     public void readAndLikePost() throws Exception {
-        String content = post("u2", "新跑鞋开箱 " + System.nanoTime(),
+        String content = post("10002", "新跑鞋开箱 " + System.nanoTime(),
                 "http://app-host.example:8888/img/shoe_1.png", "http://app-host.example:8888/img/shoe_2.png");
         MainActivity main = loginToMain();
         View card = row(near(main), R.id.tv_content, content);
@@ -430,7 +430,7 @@ public class CommunityTest extends AppTestCase {
     /** C9: comments on a post ("提交成功"; empty is refused), a reply on a comment, and deleting my comment ("删除成功"). */
     @Test
     public void commentReplyAndDelete() throws Exception {
-        String content = post("u2", "求推荐瑜伽垫 " + System.nanoTime());
+        String content = post("10002", "求推荐瑜伽垫 " + System.nanoTime());
         MainActivity main = loginToMain();
         tap(row(near(main), R.id.tv_content, content));
         CommunityNewsDetailActivity detail = next(CommunityNewsDetailActivity.class);
@@ -464,7 +464,7 @@ public class CommunityTest extends AppTestCase {
     /** C10: an avatar opens the user's page (header, counts, posts → C8, 关注 toggles as C7); fans and following list people; my own page hides 关注. */
     @Test
     public void userPageFansAndFollowing() throws Exception {
-        u1Follows("u3", true);
+        u1Follows("10003", true);
         MainActivity main = loginToMain();
         RecyclerView hot = openCommunity(main);
         tap(row(hot, R.id.tv_content, TIP_POST).findViewById(R.id.cl_avatar));

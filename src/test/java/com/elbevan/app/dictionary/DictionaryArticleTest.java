@@ -79,7 +79,7 @@ public class DictionaryArticleTest extends DictionaryTestCase {
         DictionaryVideoNewsDetailActivity video = next(DictionaryVideoNewsDetailActivity.class);
         assertEquals("跑前热身的五个动作", text(video, R.id.tv_toolbar_title));
         WebView web = video.findViewById(R.id.webView);
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("informationId=n2&userId=u1"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("informationId=n2&userId=10001"));
         FrameLayout decor = (FrameLayout) video.getWindow().getDecorView();
         int children = decor.getChildCount();
         View player = new View(video);

@@ -57,7 +57,8 @@ public class DictionaryChannelsTest extends DictionaryTestCase {
         waitFor(() -> v.findViewById(R.id.rl_weahter).getVisibility() == View.VISIBLE);
         assertEquals("佛山市", ((TextView) v.findViewById(R.id.tv_city)).getText().toString());
         assertTrue(((TextView) v.findViewById(R.id.tv_temp)).getText().length() > 0);
-        assertTrue(((TextView) v.findViewById(R.id.tv_wind)).getText().toString().endsWith("级"));
+        assertEquals("南风 - 4级", ((TextView) v.findViewById(R.id.tv_wind)).getText().toString());
+        assertEquals("相对湿度 - 74%", ((TextView) v.findViewById(R.id.tv_humidity)).getText().toString());
         List<BannerInfo> ads = new AdDBHelper().queryAll();
         assertEquals(2, ads.size());
         assertTrue(ads.get(0).isStartAd());

@@ -57,7 +57,7 @@ public class DictionaryEventTest extends DictionaryTestCase {
         DictionaryMatchDetailActivity match = next(DictionaryMatchDetailActivity.class);
         assertEquals("千灯湖夜跑节", text(match, R.id.tv_toolbar_title));
         WebView web = match.findViewById(R.id.webView);
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("competition.html?competitionId=m3&userId=u1"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("competition.html?competitionId=m3&userId=10001"));
         click(match, R.id.iv_toolbar_action2);
         assertTrue(dialog().isShowing());
     }

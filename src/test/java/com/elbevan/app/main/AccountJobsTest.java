@@ -43,13 +43,15 @@ import static org.junit.Assert.assertTrue;
  */
 public class AccountJobsTest extends MainTestCase {
 
-    /** A1: the consent dialog's links open the service terms (from the server) and the privacy page; back is ignored. */
+    /** A1: the consent dialog's links, each over its whole 《title》, open the service terms (from the server) and the privacy page; back is ignored. */
     @Test
     public void a01_consentLinksAndBackIgnored() {
         SplashActivity splash = launch(SplashActivity.class, new Intent());
         Spanned text = (Spanned) ((TextView) dialog().findViewById(R.id.tv_content1)).getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(2, links.length);
+        assertEquals("《服务协议》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        assertEquals("《隐私政策》", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
         links[0].onClick(null);
         WebActivity terms = next(WebActivity.class);
         assertEquals("服务协议", text(terms, R.id.tv_toolbar_title));

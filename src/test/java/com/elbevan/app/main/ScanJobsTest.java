@@ -45,8 +45,8 @@ public class ScanJobsTest extends MainTestCase {
         assertTrue(date.getExtras().keySet().stream().anyMatch(k -> "ds2".equals(date.getExtras().get(k))));
         scan(main, "http://app-host.example:8888/elbevan/guide.html?path=elbevan://teamSport?id=ts1");
         next(TeamSportDetailActivity.class);
-        scan(main, "{\"type\":0,\"id\":\"u2\"}");
-        assertEquals("{\"type\":0,\"id\":\"u2\"}", toast());
+        scan(main, "{\"type\":0,\"id\":\"10002\"}");
+        assertEquals("{\"type\":0,\"id\":\"10002\"}", toast());
     }
 
     /** A17: a store door code opens the door for a member with a course there; a broken code is refused. */

@@ -47,7 +47,7 @@ public class ShellJobsTest extends MainTestCase {
     @Test
     public void a11_cardCacheAndCentreTab() {
         MainActivity main = loginToMain();
-        List<OrderCardInfo> cards = ServiceClient.getService().getMyCardList("seed-token-u1", "u1").blockingFirst().getResult();
+        List<OrderCardInfo> cards = ServiceClient.getService().getMyCardList("seed-token-u1", "10001").blockingFirst().getResult();
         waitFor(() -> APP.getInstance().getMyCard() != null);
         assertEquals(cards.size(), APP.getInstance().getMyCard().size());
         assertTrue(cards.size() > 1);

@@ -97,7 +97,7 @@ public class ViewerJobsTest extends MainTestCase {
         String token = "seed-token-u4";
         ServiceClient.getService().orderTicket(token, "tk3", "", "4", "", "", "签名").blockingFirst();
         String contractId = null;
-        for (OrderCardInfo card : ServiceClient.getService().getMyCardList(token, "u4").blockingFirst().getResult()) {
+        for (OrderCardInfo card : ServiceClient.getService().getMyCardList(token, "10004").blockingFirst().getResult()) {
             if (card.getElectricContract() != null) contractId = card.getElectricContract().getId();
         }
         String url = ServiceClient.getService().getContractUrlById(token, contractId).blockingFirst().getResult();

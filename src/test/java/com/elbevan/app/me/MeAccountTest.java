@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -134,14 +136,17 @@ public class MeAccountTest extends MeTestCase {
         assertEquals(View.GONE, info.findViewById(R.id.tv_apply_trainer).getVisibility());
     }
 
-    /** M6: 支付宝提现 checks the amount, shows the fee and stores the application. */
+    /** M6: 支付宝提现 checks the amount, shows the fee and stores the application; 可提现金额 falls by the amount once. */
     @Test
     public void m06_withdrawToAlipay() {
         MainActivity main = openMe("13800000004");
         tapRow(main, "余额");
         BalanceDetailActivity balance = next(BalanceDetailActivity.class);
+        waitFor(() -> text(balance, R.id.tv_withdraw_balance).startsWith("可提现金额(元)："));
+        BigDecimal before = new BigDecimal(text(balance, R.id.tv_withdraw_balance).substring("可提现金额(元)：".length()));
         click(balance, R.id.tv_do_withdraw);
         tapDialog("支付宝提现");
+        Intent started = peekNext();
         AliWithdrawActivity withdraw = next(AliWithdrawActivity.class);
         settle();
         click(withdraw, R.id.tv_do_withdraw);
@@ -155,6 +160,8 @@ public class MeAccountTest extends MeTestCase {
         dialog().findViewById(R.id.tv_confirm).performClick();
         waitToast("提交成功");
         assertTrue(withdraw.isFinishing());
+        shadowOf(balance).receiveResult(started, shadowOf(withdraw).getResultCode(), null);
+        waitFor(() -> text(balance, R.id.tv_withdraw_balance).equals("可提现金额(元)：" + before.subtract(new BigDecimal(100))));
     }
 
     /** M7: recharge needs an amount; a WeChat payment that the stand-in leaves unpaid says "支付失败". */

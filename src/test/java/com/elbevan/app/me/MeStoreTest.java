@@ -1,6 +1,9 @@
 package com.elbevan.app.me;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -25,12 +28,17 @@ import com.elbevan.app.ui.me.commission.MyPromissionCommissionTotalFragment;
 import com.elbevan.app.ui.me.commission.ShopPromissionCommissionDetailFragment;
 import com.elbevan.app.ui.me.commission.ShopPromissionCommissionTotalFragment;
 import com.elbevan.app.ui.me.commission.StorePromissionComissionActivity;
+import com.elbevan.app.widget.loopview.LoopView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Feedback, sport data, the store owner's and the coach's screens, commissions, mall and joining. */
 public class MeStoreTest extends MeTestCase {
     private static final String TRAINER = "13800000003";
+    private static final String COACH = "13800000005";
     private static final String OWNER = "13800000004";
 
     private static int listOf(FragmentActivity activity, Class<? extends Fragment> page) {
@@ -51,9 +60,34 @@ public class MeStoreTest extends MeTestCase {
         return 0;
     }
 
-    /** M20: feedback needs text, then "提交成功". */
+    /** The open popup's wheel: taps the row that many rows below the middle, lets it come to rest, and confirms. */
+    private static void choose(int wheelId, int rows) throws Exception {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        LoopView wheel = popup.findViewById(wheelId);
+        Field item = LoopView.class.getDeclaredField("mItemHeight");
+        Field scroll = LoopView.class.getDeclaredField("mFuture");
+        item.setAccessible(true);
+        scroll.setAccessible(true);
+        float y = wheel.getHeight() / 2f + rows * item.getInt(wheel);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        waitFor(() -> {
+            try {
+                return scroll.get(wheel) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        settle();
+        popup.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /** M20: feedback needs text, then "提交成功"; store feedback lands on the store chosen last, and a change of area unchooses it. */
     @Test
-    public void m20_sendFeedback() {
+    public void m20_sendFeedback() throws Exception {
         MainActivity main = openMe(USER_PHONE);
         tapRow(main, "反馈");
         FeedbackActivity feedback = next(FeedbackActivity.class);
@@ -63,6 +97,30 @@ public class MeStoreTest extends MeTestCase {
         click(feedback, R.id.tv_submit);
         waitToast("提交成功");
         assertTrue(feedback.isFinishing());
+
+        tapRow(main, "反馈");
+        FeedbackActivity store = next(FeedbackActivity.class);
+        String content = "更衣室的储物柜坏了 " + System.nanoTime();
+        type(store, R.id.et_content, content);
+        click(store, R.id.tv_type);
+        choose(R.id.loopView, 1);
+        assertEquals("店铺反馈", text(store, R.id.tv_type));
+        click(store, R.id.tv_city);
+        choose(R.id.lv_area, 0);
+        click(store, R.id.tv_store);
+        choose(R.id.loopView, 0);
+        assertEquals("飞羽羽毛球馆 禅城店", text(store, R.id.tv_store));
+        click(store, R.id.tv_city);
+        choose(R.id.lv_area, 1);
+        assertEquals("店铺", text(store, R.id.tv_store));
+        click(store, R.id.tv_submit);
+        assertEquals("请选择反馈的门店", toast());
+        click(store, R.id.tv_store);
+        choose(R.id.loopView, 0);
+        assertEquals("活力健身 南海店", text(store, R.id.tv_store));
+        click(store, R.id.tv_submit);
+        waitToast("提交成功");
+        assertTrue(api("feedback/queryDataByPage", "ownerUserId=10004&shopId=s1").contains(content));
     }
 
     /** M21: this year's sport days, calories and records. */
@@ -128,18 +186,52 @@ public class MeStoreTest extends MeTestCase {
         assertTrue(text(coach, R.id.tv_income).length() > 0);
     }
 
-    /** M25: saving needs the day's slots; all of them chosen are saved. */
+    /** M25: saving needs the day's slots; tomorrow's slot tiles of a course and store read their times, two tapped are saved and shown chosen again. */
     @Test
-    public void m25_arrangeSlots() {
-        MainActivity main = openMe(TRAINER);
+    public void m25_arrangeSlots() throws Exception {
+        MainActivity main = openMe(COACH);
         tapRow(main, "私教安排");
         CoachArrangeActivity arrange = next(CoachArrangeActivity.class);
         click(arrange, R.id.tv_save); // before the day's slots have come
         assertEquals("没有可选时间段", toast());
-        waitFor(() -> count(arrange, R.id.rv_period_list) > 0);
-        click(arrange, R.id.tv_all_confirm);
+        arrangeBadmintonTomorrow(arrange);
+        View signs = arrange.findViewById(R.id.rv_sign_list);
+        assertTrue(arrange.findViewById(R.id.rv_period_list).getWidth() > 0 && signs.getWidth() > 0 && signs.getHeight() > 0);
+        assertTrue(chosen(arrange, "19:00")); // arranged in the seed
+        assertFalse(chosen(arrange, "09:00") || chosen(arrange, "10:00"));
+        tap(arrange, "09:00");
+        tap(arrange, "10:00");
+        assertTrue(chosen(arrange, "09:00") && chosen(arrange, "10:00"));
         click(arrange, R.id.tv_save);
         waitToast("保存成功");
+        assertTrue(arrange.isFinishing());
+
+        tapRow(main, "私教安排");
+        CoachArrangeActivity again = next(CoachArrangeActivity.class);
+        arrangeBadmintonTomorrow(again);
+        assertTrue(chosen(again, "09:00") && chosen(again, "10:00") && chosen(again, "19:00"));
+        assertFalse(chosen(again, "11:00"));
+    }
+
+    /** Picks 私教·羽毛球一对一 and 飞羽羽毛球馆 禅城店 on their wheels and tomorrow on the day strip; waits for the slot tiles. */
+    private static void arrangeBadmintonTomorrow(CoachArrangeActivity arrange) throws Exception {
+        waitFor(() -> count(arrange, R.id.rv_period_list) > 0);
+        click(arrange, R.id.tv_course);
+        choose(R.id.loopView, 1);
+        waitFor(() -> "私教·羽毛球一对一".equals(text(arrange, R.id.tv_course)));
+        click(arrange, R.id.tv_shop_adr);
+        choose(R.id.loopView, 1);
+        waitFor(() -> "飞羽羽毛球馆 禅城店".equals(text(arrange, R.id.tv_shop_adr)));
+        ((RecyclerView) arrange.findViewById(R.id.rv_day_list)).getChildAt(1).performClick();
+        settle();
+        for (String time : new String[]{"09:00", "10:00", "11:00", "14:00", "15:00", "16:00", "17:00", "19:00", "20:00", "21:00"}) {
+            assertNotNull("no tile " + time, find(arrange.getWindow().getDecorView(), time));
+        }
+    }
+
+    /** Whether the slot tile showing this time is chosen. */
+    private static boolean chosen(CoachArrangeActivity arrange, String time) {
+        return ((View) find(arrange.getWindow().getDecorView(), time).getParent()).isSelected();
     }
 
     /** M26: my promotion commission this month, totals and details. */
@@ -163,14 +255,19 @@ public class MeStoreTest extends MeTestCase {
                 && listOf(commission, ShopPromissionCommissionDetailFragment.class) > 0);
     }
 
-    /** M28: the mall opens signed in: its address carries the user's sign value. */
+    /** M28: the mall opens signed in: its sign_value is built from the user's id, the seeded user's (10001) and a new user's. */
     @Test
     public void m28_mall() {
-        MainActivity main = openMe(newUserToMain("13911112801"));
+        MainActivity main = openMe(USER_PHONE);
+        assertSignedWith(mallUrl(main), "10001");
+        main = openMe(newUserToMain(logout(main), "13911112801"));
+        assertSignedWith(mallUrl(main), signedInUserId());
+    }
+
+    private static String mallUrl(MainActivity main) {
         tapRow(main, "商城");
         ShopActivity shop = next(ShopActivity.class);
-        String url = shadowOf((WebView) shop.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.matches(".*\\?sign_value=[A-Za-z0-9+/=]{16,}"));
+        return shadowOf((WebView) shop.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
     /** M29: the merchant terms, and the hotline in the dialler. */

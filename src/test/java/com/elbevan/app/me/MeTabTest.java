@@ -54,10 +54,10 @@ public class MeTabTest extends MeTestCase {
         assertEquals("陈店长", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("2", ((TextView) badge(main)).getText().toString());
         // 张小明 comments on the owner's new post; the push that tells of it brings the new count
-        api("post/savePost", "userId=u4&lng=113.15&lat=23.04&imgUrl=%5B%5D&content=A14");
-        String post = JsonParser.parseString(api("post/getPersonPostList", "userId=u4")).getAsJsonObject()
+        api("post/savePost", "userId=10004&lng=113.15&lat=23.04&imgUrl=%5B%5D&content=A14");
+        String post = JsonParser.parseString(api("post/getPersonPostList", "userId=10004")).getAsJsonObject()
                 .getAsJsonObject("result").getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString();
-        api("postComment/savePostComment", "userId=u1&postId=" + post + "&content=A14");
+        api("postComment/savePostComment", "userId=10001&postId=" + post + "&content=A14");
         new MyJPushReceiver().onReceive(main, new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED"));
         waitFor(() -> "3".equals(((TextView) badge(main)).getText().toString()));
 
@@ -125,7 +125,7 @@ public class MeTabTest extends MeTestCase {
         MainActivity main = openMe(USER_PHONE);
         tapRow(main, "余额");
         BalanceDetailActivity balance = next(BalanceDetailActivity.class);
-        click(balance, R.id.tv_bonus);
+        tap(balance, "积分明细");
         MyIntegralActivity points = next(MyIntegralActivity.class);
         waitFor(() -> count(points, R.id.rv_integral_list) >= 3);
         assertTrue(text(points, R.id.tv_integral).length() > 0);

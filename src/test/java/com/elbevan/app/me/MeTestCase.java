@@ -56,7 +56,10 @@ abstract class MeTestCase extends AppTestCase {
 
     /** A new user signs in by SMS code from the start (the account is made on first sign-in). */
     static MainActivity newUserToMain(String phone) {
-        LoginActivity login = startToLogin();
+        return newUserToMain(startToLogin(), phone);
+    }
+
+    static MainActivity newUserToMain(LoginActivity login, String phone) {
         click(login, R.id.tv_verification_login);
         VerificationLoginActivity sms = next(VerificationLoginActivity.class);
         type(sms, R.id.et_phone_number, phone);

@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elbevan.app.R;
@@ -22,6 +23,7 @@ import com.elbevan.app.ui.sport.DateSportSignDetailActivity;
 import com.elbevan.app.ui.sport.SportDateingListActivity;
 import com.elbevan.app.ui.sport.TeamSportDetailActivity;
 import com.elbevan.app.ui.sport.TeamSportInviteActivity;
+import com.elbevan.app.ui.sport.TeamSportSignDetailActivity;
 
 import org.junit.Test;
 
@@ -110,7 +112,7 @@ public class SportDetailTest extends SportTestCase {
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_invite) != null);
         click(dialog().getWindow().getDecorView(), R.id.tv_invite);
         waitToast("邀请成功");
-        ListData<MessageInfo> inbox = ServiceClient.getService().getMessageList("seed-token-u3", "u3", "1", "1", "10")
+        ListData<MessageInfo> inbox = ServiceClient.getService().getMessageList("seed-token-u3", "10003", "1", "1", "10")
                 .blockingFirst().getResult();
         assertTrue(inbox.getList().get(0).getContent().contains("约你一起跑步"));
     }
@@ -156,6 +158,33 @@ public class SportDetailTest extends SportTestCase {
         click(content(sign), R.id.tv_sign);
         waitFor(() -> dialog() != null && dialog().findViewById(R.id.iv_qrcode) != null
                 && ((ImageView) dialog().findViewById(R.id.iv_qrcode)).getDrawable() != null);
+    }
+
+    /** S11: a member who signed in a while after joining shows on the organiser's check-in page with the time he signed in. */
+    @Test
+    public void organiserSeesSignInTime() throws InterruptedException {
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() + 3 * 86400000L));
+        String token = ServiceClient.getService().doLogin(USER_PHONE, USER_PASSWORD).blockingFirst().getResult().getAccessToken();
+        String member = ServiceClient.getService().doLogin(newUser(), USER_PASSWORD).blockingFirst().getResult().getAccessToken();
+        Object saved = ServiceClient.getService().saveTeamSport(token, "http://app-host.example:8888/img/ts1.png", "桂澜路签到跑团",
+                day + " 07:00:00", day + " 08:00:00", day + " 06:00:00", "RUNNING", "10", "佛山", "桂澜路", "6", "0", "0",
+                "http://app-host.example:8888/img/ts1_plan.png", "沿桂澜路跑", "注意车辆").blockingFirst().getResult();
+        String id = String.valueOf(((Map<?, ?>) saved).get("id"));
+        ServiceClient.getService().signUpTeamSport(member, id, "4").blockingFirst();
+        Thread.sleep(1100);
+        String code = ServiceClient.getService().getTeamSportSignQrCode(token, id).blockingFirst().getResult().getQrCode();
+        ServiceClient.getService().signInTeamSport(member, code).blockingFirst();
+        String signedIn = ServiceClient.getService().getTeamSportSignInMember(token, id).blockingFirst().getResult()
+                .getSignedUser().get(0).getSignInTime();
+
+        TeamSportDetailActivity detail = open(USER_PHONE, 1, "桂澜路签到跑团", TeamSportDetailActivity.class);
+        click(content(detail), R.id.cl_member);
+        TeamSportSignDetailActivity sign = next(TeamSportSignDetailActivity.class);
+        waitFor(() -> "已签到 1人".equals(text(sign, R.id.tv_tip_sign)));
+        RecyclerView signed = sign.findViewById(R.id.rv_sign_list);
+        signed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        signed.layout(0, 0, 1080, 4000);
+        assertEquals("签到于 " + signedIn, text(signed.getChildAt(0), R.id.tv_time));
     }
 
     /** S12: the invitation in 我的 → 消息 opens the team sport's invitation, which leads to its detail. */

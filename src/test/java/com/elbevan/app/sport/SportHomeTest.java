@@ -67,7 +67,7 @@ public class SportHomeTest extends SportTestCase {
         assertEquals("广州", text(again, R.id.tv_city));
     }
 
-    /** S2: the date, team and my lists of the located city; a keyword narrows the date list; a row opens the detail. */
+    /** S2: the strip 约运动/运动团/我的 switches between the date, team and my lists of the located city; a keyword narrows the date list; a row opens the detail. */
     @Test
     public void sportListsOfTheCity() {
         MainActivity main = loginToMain();
@@ -75,14 +75,17 @@ public class SportHomeTest extends SportTestCase {
         waitFor(() -> "佛山".equals(text(tab, R.id.tv_city)));
         click(tab, R.id.tv_create_activity);
         SportDateingListActivity lists = next(SportDateingListActivity.class);
-        SportPagerAdapter pages = (SportPagerAdapter) ((ViewPager) lists.findViewById(R.id.viewPager)).getAdapter();
+        ViewPager pager = lists.findViewById(R.id.viewPager);
+        SportPagerAdapter pages = (SportPagerAdapter) pager.getAdapter();
         waitFor(() -> rows(pages.getFragment(0).getView(), R.id.rv_list) >= 2);
-        for (int i = 1; i < 3; i++) {
-            tapRow(content(lists), R.id.rv_type_list, i);
-            int page = i;
-            waitFor(() -> pages.getFragment(page).getView() != null && rows(pages.getFragment(page).getView(), R.id.rv_list) >= 2);
+        assertTrue(lists.findViewById(R.id.rv_type_list).getWidth() > 0);
+        String[] strip = {"约运动", "运动团", "我的"};
+        String[] own = {"佛山顺德欢乐海岸", "王教练发起", "跑步 · 千灯湖公园南门"}; // a date row, a team row, the user's own date
+        for (int i : new int[]{1, 2, 0}) {
+            tapText(content(lists), strip[i]);
+            waitFor(() -> pages.getFragment(i).getView() != null && findText(pages.getFragment(i).getView(), own[i]) != null);
+            assertEquals(i, pager.getCurrentItem());
         }
-        tapRow(content(lists), R.id.rv_type_list, 0);
 
         EditText key = lists.findViewById(R.id.et_keyword);
         key.setText("顺德");
@@ -121,14 +124,20 @@ public class SportHomeTest extends SportTestCase {
         next(DictionaryKnowledgeDetailActivity.class);
     }
 
-    /** S17: the running page's 装备 opens the mall, signed in with the user's id (a new account's, of at least three characters). */
+    /** S17: the running page's 装备 opens the mall, its sign_value built from the user's id: the seeded user's (10001), then a new user's. */
     @Test
     public void equipmentMall() {
-        View run = trackPage(sport(loginToMain(newUser(), USER_PASSWORD)), 0).getView();
-        click(run, R.id.tv_equipment);
-        EquipmentMallActivity mall = next(EquipmentMallActivity.class);
-        WebView web = findWeb(content(mall));
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://shop.example/mmall/h5/elbevan/#/index?sign_value="));
+        MainActivity main = loginToMain();
+        assertSignedWith(equipmentUrl(main), "10001");
+        main = loginToMain(logout(main), newUser(), USER_PASSWORD);
+        assertSignedWith(equipmentUrl(main), signedInUserId());
+    }
+
+    private static String equipmentUrl(MainActivity main) {
+        click(trackPage(sport(main), 0).getView(), R.id.tv_equipment);
+        String url = shadowOf(findWeb(content(next(EquipmentMallActivity.class)))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://shop.example/mmall/h5/elbevan/#/index?sign_value="));
+        return url;
     }
 
     /** S18: the Me tab's rows 运动评测 and 企业团建 open their web pages from the server's links. */

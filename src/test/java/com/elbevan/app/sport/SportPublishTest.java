@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -83,9 +83,9 @@ public class SportPublishTest extends SportTestCase {
     }
 
     /** The user picks the photo in the picker that the screen opened. */
-    static void pick(LocalMedia media) {
+    static void pick(LocalMedia... media) {
         waitFor(() -> PictureSelectionConfig.listener != null);
-        PictureSelectionConfig.listener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        PictureSelectionConfig.listener.onResult(new ArrayList<>(Arrays.asList(media)));
         PictureSelectionConfig.listener = null;
         // the picker's own double-tap guard runs on the wall clock; a user's next pick comes later
         try {
@@ -140,7 +140,7 @@ public class SportPublishTest extends SportTestCase {
         assertTrue(dialog() instanceof ScoreRulesDialog && dialog().isShowing());
     }
 
-    /** S4: certify with name, ID number and both ID photos; an empty name is refused first. */
+    /** S4: certify with name, ID number, both ID photos and two attachments picked at once; an empty name is refused first. */
     @Test
     public void identityCertification() throws Exception {
         ChooseSportActivity choose = choose(newUser());
@@ -158,9 +158,15 @@ public class SportPublishTest extends SportTestCase {
         click(content(auth), R.id.iv_card_reverse);
         pick(photo("id-back", Color.BLUE));
         settle();
+        tapRow(content(auth), R.id.rv_photo_list, 0);
+        pick(photo("cert-1", Color.GREEN), photo("cert-2", Color.YELLOW));
+        settle();
         click(content(auth), R.id.tv_auth);
         waitToast("认证资料已提交，人工人员审核中...");
         waitFor(() -> "60".equals(text(choose, R.id.tv_score)));
+        click(content(choose), R.id.ll_auth);
+        IdentityAuthActivity stored = next(IdentityAuthActivity.class);
+        waitFor(() -> count(stored, R.id.rv_photo_list) == 3); // the two attachments and the add cell
     }
 
     /** S5: publish a date sport (cover, time range, type, city, address, deposit, texts); it shows in the date list. */

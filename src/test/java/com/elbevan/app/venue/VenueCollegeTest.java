@@ -65,7 +65,7 @@ public class VenueCollegeTest extends VenueTestCase {
     }
 
     /**
-     * V19, V20, V21, V22: the bases, a base's courses, a certificate looked up by name and shown full screen (an
+     * V19, V20, V21, V22: the bases, a base's courses, a certificate looked up by name and shown full screen, one by ID number (an
      * empty search is refused), a course with its comments and trainer, booking it (WeChat Pay ends unpaid, points too few, the balance pays) and
      * the base's introduction.
      */
@@ -92,12 +92,17 @@ public class VenueCollegeTest extends VenueTestCase {
         RecyclerView namesakes = dialog().findViewById(R.id.rv_user_list);
         waitFor(() -> namesakes.getChildCount() == 2);
         pause();
-        namesakes.getChildAt(0).findViewById(R.id.tv_invite).performClick();
+        tap(namesakes.getChildAt(0), "查看");
         waitFor(() -> text(base, R.id.tv_auth_number).contains("YDXY-2024-00123"));
         ViewGroup certificate = base.findViewById(R.id.ll_auth).findViewById(R.id.banner);
         waitFor(() -> ((ViewGroup) certificate.getChildAt(0)).getChildCount() > 0);
         ((ViewGroup) certificate.getChildAt(0)).getChildAt(0).performClick();
         next(BigImageActivity.class);
+        type(base, R.id.et_name, "");
+        type(base, R.id.et_card_no, "440604200801011110");
+        pause();
+        click(base, R.id.tv_search);
+        waitFor(() -> text(base, R.id.tv_auth_number).contains("YDXY-2024-00456"));
 
         pages.setCurrentItem(0);
         settle();
@@ -135,6 +140,7 @@ public class VenueCollegeTest extends VenueTestCase {
         click(course, R.id.tv_store);
         BaseIntroductionActivity intro = next(BaseIntroductionActivity.class);
         waitFor(() -> "运动学院 佛山训练基地".equals(text(intro, R.id.tv_name)));
+        assertEquals("省级青少年体育训练基地，开设游泳、篮球、田径课程。", text(intro, R.id.tv_introduction));
         click(intro, R.id.tv_navigation);
         dialog().findViewById(R.id.tv_ali_map).performClick();
         assertEquals("请安装最新版高德地图", toast());

@@ -101,6 +101,7 @@ public class VenueStoreTest extends VenueTestCase {
         StoreIntroductionActivity intro = next(StoreIntroductionActivity.class);
         waitFor(() -> text(intro, R.id.tv_name).equals("活力健身 南海店"));
         assertTrue(text(intro, R.id.tv_address).contains("南海大道北88号"));
+        assertEquals("2000平方米综合健身中心，器械区、团课操房、羽毛球场一应俱全。", text(intro, R.id.tv_introduction));
         click(intro, R.id.tv_navigation);
         dialog().findViewById(R.id.tv_ali_map).performClick();
         assertEquals("请安装最新版高德地图", toast());

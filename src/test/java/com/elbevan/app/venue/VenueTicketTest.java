@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elbevan.app.R;
 import com.elbevan.app.ui.main.MainActivity;
 import com.elbevan.app.ui.me.MyCardListActivity;
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +47,7 @@ public class VenueTicketTest extends VenueTestCase {
 
     /**
      * V17: a ticket with a face and an e-signature, shared to WeChat; the order asks for the terms, a face and a signature in
-     * turn, then WeChat Pay ends unpaid; a plain ticket paid from the balance shows in My cards.
+     * turn, then WeChat Pay ends unpaid; a plain ticket paid from the balance shows in My cards, the unpaid one not.
      */
     @Test
     public void v17_buyAdmissionTickets() {
@@ -97,8 +101,15 @@ public class VenueTicketTest extends VenueTestCase {
         payBy(single, R.id.tv_balance_pay);
         assertEquals("余额支付", text(single, R.id.tv_pay_type));
         click(single, R.id.tv_pay);
-        next(MyCardListActivity.class);
+        MyCardListActivity cards = next(MyCardListActivity.class);
         assertTrue(single.isFinishing());
+        waitFor(() -> count(cards, R.id.rv_card_list) > 0);
+        settle();
+        RecyclerView list = cards.findViewById(R.id.rv_card_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        assertNotNull(find(list, "健身单次票"));
+        assertNull(find(list, "健身十次卡"));
     }
 
     /** V17: a free ticket goes through the pay app like any other (unpaid there) and is had with the balance. */

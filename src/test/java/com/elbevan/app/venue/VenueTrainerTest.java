@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 /** Personal trainers: a store's trainers, a trainer's courses, a slot booked. */
 public class VenueTrainerTest extends VenueTestCase {
 
-    /** V10, V11, V12: the store's own trainers (not the nearest store's), a trainer's courses, a slot to book. */
+    /** V10, V11, V12: the store's own trainers (not the nearest store's), a trainer's courses, a slot to book by its time. */
     @Test
     public void v10_storeTrainersCoursesAndSlot() {
         MainActivity main = openVenue(); // located in 禅城区, near another store
@@ -47,7 +47,8 @@ public class VenueTrainerTest extends VenueTestCase {
         tapRow(slots, R.id.rv_day_list, 1);
         waitFor(() -> count(slots, R.id.rv_course_list) == 2);
         RecyclerView periods = slots.findViewById(R.id.rv_course_list);
-        periods.getChildAt(1).findViewById(R.id.cv_period).performClick();
+        assertNotNull(find(periods, "10:00")); // the tiles read their start times
+        tap(periods, "15:00");
         assertEquals("立即预约", text(slots, R.id.tv_book));
         click(slots, R.id.tv_book);
         CourseOrderConfirmationActivity order = next(CourseOrderConfirmationActivity.class);

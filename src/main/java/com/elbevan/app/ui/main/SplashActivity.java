@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
             };
             //第二段中《服务协议》和《隐私政策》的点击范围
             spanString.setSpan(clickableSpan1, 128, 134, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spanString.setSpan(clickableSpan2, 136, 141, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(clickableSpan2, 135, 141, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             alertDialog.setContentText1(spanString, Gravity.START, ContextCompat.getColor(this, R.color.black),
                     14, 8, 20, 20, 20, 0);

@@ -199,8 +199,8 @@ public class FeedbackActivity extends BaseActivity {
 
     /**
      * childPosition selects a region inside the chosen city. If it is out of range or the city has
-     * no children, only the city is recorded. Every path that reaches the end empties mStoreList,
-     * so the next store tap fetches stores for the new area.
+     * no children, only the city is recorded. Every path that reaches the end empties mStoreList
+     * and the chosen store, so the next store tap fetches stores for the new area.
      */
     private void setLocationInfo(LocationInfo locationInfo, int childPosition) {
         String locationId = locationInfo.getId();
@@ -227,6 +227,7 @@ public class FeedbackActivity extends BaseActivity {
             mRegionId = regionId;
         }
         mStoreList.clear();
+        mStoreId = "";
         tvStore.setText("店铺");
     }
 

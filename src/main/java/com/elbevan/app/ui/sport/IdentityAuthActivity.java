@@ -256,8 +256,10 @@ public class IdentityAuthActivity extends BaseActivity {
                             @Override
                             public void onResult(List<LocalMedia> result) {
                                 if (result != null && result.size() > 0) {
-                                    String compressPath = result.get(0).getCompressPath();
-                                    doUpload(new File(compressPath));
+                                    for (LocalMedia media : result) {
+                                        String compressPath = media.getCompressPath();
+                                        doUpload(new File(compressPath));
+                                    }
                                 }
                             }
 
