@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,8 +205,23 @@ public abstract class AppTestCase {
     }
 
     protected static int count(Activity activity, int recyclerId) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(recyclerId)).getAdapter();
+        return count(activity.getWindow().getDecorView(), recyclerId);
+    }
+
+    protected static int count(View root, int recyclerId) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) root.findViewById(recyclerId)).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** The row at that position of a list, laid out tall enough to hold every row. */
+    protected static View row(View root, int recyclerId, int position) {
+        RecyclerView rv = root.findViewById(recyclerId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
     }
 
     /** Posts a form to the server stand-in as another user's app would, and returns its answer. */
@@ -265,12 +281,12 @@ public abstract class AppTestCase {
         return next(LoginActivity.class);
     }
 
-    /** The id of the user the app has stored as signed in. */
-    protected static String signedInUserId() {
+    /** The user stored on the device, or null. */
+    protected static UserInfo storedUser() {
         UserInfoDBHelper helper = new UserInfoDBHelper();
-        String id = helper.quaery().getId();
+        UserInfo info = helper.quaery();
         helper.closeDB();
-        return id;
+        return info;
     }
 
     /**

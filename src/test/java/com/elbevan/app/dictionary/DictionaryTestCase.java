@@ -3,7 +3,6 @@ package com.elbevan.app.dictionary;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbevan.app.AppTestCase;
 import com.elbevan.app.R;
@@ -53,22 +52,6 @@ abstract class DictionaryTestCase extends AppTestCase {
         View page = page(dictionary(main), com.elbevan.app.ui.dictionary.DictionaryNewsListFragment.class, n).getView();
         waitFor(() -> count(page, R.id.rv_news_list) > 2);
         return page;
-    }
-
-    static int count(View root, int recyclerId) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) root.findViewById(recyclerId)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    /** The row at that position of a list, laid out tall enough to hold every row. */
-    static View row(View root, int recyclerId, int position) {
-        RecyclerView rv = root.findViewById(recyclerId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
     }
 
     /** The next activity the app started, taken off the queue without creating it. */

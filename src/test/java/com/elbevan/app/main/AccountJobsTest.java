@@ -6,8 +6,6 @@ import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.elbevan.app.R;
 import com.elbevan.app.app.APP;
 import com.elbevan.app.model.UserInfo;
@@ -21,14 +19,12 @@ import com.elbevan.app.ui.main.SetPasswordActivity;
 import com.elbevan.app.ui.main.SplashActivity;
 import com.elbevan.app.ui.main.VerificationLoginActivity;
 import com.elbevan.app.ui.main.WebActivity;
-import com.elbevan.app.ui.me.SettingsActivity;
 import com.elbevan.app.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 
-import androidx.appcompat.app.AlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -239,17 +235,8 @@ public class AccountJobsTest extends MainTestCase {
     @Test
     public void a13_logout() {
         MainActivity main = loginToMain();
-        waitFor(() -> count(main, R.id.rv_tab_list) == 5 && APP.getInstance().getMyCard() != null);
-        ((RecyclerView) main.findViewById(R.id.rv_tab_list)).getChildAt(4).performClick();
-        settle();
-        RecyclerView last = main.findViewById(R.id.rv_last_tab);
-        waitFor(() -> last.getChildCount() == 1);
-        last.getChildAt(0).performClick();
-        SettingsActivity settings = next(SettingsActivity.class);
-        click(settings, R.id.tv_do_logout);
-        AlertDialog confirm = (AlertDialog) dialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        next(LoginActivity.class);
+        waitFor(() -> APP.getInstance().getMyCard() != null);
+        logout(main);
         assertTrue(main.isFinishing());
         assertNull(storedUser());
         assertNull(APP.getInstance().getMyCard());

@@ -7,8 +7,6 @@ import android.webkit.WebView;
 
 import com.elbevan.app.AppTestCase;
 import com.elbevan.app.R;
-import com.elbevan.app.db.UserInfoDBHelper;
-import com.elbevan.app.model.UserInfo;
 import com.elbevan.app.ui.main.MainActivity;
 import com.elbevan.app.utils.QrCodeHelper;
 import com.google.zxing.client.android.CaptureActivity;
@@ -39,14 +37,6 @@ abstract class MainTestCase extends AppTestCase {
     static String smsCode(String phone) {
         waitFor(() -> StubServer.lastSmsCode(phone) != null);
         return StubServer.lastSmsCode(phone);
-    }
-
-    /** The user stored on the device, or null. */
-    static UserInfo storedUser() {
-        UserInfoDBHelper helper = new UserInfoDBHelper();
-        UserInfo info = helper.quaery();
-        helper.closeDB();
-        return info;
     }
 
     /** What a web screen loaded: its url, or the HTML it rendered. */

@@ -52,10 +52,7 @@ public class MeStoreTest extends MeTestCase {
 
     private static int listOf(FragmentActivity activity, Class<? extends Fragment> page) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f) && f.getView() != null) {
-                RecyclerView.Adapter<?> a = ((RecyclerView) f.getView().findViewById(R.id.rv_list)).getAdapter();
-                return a == null ? 0 : a.getItemCount();
-            }
+            if (page.isInstance(f) && f.getView() != null) return count(f.getView(), R.id.rv_list);
         }
         return 0;
     }
@@ -215,18 +212,26 @@ public class MeStoreTest extends MeTestCase {
 
     /** Picks 私教·羽毛球一对一 and 飞羽羽毛球馆 禅城店 on their wheels and tomorrow on the day strip; waits for the slot tiles. */
     private static void arrangeBadmintonTomorrow(CoachArrangeActivity arrange) throws Exception {
-        waitFor(() -> count(arrange, R.id.rv_period_list) > 0);
+        slotsLoaded(arrange);
         click(arrange, R.id.tv_course);
         choose(R.id.loopView, 1);
         waitFor(() -> "私教·羽毛球一对一".equals(text(arrange, R.id.tv_course)));
+        slotsLoaded(arrange);
         click(arrange, R.id.tv_shop_adr);
         choose(R.id.loopView, 1);
         waitFor(() -> "飞羽羽毛球馆 禅城店".equals(text(arrange, R.id.tv_shop_adr)));
+        slotsLoaded(arrange);
         ((RecyclerView) arrange.findViewById(R.id.rv_day_list)).getChildAt(1).performClick();
-        settle();
+        slotsLoaded(arrange);
         for (String time : new String[]{"09:00", "10:00", "11:00", "14:00", "15:00", "16:00", "17:00", "19:00", "20:00", "21:00"}) {
             assertNotNull("no tile " + time, find(arrange.getWindow().getDecorView(), time));
         }
+    }
+
+    /** Waits until the screen's 加载中 has gone: the slots asked for last have come and are laid out. */
+    private static void slotsLoaded(CoachArrangeActivity arrange) {
+        waitFor(() -> count(arrange, R.id.rv_period_list) > 0 && !dialog().isShowing());
+        settle();
     }
 
     /** Whether the slot tile showing this time is chosen. */
@@ -261,7 +266,7 @@ public class MeStoreTest extends MeTestCase {
         MainActivity main = openMe(USER_PHONE);
         assertSignedWith(mallUrl(main), "10001");
         main = openMe(newUserToMain(logout(main), "13911112801"));
-        assertSignedWith(mallUrl(main), signedInUserId());
+        assertSignedWith(mallUrl(main), storedUser().getId());
     }
 
     private static String mallUrl(MainActivity main) {

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbevan.app.AppTestCase;
 import com.elbevan.app.R;
-import com.elbevan.app.db.UserInfoDBHelper;
 import com.elbevan.app.ui.main.LoginActivity;
 import com.elbevan.app.ui.main.MainActivity;
 import com.elbevan.app.ui.main.VerificationLoginActivity;

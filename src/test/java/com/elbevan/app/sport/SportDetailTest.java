@@ -59,11 +59,11 @@ public class SportDetailTest extends SportTestCase {
         SportPagerAdapter pages = (SportPagerAdapter) ((ViewPager) lists.findViewById(R.id.viewPager)).getAdapter();
         if (page > 0) tapRow(content(lists), R.id.rv_type_list, page);
         // the city's whole list first (two seeded sports at least), then the search
-        waitFor(() -> pages.getFragment(page).getView() != null && rows(pages.getFragment(page).getView(), R.id.rv_list) >= 2);
+        waitFor(() -> pages.getFragment(page).getView() != null && count(pages.getFragment(page).getView(), R.id.rv_list) >= 2);
         EditText key = lists.findViewById(R.id.et_keyword);
         key.setText(keyword);
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> rows(pages.getFragment(page).getView(), R.id.rv_list) == found);
+        waitFor(() -> count(pages.getFragment(page).getView(), R.id.rv_list) == found);
         tapRow(pages.getFragment(page).getView(), R.id.rv_list, 0);
         T screen = next(detail);
         waitFor(() -> text(screen, R.id.tv_join_num).contains("参与者"));

@@ -77,7 +77,7 @@ public class SportHomeTest extends SportTestCase {
         SportDateingListActivity lists = next(SportDateingListActivity.class);
         ViewPager pager = lists.findViewById(R.id.viewPager);
         SportPagerAdapter pages = (SportPagerAdapter) pager.getAdapter();
-        waitFor(() -> rows(pages.getFragment(0).getView(), R.id.rv_list) >= 2);
+        waitFor(() -> count(pages.getFragment(0).getView(), R.id.rv_list) >= 2);
         assertTrue(lists.findViewById(R.id.rv_type_list).getWidth() > 0);
         String[] strip = {"约运动", "运动团", "我的"};
         String[] own = {"佛山顺德欢乐海岸", "王教练发起", "跑步 · 千灯湖公园南门"}; // a date row, a team row, the user's own date
@@ -90,7 +90,7 @@ public class SportHomeTest extends SportTestCase {
         EditText key = lists.findViewById(R.id.et_keyword);
         key.setText("顺德");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> rows(pages.getFragment(0).getView(), R.id.rv_list) == 1);
+        waitFor(() -> count(pages.getFragment(0).getView(), R.id.rv_list) == 1);
         tapRow(pages.getFragment(0).getView(), R.id.rv_list, 0);
         assertEquals(DateSportDetailActivity.class.getName(), peekNext().getComponent().getClassName());
     }
@@ -130,7 +130,7 @@ public class SportHomeTest extends SportTestCase {
         MainActivity main = loginToMain();
         assertSignedWith(equipmentUrl(main), "10001");
         main = loginToMain(logout(main), newUser(), USER_PASSWORD);
-        assertSignedWith(equipmentUrl(main), signedInUserId());
+        assertSignedWith(equipmentUrl(main), storedUser().getId());
     }
 
     private static String equipmentUrl(MainActivity main) {

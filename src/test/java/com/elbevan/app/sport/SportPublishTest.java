@@ -51,7 +51,7 @@ public class SportPublishTest extends SportTestCase {
 
     static int listed(int page) {
         View v = ((SportPagerAdapter) ((ViewPager) lists.findViewById(R.id.viewPager)).getAdapter()).getFragment(page).getView();
-        return v == null ? -1 : rows(v, R.id.rv_list);
+        return v == null ? -1 : count(v, R.id.rv_list);
     }
 
     /** From the start to 发起活动 (tab 3 → 约运动 → toolbar action), showing the user's score. */

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbevan.app.AppTestCase;
 import com.elbevan.app.R;
-import com.elbevan.app.db.UserInfoDBHelper;
 import com.elbevan.app.ui.main.MainActivity;
 
 import com.elbevan.app.service.ServiceClient;
@@ -66,21 +65,10 @@ abstract class SportTestCase extends AppTestCase {
         }
     }
 
-    static int rows(View root, int recyclerId) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) root.findViewById(recyclerId)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
     /** Taps the row at the position, laying the list out first. */
     static void tapRow(View root, int recyclerId, int position) {
         passTime(600);
-        RecyclerView rv = root.findViewById(recyclerId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        holder.itemView.performClick();
+        row(root, recyclerId, position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
