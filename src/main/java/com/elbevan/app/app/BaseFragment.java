@@ -115,6 +115,9 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void showProgress(String msg){
         if(mProgress == null){
+            if(mActivity == null) {
+                return;
+            }
             mProgress = new ProgressDialog(mActivity);
             mProgress.setCanceledOnTouchOutside(false);
         }
