@@ -60,8 +60,8 @@ public class StoreIncomeInfo {
         if(TextUtils.isEmpty(start)){
             start = startTime;
         }
-        // The end time always comes from endTime, even when the start came from start_time.
-        String end = endTime;
+        // end_time is preferred, and endTime is used only when it is empty or null.
+        String end = TextUtils.isEmpty(end_time) ? endTime : end_time;
         // A missing slot is built from the start and end short times as "start-end", but only when
         // a start exists.
         if(TextUtils.isEmpty(interval)&&!TextUtils.isEmpty(start)){
