@@ -79,6 +79,8 @@ public class TrackRecorderService extends Service implements MediaPlayer.OnCompl
         super.onDestroy();
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         mIsPause = true;
         mLocationHelper.stopLocation();
@@ -96,7 +98,7 @@ public class TrackRecorderService extends Service implements MediaPlayer.OnCompl
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mStartId = startId;
-        String type = intent.getStringExtra(SPORT_TYPE);
+        String type = intent != null ? intent.getStringExtra(SPORT_TYPE) : null;
         // A missing or empty sport type (the map screen sends none) keeps the one already set, else
         // falls back to RUNNING, which caculateKar needs for its switch.
         if (!TextUtils.isEmpty(type)) {
@@ -225,6 +227,8 @@ public class TrackRecorderService extends Service implements MediaPlayer.OnCompl
         mIsPause = true;
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         mLocationHelper.stopLocation();
         if (wakeLock != null) {
