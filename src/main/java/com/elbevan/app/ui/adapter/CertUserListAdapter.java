@@ -78,11 +78,13 @@ public class CertUserListAdapter extends RecyclerView.Adapter{
         }
         viewHolder.tvName.setText(nameString);
 
-        // Only values starting with "http" are loaded. For any other value, the avatar view is not
-        // touched here.
+        // Only values starting with "http" are loaded. For any other value, the placeholder is
+        // shown.
         if (!TextUtils.isEmpty(avatar) && avatar.startsWith("http")) {
             ImageLoaderFactory.getLoader().loadImageCenterCrop(mContext, viewHolder.ivAvatar, avatar,
                     R.drawable.img_placeholder, R.drawable.img_placeholder);
+        } else {
+            viewHolder.ivAvatar.setImageResource(R.drawable.img_placeholder);
         }
         // The drawable is cleared explicitly so a recycled row does not keep the previous user's
         // icon.
