@@ -110,6 +110,8 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         holder.tvAge.setText(age);
         holder.tvAge.setCompoundDrawables(sexDrawable, null, null, null);
         holder.tvComment.setText(comment);
+        holder.itemView.setTag(position);
+        holder.itemView.setOnClickListener(mClick);
     }
 
     private View.OnClickListener mClick = v -> {
