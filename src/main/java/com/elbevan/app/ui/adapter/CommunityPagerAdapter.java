@@ -1,5 +1,7 @@
 package com.elbevan.app.ui.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -32,12 +34,19 @@ public class CommunityPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFragmentList.set(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public int getCount() {
         return mFragmentList.size();
     }
 
     /**
-     * Returns the same instance that getItem returned for this page.
+     * Returns the instance the pager attached for this page.
      */
     public Fragment getFragment(int pos) {
         return mFragmentList.get(pos);
