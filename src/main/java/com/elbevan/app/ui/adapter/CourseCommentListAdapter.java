@@ -91,6 +91,8 @@ public class CourseCommentListAdapter extends RecyclerView.Adapter {
         vh.tvAge.setText(age);
         vh.tvAge.setCompoundDrawables(drawable, null, null, null);
         vh.tvComment.setText(content);
+        vh.itemView.setTag(position);
+        vh.itemView.setOnClickListener(mClick);
     }
 
     public void setListClick(IOnListClickListener listClick) {
