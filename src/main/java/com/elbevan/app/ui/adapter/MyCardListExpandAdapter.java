@@ -411,8 +411,8 @@ public class MyCardListExpandAdapter extends RecyclerView.Adapter {
                     ImageLoaderFactory.getLoader().loadImage(mContext, ivTrainerUserAvatar, orderCardInfo.getAvatar(),
                             R.drawable.img_placeholder, R.drawable.img_placeholder);
                 }
-            } else { // 非陪练订单, 显示 礼品卡
-                tvGift.setVisibility(View.VISIBLE);
+            } else { // 非陪练订单, 非VIP支付时显示 礼品卡
+                tvGift.setVisibility("6".equals(paymentType) ? View.GONE : View.VISIBLE);
                 gpTrainingOrder.setVisibility(View.GONE);
             }
             
@@ -426,6 +426,7 @@ public class MyCardListExpandAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(qrCodeStr)) {
                 ivQrcode.setVisibility(View.GONE);
             } else {
+                ivQrcode.setVisibility(View.VISIBLE);
                 // The QR bitmap is rebuilt from the card's QR text on every bind.
                 QrCodeHelper mCodeHelper = new QrCodeHelper.Builder().text(qrCodeStr).size(20, 20).bulid();
                 ivQrcode.setImageBitmap(mCodeHelper.createQrCodeBitmap());
@@ -440,7 +441,7 @@ public class MyCardListExpandAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.showRules(orderCardInfo, mDatas.get(position));
+                        mListener.showRules(orderCardInfo, getGroup(position));
                     }
                 }
             });
@@ -695,6 +696,7 @@ public class MyCardListExpandAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(qrCodeStr)) {
                 ivQrcode.setVisibility(View.GONE);
             } else {
+                ivQrcode.setVisibility(View.VISIBLE);
                 QrCodeHelper mCodeHelper = new QrCodeHelper.Builder().text(qrCodeStr).size(20, 20).bulid();
                 ivQrcode.setImageBitmap(mCodeHelper.createQrCodeBitmap());
             }
@@ -707,7 +709,7 @@ public class MyCardListExpandAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.showRules(orderCardInfo, mDatas.get(position));
+                        mListener.showRules(orderCardInfo, getGroup(position));
                     }
                 }
             });
@@ -788,6 +790,7 @@ public class MyCardListExpandAdapter extends RecyclerView.Adapter {
 
             tvUse.setTag(position);
             tvUse.setOnClickListener(mClick);
+            tvTips.setText("今日已使用");
 
             // A card already used today switches to the used styling, hides the use button and
             // shows the tip.
@@ -801,6 +804,15 @@ public class MyCardListExpandAdapter extends RecyclerView.Adapter {
                 tvUse.setVisibility(View.INVISIBLE);
                 tvTips.setVisibility(View.VISIBLE);
                 ivAvatar.setBorderColor(Color.parseColor("#70808080"));
+            } else {
+                layoutCard.setBackgroundColor(Color.parseColor("#2B2B2B"));
+                tvCardTips.setBackgroundColor(Color.parseColor("#D5912B"));
+                tvCardTips.setTextColor(Color.parseColor("#2B2B2B"));
+                tvPrice.setTextColor(Color.parseColor("#F2C77B"));
+                tvStore.setTextColor(Color.parseColor("#CCCCCC"));
+                tvDatetime.setTextColor(Color.parseColor("#CCCCCC"));
+                tvUse.setVisibility(View.VISIBLE);
+                tvTips.setVisibility(View.GONE);
             }
 
             // 判断当前活动时间
@@ -823,7 +835,7 @@ public class MyCardListExpandAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.showRules(orderCardInfo, mDatas.get(position));
+                        mListener.showRules(orderCardInfo, getGroup(position));
                     }
                 }
             });
@@ -929,6 +941,7 @@ public class MyCardListExpandAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 // Without a face record the avatar cannot be tapped.
+                ivInvalidate.setVisibility(View.GONE);
                 ivAvagtar.setClickable(false);
             }
             ImageLoaderFactory.getLoader().loadImageCenterCrop(
@@ -941,6 +954,7 @@ public class MyCardListExpandAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(qrcode)) {
                 ivQrcode.setVisibility(View.GONE);
             } else {
+                ivQrcode.setVisibility(View.VISIBLE);
                 QrCodeHelper mCodeHelper = new QrCodeHelper.Builder().text(qrcode).size(20, 20).bulid();
                 ivQrcode.setImageBitmap(mCodeHelper.createQrCodeBitmap());
             }
@@ -953,7 +967,7 @@ public class MyCardListExpandAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.showRules(orderCardInfo, mDatas.get(position));
+                        mListener.showRules(orderCardInfo, getGroup(position));
                     }
                 }
             });
