@@ -70,9 +70,11 @@ public class SportJoinListAdapter extends RecyclerView.Adapter {
             split = "";
         }
         holder.tvName.setText(split + name);
-        // Only avatars starting with "http" are loaded. Otherwise the image view is left as it is.
+        // Only avatars starting with "http" are loaded. Otherwise the image view shows the placeholder.
         if (!TextUtils.isEmpty(avatar) && avatar.startsWith("http")) {
             ImageLoaderFactory.getLoader().loadImageCenterCrop(mContext, holder.ivAvatar, avatar, R.drawable.img_placeholder, R.drawable.img_placeholder);
+        } else {
+            holder.ivAvatar.setImageResource(R.drawable.img_placeholder);
         }
 
         // The icon is cleared explicitly when sex is 0, because a recycled row may still hold the
