@@ -1,5 +1,7 @@
 package com.elbevan.app.ui.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -32,12 +34,20 @@ public class SportPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFragmentList.set(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public int getCount() {
         return mFragmentList.size();
     }
 
     /**
-     * Returns the instance created in the constructor. The position must be 0 to 2.
+     * Returns the instance attached for the page, or the one created in the constructor if the
+     * page has not been instantiated yet. The position must be 0 to 2.
      */
     public Fragment getFragment(int position) {
         return mFragmentList.get(position);
