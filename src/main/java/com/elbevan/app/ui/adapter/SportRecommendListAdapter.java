@@ -77,6 +77,8 @@ public class SportRecommendListAdapter extends RecyclerView.Adapter {
         // is not loaded.
         if (!TextUtils.isEmpty(avatar) && avatar.startsWith("http")) {
             ImageLoaderFactory.getLoader().loadImageCenterCrop(mContext, vh.ivAvatar, avatar, R.drawable.img_placeholder, R.drawable.img_placeholder);
+        } else {
+            vh.ivAvatar.setImageResource(R.drawable.img_placeholder);
         }
 
         if (sex == 0) {
