@@ -75,6 +75,8 @@ public class SportSignListAdapter extends RecyclerView.Adapter {
         vh.tvName.setText(name + split);
         if (!TextUtils.isEmpty(avatar) && avatar.startsWith("http")) {
             ImageLoaderFactory.getLoader().loadImageCenterCrop(mContext, vh.ivAvatar, avatar, R.drawable.img_placeholder, R.drawable.img_placeholder);
+        } else {
+            vh.ivAvatar.setImageResource(R.drawable.img_placeholder);
         }
 
         if (sex == 0) {
