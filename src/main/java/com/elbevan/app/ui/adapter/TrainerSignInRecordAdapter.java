@@ -66,8 +66,9 @@ public class TrainerSignInRecordAdapter extends RecyclerView.Adapter {
         holder.tvTime.setText(message);
 
         // The avatar is loaded only for a non-empty value starting with "http". Otherwise ivAvatar
-        // is left untouched.
+        // shows the placeholder.
         if(TextUtils.isEmpty(avatar) || !avatar.startsWith("http")){
+            holder.ivAvatar.setImageResource(R.drawable.img_placeholder);
             return;
         }
 
