@@ -68,6 +68,8 @@ public class TransactionListAdapter extends RecyclerView.Adapter {
         baseViewHolder.tvDatetime.setText(datetimeText);
         baseViewHolder.tvType.setText(sourceTypeName);
         baseViewHolder.tvPrice.setText(priceText);
+        baseViewHolder.itemView.setTag(i);
+        baseViewHolder.itemView.setOnClickListener(this.mClick);
     }
 
     private View.OnClickListener mClick = new View.OnClickListener() {
