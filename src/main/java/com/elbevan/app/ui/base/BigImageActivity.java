@@ -28,6 +28,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -216,7 +217,10 @@ public class BigImageActivity extends BaseActivity {
                         }
                         // Named by the current time in milliseconds plus ".jpg".
                         String name = System.currentTimeMillis() + ".jpg";
-                        copyFile(file, savePath.getPath() + File.separator, name);
+                        if (copyFile(file, savePath.getPath() + File.separator, name) == null) {
+                            ToastMaster.show("图片保存失败");
+                            return;
+                        }
                         // Scanning the new path makes the saved image visible to gallery apps.
                         MediaScannerConnection.scanFile(BigImageActivity.this, new String[]{savePath.getPath() + File.separator + name}, null, null);
 
@@ -237,8 +241,8 @@ public class BigImageActivity extends BaseActivity {
 
     /**
      * toFileFolder must end with a separator, because the target path is built by plain
-     * concatenation. Returns null only when the source is missing; otherwise returns the target
-     * File whether or not the copy finished.
+     * concatenation. Returns null when the source is missing or the copy fails; otherwise returns
+     * the target File.
      */
     private File copyFile(File file, String toFileFolder, String newName) {
 
@@ -251,8 +255,8 @@ public class BigImageActivity extends BaseActivity {
         }
         File newFile = new File(toFileFolder + newName);
 
-        FileInputStream fis;
-        FileOutputStream fos;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
 
         try {
             fis = new FileInputStream(file);
@@ -269,7 +273,22 @@ public class BigImageActivity extends BaseActivity {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
         return newFile;
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
