@@ -192,6 +192,7 @@ public class CommunityActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mLocationHelper.stopLocation();
         mViewPager.removeOnPageChangeListener(mPageChange);
     }
 
