@@ -155,6 +155,7 @@ public class CommunityFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        mLocationHelper.stopLocation();
         super.onDestroy();
         mViewPager.removeOnPageChangeListener(mPageChange);
     }
