@@ -261,8 +261,8 @@ public class CommunityNewsCommentDetailActivity extends BaseActivity {
     }
 
     /**
-     * The server deletes by id, then the row is removed locally by its position instead of
-     * reloading the whole list.
+     * The server deletes by id, then the row is removed locally by its position and the list is
+     * reloaded from page 1 so later pages stay aligned with the server.
      */
     private void deleteComment(final int position, CommunityNewsCommentInfo commentInfo) {
         hideKeyboard();
@@ -279,6 +279,7 @@ public class CommunityNewsCommentDetailActivity extends BaseActivity {
                     public void onSuccess(ServiceResult result) {
                         ToastMaster.show("删除成功");
                         mCommentAdapter.removeItemByPosition(position);
+                        mRefreshLayout.autoRefresh();
                         hideProgress();
                     }
 
@@ -312,9 +313,9 @@ public class CommunityNewsCommentDetailActivity extends BaseActivity {
         public boolean onTouch(View v, MotionEvent event) {
             // hide keyboard
             hideKeyboard();
-            // Any touch that reaches the list closes the keyboard, and the event is reported as
-            // consumed.
-            return true;
+            // Any touch that reaches the list closes the keyboard, and the event is passed on to
+            // the list.
+            return false;
         }
     };
 
