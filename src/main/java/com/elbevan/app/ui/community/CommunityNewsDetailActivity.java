@@ -305,8 +305,8 @@ public class CommunityNewsDetailActivity extends BaseActivity {
                                 // The follow button gets its listener only after mNewInfo is
                                 // assigned, because the handler reads the post's user id from it.
                                 clAttention.setOnClickListener(mClick);
-                                // Progress is hidden here and in no other branch of the detail
-                                // load's success path.
+                                // Progress is hidden here; the other branches hide it through
+                                // onError.
                                 hideProgress();
                                 // Comments are loaded only after the detail succeeds, so one
                                 // pull-to-refresh reloads both the post and comment page 1. The
@@ -324,6 +324,7 @@ public class CommunityNewsDetailActivity extends BaseActivity {
                     public void onError(String errMsg) {
                         super.onError(errMsg);
                         ToastMaster.show(errMsg);
+                        hideProgress();
                         // Both finish calls run so the header or footer stops spinning, whichever
                         // started this load.
                         mRefreshLayout.finishRefresh();
@@ -400,6 +401,9 @@ public class CommunityNewsDetailActivity extends BaseActivity {
                     onBackPressed();
                     break;
                 case R.id.cl_avatar: {
+                    if (null == mNewInfo) {
+                        break;
+                    }
                     String userId = mNewInfo.getUser().getId();
                     PersonalHomePageActivity.show(CommunityNewsDetailActivity.this, null, REQUEST_CODE_USER_DETAIL, userId);
                     break;
@@ -461,8 +465,8 @@ public class CommunityNewsDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ServiceResult result) {
                         setResult(Activity.RESULT_OK);
-                        // There is no hideProgress here. The refresh reloads the detail, and that
-                        // success path hides the progress and shows the new like state and count.
+                        // There is no hideProgress here. The refresh reloads the detail, which hides
+                        // the progress and, on success, shows the new like state and count.
                         mRefreshLayout.autoRefresh();
                     }
 
@@ -507,7 +511,7 @@ public class CommunityNewsDetailActivity extends BaseActivity {
                         setResult(Activity.RESULT_OK);
                         ToastMaster.show("提交成功");
                         // The refresh reloads the detail and comment page 1, so the new comment
-                        // and updated count appear. The detail success path hides the progress.
+                        // and updated count appear. The detail load hides the progress.
                         mRefreshLayout.autoRefresh();
                     }
 
@@ -645,10 +649,13 @@ public class CommunityNewsDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (Activity.RESULT_OK == resultCode) {
-            // Only a RESULT_OK from the user page is passed on and followed by a reload, since the
-            // follow state may have changed there.
+            // A RESULT_OK from the user page is passed on and followed by a reload, since the
+            // follow state may have changed there. One from a comment's page reloads its reply
+            // count.
             if (REQUEST_CODE_USER_DETAIL == requestCode) {
                 setResult(RESULT_OK);
+                mRefreshLayout.autoRefresh();
+            } else if (REQUEST_CODE_COMMENT_DETAIL == requestCode) {
                 mRefreshLayout.autoRefresh();
             }
         }
