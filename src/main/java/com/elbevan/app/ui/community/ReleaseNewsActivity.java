@@ -192,12 +192,19 @@ public class ReleaseNewsActivity extends BaseActivity {
                     return;
                 }
                 hideKeyboard();
-                // The list is filled from the grid only while empty, so a retried release keeps
-                // the URLs already set on each entry and doUpload skips those photos.
-                if (mPhotoList.isEmpty()) {
-                    mPhotoList.clear();
-                    mPhotoList.addAll(rvPhotoList.getUploadPhotoList());
+                // The list is refilled from the grid on every release; a retried release keeps
+                // the URLs already set for the same paths and doUpload skips those photos.
+                List<UploadPhotoInfo> gridPhotos = new ArrayList<>(rvPhotoList.getUploadPhotoList());
+                for (UploadPhotoInfo photo : gridPhotos) {
+                    for (UploadPhotoInfo old : mPhotoList) {
+                        if (TextUtils.isEmpty(photo.getUrl())
+                                && TextUtils.equals(photo.getPhotoPath(), old.getPhotoPath())) {
+                            photo.setUrl(old.getUrl());
+                        }
+                    }
                 }
+                mPhotoList.clear();
+                mPhotoList.addAll(gridPhotos);
                 doUpload(0);
                 break;
             case R.id.iv_toolbar_back:
@@ -459,7 +466,6 @@ public class ReleaseNewsActivity extends BaseActivity {
 
         Logger.json(photos);
 
-        hideProgress();
         ServiceClient.getService().doReleaseCommunityNews(
                 accessToken,
                 userId,
@@ -599,6 +605,7 @@ public class ReleaseNewsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mLocationHelper.stopLocation();
         // Removes the picker's cache directories, including the compressed photos. Their paths are
         // only needed until they are uploaded.
         super.onDestroy();
