@@ -1,6 +1,7 @@
 package com.elbevan.app.ui.dictionary;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -131,16 +132,18 @@ public class DictionaryKnowledgeListFragment extends BaseFragment {
 
     private void getDictionaryKnowledgeList() {
         if (mTypeInfo == null) {
+            mRefreshLayout.finishRefresh();
             return;
         }
 
-        // Requests are dropped while one is in flight, including type taps, so responses can't
-        // overwrite each other out of order.
+        // Requests are dropped while one is in flight so responses can't overwrite each other out
+        // of order; a type tapped meanwhile is loaded once the response arrives.
         if (mIsLoading) {
             return;
         }
 
         if (mTypeList.isEmpty()) {
+            mRefreshLayout.finishRefresh();
             return;
         }
 
@@ -155,6 +158,11 @@ public class DictionaryKnowledgeListFragment extends BaseFragment {
                 .subscribe(new MyObserver<ServiceResult<List<DictionaryKnowledgeInfo>>>() {
                     @Override
                     public void onSuccess(ServiceResult<List<DictionaryKnowledgeInfo>> objectServiceResult) {
+                        if (!isSelectedType(typeId)) {
+                            mIsLoading = false;
+                            getDictionaryKnowledgeList();
+                            return;
+                        }
                         List<DictionaryKnowledgeInfo> list = objectServiceResult.getResult();
                         // A null or empty result clears the list rather than keeping the previous
                         // type's entries.
@@ -177,8 +185,15 @@ public class DictionaryKnowledgeListFragment extends BaseFragment {
                         ToastMaster.show(msg);
                         mRefreshLayout.finishRefresh();
                         mIsLoading = false;
+                        if (!isSelectedType(typeId)) {
+                            getDictionaryKnowledgeList();
+                        }
                     }
                 });
+    }
+
+    private boolean isSelectedType(String typeId) {
+        return TextUtils.equals(typeId, mTypeList.get(mTypeAdapter.getSelectedPosition()).getId());
     }
 
     @Override
