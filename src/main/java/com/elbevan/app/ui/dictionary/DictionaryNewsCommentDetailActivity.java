@@ -166,12 +166,12 @@ public class DictionaryNewsCommentDetailActivity extends BaseActivity {
     };
 
     /**
-     * Any touch on the list hides the keyboard. Returning true marks the event as handled by this
-     * listener.
+     * Any touch on the list hides the keyboard. Returning false leaves the event for the list's own
+     * handling.
      */
     private final View.OnTouchListener mListTouch = (v, event) -> {
         hideKeyboard();
-        return true;
+        return false;
     };
 
     /**
@@ -305,11 +305,9 @@ public class DictionaryNewsCommentDetailActivity extends BaseActivity {
                 .subscribe(new MyObserver<ServiceResult<String>>() {
                     @Override
                     public void onSuccess(ServiceResult result) {
-                        etContent.setText("");
-
                         ToastMaster.show("删除成功");
                         mCommentAdapter.removeItemByPosition(position);
-
+                        mRefreshLayout.autoRefresh();
                         hideProgress();
                     }
 
