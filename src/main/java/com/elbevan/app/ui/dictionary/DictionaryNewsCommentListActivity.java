@@ -306,11 +306,9 @@ public class DictionaryNewsCommentListActivity extends BaseActivity {
                 .subscribe(new MyObserver<ServiceResult<String>>() {
                     @Override
                     public void onSuccess(ServiceResult result) {
-                        etContent.setText("");
-
                         ToastMaster.show("删除成功");
                         mCommentAdapter.removeItemByPosition(position);
-
+                        mRefreshLayout.autoRefresh();
                         hideProgress();
                     }
 
@@ -321,6 +319,14 @@ public class DictionaryNewsCommentListActivity extends BaseActivity {
                         hideProgress();
                     }
                 });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (RESULT_OK == resultCode && REQUEST_CODE_COMMENT_DETAIL == requestCode) {
+            mRefreshLayout.autoRefresh();
+        }
     }
 
     @Override
