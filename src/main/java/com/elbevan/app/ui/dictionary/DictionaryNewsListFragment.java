@@ -305,6 +305,7 @@ public class DictionaryNewsListFragment extends BaseFragment {
                     @Override
                     public void onSuccess(ServiceResult<PageData<CompetitionInfo>> response) {
                         if (null != response.getResult() && null != response.getResult().getList()) {
+                            matchList.clear();
                             matchList.addAll(response.getResult().getList());
                         }
                         getDictionaryNewsList();
