@@ -19,6 +19,8 @@ import com.elbevan.app.service.ServiceClient;
 import com.elbevan.app.utils.ToastMaster;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 public class DictionaryWebPageFragment extends BaseFragment {
@@ -27,6 +29,7 @@ public class DictionaryWebPageFragment extends BaseFragment {
     private WebView mWebView;
     private DictionaryTypeInfo mTypeInfo;
     private ConstraintLayout clRootView;
+    private Disposable mDisposable;
 
     //region 获取DictionaryWebPageFragment实例
     public static DictionaryWebPageFragment newInstance(DictionaryTypeInfo typeInfo) {
@@ -92,6 +95,9 @@ public class DictionaryWebPageFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         mWebView.clearCache(true);
         mWebView.clearHistory();
         mWebView.clearFormData();
@@ -128,6 +134,12 @@ public class DictionaryWebPageFragment extends BaseFragment {
                 .getWebPageUrl(token, userId, safe)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable disposable) {
+                        mDisposable = disposable;
+                    }
+                })
                 .subscribe(new MyObserver<ServiceResult<WebPageUrlInfo>>() {
 
                     @Override
