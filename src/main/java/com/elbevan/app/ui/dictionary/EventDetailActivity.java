@@ -99,6 +99,7 @@ public class EventDetailActivity extends BaseActivity {
         initStatusBar(false);
         initToolbar();
         mScrollView = findViewById(R.id.scrollView);
+        mScrollView.setOnScrollChangeListener(mScrollChange);
         ivCover = findViewById(R.id.iv_cover);
         tvName = findViewById(R.id.tv_name);
         ivShare = findViewById(R.id.iv_share);
