@@ -69,6 +69,7 @@ import top.zibin.luban.OnCompressListener;
 public class EventSignUpActivity extends BaseActivity {
 
     private static final String KEY_EVENT_INFO = "key_event_info";//活动详情
+    private static final String KEY_CUTE_PHOTO_FILE = "key_cute_photo_file";
 
 
     /**
@@ -124,6 +125,12 @@ public class EventSignUpActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
+        if (savedInstanceState != null) {
+            String photoPath = savedInstanceState.getString(KEY_CUTE_PHOTO_FILE);
+            if (photoPath != null) {
+                mCutePhotoFile = new File(photoPath);
+            }
+        }
         initStatusBar(true);
         initToolbar();
         etName = findViewById(R.id.et_name);
@@ -572,6 +579,14 @@ public class EventSignUpActivity extends BaseActivity {
             hideProgress();
         }
     };
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCutePhotoFile != null) {
+            outState.putString(KEY_CUTE_PHOTO_FILE, mCutePhotoFile.getAbsolutePath());
+        }
+    }
 
     @Override
     protected void onDestroy() {
