@@ -59,6 +59,8 @@ public class BindingPhoneActivity extends BaseActivity {
     private boolean mIsFromSetting;
     /** 手机号码 */
     private String mPhoneNumber;
+    /** 倒计时订阅 */
+    private Disposable mCountDownDisposable;
 
     /**
      * Used from settings. It passes the current number, and the caller gets RESULT_OK after a
@@ -143,7 +145,9 @@ public class BindingPhoneActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(Disposable d) {}
+                    public void onSubscribe(Disposable d) {
+                        mCountDownDisposable = d;
+                    }
 
                     @Override
                     public void onNext(Long value) {
@@ -290,6 +294,9 @@ public class BindingPhoneActivity extends BaseActivity {
         // destroyed.
         hideKeyboard();
         etPhoneNumber.removeTextChangedListener(mTextWatcher);
+        if (mCountDownDisposable != null) {
+            mCountDownDisposable.dispose();
+        }
     }
 
 }
