@@ -1,6 +1,7 @@
 package com.elbevan.app.ui.main;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -172,7 +173,10 @@ public class H5WebActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE); //表示将被执行，网页中的超链接，用户可以直接点击
                 intent.setData(Uri.parse(url));
-                H5WebActivity.this.startActivity(intent);
+                try {
+                    H5WebActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         });
     }
