@@ -1,6 +1,7 @@
 package com.elbevan.app.ui.main;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -171,9 +172,9 @@ public class MainActivity extends BaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction trx = fm.beginTransaction();
             List<Fragment> list = fm.getFragments();
-            // Restored instances are reused only when the manager holds at least one fragment per
+            // Restored instances are reused whenever the manager holds any, each matched to its
             // tab.
-            if (list.size() >= len) {
+            if (!list.isEmpty()) {
                 for (Fragment item : list) {
                     if (item instanceof VenueFragment) {
                         mFragments[0] = item;
@@ -191,6 +192,11 @@ public class MainActivity extends BaseActivity {
                         mFragments[4] = item;
                         continue;
                     }
+                }
+            }
+            for (Fragment item : mFragments) {
+                if (null != item) {
+                    trx.hide(item);
                 }
             }
             trx.commit();
@@ -257,7 +263,11 @@ public class MainActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can open this link.
+            }
         });
         dialog.showDialog();
     }
