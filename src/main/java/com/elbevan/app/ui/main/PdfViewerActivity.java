@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.elbevan.app.R;
 import com.elbevan.app.app.BaseActivity;
+import com.elbevan.app.utils.ToastMaster;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -56,6 +57,7 @@ public class PdfViewerActivity extends BaseActivity {
     }
 
     PDFView vPdf;
+    Disposable mDisposable;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -85,6 +87,7 @@ public class PdfViewerActivity extends BaseActivity {
                 .subscribe(new Observer<InputStream>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mDisposable = d;
 
                     }
 
@@ -97,9 +100,9 @@ public class PdfViewerActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failed download only hides the progress indicator, leaving the view
-                        // empty with no message.
+                        // A failed download hides the progress indicator and tells the user.
                         hideProgress();
+                        ToastMaster.show("下载失败");
                     }
 
                     @Override
@@ -127,6 +130,14 @@ public class PdfViewerActivity extends BaseActivity {
         TextView tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
         ivToolbarBack.setOnClickListener(mClick);
         tvToolbarTitle.setText(title);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
