@@ -49,6 +49,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private static final int COUNT_DOWN_TIME = 60;
+    private Disposable mCountDownDisposable;
     private EditText etPhoneNumber;
     private EditText etCheckCode;
     private Button btnToNext;
@@ -169,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mCountDownDisposable = d;
                     }
 
                     @Override
@@ -351,6 +352,9 @@ public class RegisterActivity extends BaseActivity {
         etPhoneNumber.removeTextChangedListener(mTextWatcher);
         etCheckCode.removeTextChangedListener(mTextWatcher);
         EventBus.getDefault().unregister(this);
+        if (mCountDownDisposable != null) {
+            mCountDownDisposable.dispose();
+        }
     }
 
     /**
