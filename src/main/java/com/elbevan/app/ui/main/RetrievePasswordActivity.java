@@ -42,6 +42,7 @@ public class RetrievePasswordActivity extends BaseActivity {
     }
 
     private static final int COUNT_DOWN_TIME = 60;
+    private Disposable mCountDownDisposable;
     private EditText etPhoneNumber;
     private EditText etCheckCode;
     private Button btnToNext;
@@ -145,7 +146,7 @@ public class RetrievePasswordActivity extends BaseActivity {
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mCountDownDisposable = d;
                     }
 
                     @Override
@@ -278,13 +279,17 @@ public class RetrievePasswordActivity extends BaseActivity {
     }
 
     /**
-     * Only the watchers are removed here, since this screen never registers with EventBus.
+     * The watchers and the countdown are released here. There is no EventBus unregister, since
+     * this screen never registers with EventBus.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         etPhoneNumber.removeTextChangedListener(mTextWatcher);
         etCheckCode.removeTextChangedListener(mTextWatcher);
+        if (mCountDownDisposable != null) {
+            mCountDownDisposable.dispose();
+        }
     }
 
     /**
