@@ -44,6 +44,7 @@ public class VerificationLoginActivity extends BaseActivity {
     private TextView tvGetCheckCode;
     private EditText etCheckCode;
     private Button btnConfirm;
+    private Disposable mCountDownDisposable;
 
     //页面点击事件处理
     private View.OnClickListener mClick = view -> {
@@ -122,6 +123,14 @@ public class VerificationLoginActivity extends BaseActivity {
         tvTitle.setText("验证码登录");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountDownDisposable != null) {
+            mCountDownDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 获取验证码
      */
@@ -172,7 +181,7 @@ public class VerificationLoginActivity extends BaseActivity {
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mCountDownDisposable = d;
                     }
 
                     @Override
