@@ -212,6 +212,7 @@ public class FeedbackActivity extends BaseActivity {
             if (!mLocationId.equals(locationId)){
                 mLocationId = locationId;
             }
+            mRegionId = "";
 
         } else {
             // 选择了下级区域
