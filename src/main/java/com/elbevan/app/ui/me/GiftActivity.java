@@ -3,6 +3,7 @@ package com.elbevan.app.ui.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,11 +52,11 @@ public class GiftActivity extends BaseActivity {
     @Override
     protected void initData() {
         super.initData();
-        // The id and name are inserted by String.format as they are. The QR code in initView and
-        // the share dialog both read mShareUrl, so it must be set before either runs.
+        // The id is inserted by String.format as it is, the name percent-encoded. The QR code in
+        // initView and the share dialog both read mShareUrl, so it must be set before either runs.
         UserInfo userInfo = getLocalUserInfo();
         mShareUrl = String.format("http://share.example:8888/app/register.html?userId=%s&userName=%s",
-                userInfo.getId(), userInfo.getAutoName());
+                userInfo.getId(), Uri.encode(userInfo.getAutoName()));
     }
 
     @Override
