@@ -292,6 +292,7 @@ public class MessageListFragment extends BaseFragment {
                     public void onSuccess(ServiceResult result) {
                         ToastMaster.show("删除成功");
                         mMessageAdapter.removeItemByPosition(position);
+                        refresh();
                         hideProgress();
                     }
 
