@@ -115,6 +115,12 @@ public class MyMessageActivity extends BaseActivity {
                 mFragmentList) {
             transaction.remove(fragment);
         }
+        for (Fragment fragment:
+                manager.getFragments()) {
+            if (fragment.getId() == R.id.fl_fragment && !mFragmentList.contains(fragment)) {
+                transaction.remove(fragment);
+            }
+        }
         // Allowing state loss means this does not throw after state has been saved, but the
         // removal may then not survive a restore.
         transaction.commitAllowingStateLoss();
