@@ -226,6 +226,7 @@ public class RechargeActivity extends BaseActivity {
             return;
         }
 
+        showProgress("加载中...");
         String token = getAccessToken();
         String userId = getUserId_2();
         String amount = money;
