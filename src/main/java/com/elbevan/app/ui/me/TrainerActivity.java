@@ -374,9 +374,12 @@ public class TrainerActivity  extends BaseActivity {
 
                     @Override
                     public void onError(String errorMessage) {
-                        // On error, the previous range's records, texts and paging state are left
-                        // untouched.
+                        // On error, the previous range's records are cleared, since the label
+                        // already shows the new range. The texts are left untouched.
                         super.onError(errorMessage);
+                        mAllRecordList.clear();
+                        mRecordList.clear();
+                        refreshData();
                         ToastMaster.show(errorMessage);
                         hideProgress();
                     }
