@@ -301,7 +301,7 @@ public class UserInfoActivity extends BaseActivity {
                     }
                     // A pending avatar file means upload it first and send the returned URL.
                     // Without one, an empty avatar string is sent.
-                    if(mCutePhotoFile != null)
+                    if(mCutePhotoFile != null && mCutePhotoFile.exists())
                         doUpload();
                     else
                         doUpdateUserInfo("");
@@ -650,6 +650,23 @@ public class UserInfoActivity extends BaseActivity {
                 // 绑定手机号
                 getUserInfo();
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCutePhotoFile != null) {
+            outState.putString("cute_photo_file", mCutePhotoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString("cute_photo_file");
+        if (path != null) {
+            mCutePhotoFile = new File(path);
         }
     }
 
