@@ -172,6 +172,9 @@ public class MyPromissionCommissionDetailFragment extends BaseFragment {
                         // or load more.
                         mRefreshLayout.finishRefresh(false);
                         mRefreshLayout.finishLoadMore();
+                        if (!isReflesh) {
+                            page -= 1;
+                        }
                     }
                 });
 
