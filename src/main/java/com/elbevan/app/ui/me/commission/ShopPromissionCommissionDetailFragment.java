@@ -168,6 +168,9 @@ public class ShopPromissionCommissionDetailFragment extends BaseFragment {
                         // or load more.
                         mRefreshLayout.finishRefresh(false);
                         mRefreshLayout.finishLoadMore();
+                        if (!isReflesh) {
+                            page -= 1;
+                        }
                     }
                 });
 
