@@ -56,6 +56,7 @@ public class FaceDetailActivity extends BaseActivity {
     private static final int REQUEST_CODE_SELECT_PICTURE = 100;
     private static final int REQUEST_CODE_TAKE_PHOTO = 101;
     private static final int REQUEST_CODE_CUTE_PICTURE = 102;
+    private static final String KEY_CUTE_PHOTO_FILE = "key_cute_photo_file";
     private String mTempPath; //缓存路径
     private File mCutePhotoFile; //裁减照片文件
     private AvatarPhotoDialog mAvatarDialog;
@@ -108,6 +109,7 @@ public class FaceDetailActivity extends BaseActivity {
             etMobile.setEnabled(false);
             ivAdd.setVisibility(View.VISIBLE);
             ivFace.setVisibility(View.GONE);
+            userFace.setFace(null);
         }
         ivAdd.setOnClickListener(mClick);
 
@@ -455,6 +457,23 @@ public class FaceDetailActivity extends BaseActivity {
                             hideProgress();
                         }
                     });
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCutePhotoFile != null) {
+            outState.putString(KEY_CUTE_PHOTO_FILE, mCutePhotoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString(KEY_CUTE_PHOTO_FILE);
+        if (path != null) {
+            mCutePhotoFile = new File(path);
         }
     }
 }
