@@ -269,6 +269,7 @@ public class DateSportDetailActivity extends BaseActivity {
             // 设置约跑日期
             mRepeatDays.clear();
             mRepeatDays.addAll(days);
+            mJoinDatePopupWindow = null;
         }
 
         tvDatetime.setText(tips);
@@ -611,8 +612,9 @@ public class DateSportDetailActivity extends BaseActivity {
             return;
         }
 
-        // The picker and its labels are built once, on first open. The selected index is mapped
-        // back into mRepeatDays by position, so both lists must keep the same order.
+        // The picker and its labels are built on the first open after the repeat days were loaded.
+        // The selected index is mapped back into mRepeatDays by position, so both lists must keep
+        // the same order.
         if (mJoinDatePopupWindow == null) {
             mJoinDatePopupWindow = new LoopSelectPopupWindow(this);
             List<String> option = new ArrayList<>();
@@ -867,7 +869,7 @@ public class DateSportDetailActivity extends BaseActivity {
                 return;
             }
             // In this URI the longitude comes before the latitude.
-            String locaiton = String.format("amapuri://route/plan/?sid=BGVIS1&sname=&slon=&slat=&did=BGVIS2&dname=%s&dlon=%s&dlat=%s&dev=0&t=0", address,
+            String locaiton = String.format("amapuri://route/plan/?sid=BGVIS1&sname=&slon=&slat=&did=BGVIS2&dname=%s&dlon=%s&dlat=%s&dev=0&t=0", Uri.encode(address),
                     String.valueOf(mAddress.getLongitude()), String.valueOf(mAddress.getLatitude()));
             Uri mapUri = Uri.parse(locaiton);
             Intent aliIntent = new Intent();
@@ -895,7 +897,7 @@ public class DateSportDetailActivity extends BaseActivity {
             String longitude = String.valueOf(mAddress.getLongitude());
             // In this URI the latitude comes before the longitude, and the coordinates are
             // declared as gcj02.
-            String locaiton = String.format("baidumap://map/direction?destination=name:%s|latlng:%s,%s&coord_type=gcj02&mode=driving&src=com.elbevan.app", address,
+            String locaiton = String.format("baidumap://map/direction?destination=name:%s|latlng:%s,%s&coord_type=gcj02&mode=driving&src=com.elbevan.app", Uri.encode(address),
                     String.valueOf(mAddress.getLatitude()), longitude);
             Uri mapUri = Uri.parse(locaiton);
             Intent aliIntent = new Intent();
