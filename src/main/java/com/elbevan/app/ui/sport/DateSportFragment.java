@@ -58,6 +58,7 @@ public class DateSportFragment extends BaseFragment {
     //搜索关键词
     private String searchKey = "";
     private boolean mIsAutoRefresh = false;
+    private int mRequestId;
     public static DateSportFragment newInstance(String mCity, String mSportType) {
         DateSportFragment fragment = new DateSportFragment();
         Bundle            args     = new Bundle();
@@ -171,9 +172,12 @@ public class DateSportFragment extends BaseFragment {
 
         // Without a city, no request is sent.
         if(TextUtils.isEmpty(mCity)){
+            mRefreshLayout.finishLoadMore();
+            mRefreshLayout.finishRefresh();
             return;
         }
 
+        final int requestId = mRequestId;
         if (isShowPro) {
             showProgress("加载中...");
         }
@@ -188,6 +192,9 @@ public class DateSportFragment extends BaseFragment {
                 .subscribe(new MyObserver<ServiceResult<DateSportListInfo>>() {
                     @Override
                     public void onSuccess(ServiceResult<DateSportListInfo> result) {
+                        if (requestId != mRequestId) {
+                            return;
+                        }
                         hideProgress();
                         mRefreshLayout.finishLoadMore();
                         mRefreshLayout.finishRefresh();
@@ -248,6 +255,7 @@ public class DateSportFragment extends BaseFragment {
      * Every refresh restarts at page 1.
      */
     private void refreshDate() {
+        mRequestId++;
         mPage = 1;
         getDateSportList(false);
     }
