@@ -247,12 +247,13 @@ public class DateSportSignDetailActivity extends BaseActivity {
                     public void onSuccess(ServiceResult<SportQrCodeInfo> result) {
                         hideProgress();
                         SportQrCodeInfo qrCodeInfo = result.getResult();
+                        if (!progress && mQrCodeDialog == null) return;
                         if (mQrCodeDialog == null) {
                             mQrCodeDialog = new SportQrcodeDialog(DateSportSignDetailActivity.this);
                             mQrCodeDialog.setmListener(new SportQrcodeDialog.Listener() {
                                 @Override
                                 public void refreshQrCode() {
-                                    if (mQrCodeDialog.isShowing()) {
+                                    if (mQrCodeDialog != null && mQrCodeDialog.isShowing()) {
                                         getSignCode(false);
                                     }
                                 }
