@@ -299,6 +299,7 @@ public class IdentityAuthActivity extends BaseActivity {
         }
 
         showProgress("正在上传图片...");
+        final int requestCode = mRequestCode;
 
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         String fileName = file.getName();
@@ -331,10 +332,10 @@ public class IdentityAuthActivity extends BaseActivity {
                             // 100 and 200 are KEY_CARD_POSITIVE and KEY_CARD_REVERSE. The URL is
                             // stored in mAuthInfo as well as shown, because saveCertification
                             // checks it there.
-                            if (mRequestCode == 100) {
+                            if (requestCode == 100) {
                                 setImagePic(ivCardPositive, url);
                                 mAuthInfo.setIdCardPositive(url);
-                            } else if (mRequestCode == 200) {
+                            } else if (requestCode == 200) {
                                 setImagePic(ivCardReverse, url);
                                 mAuthInfo.setIdCardReverse(url);
                             } else {
