@@ -73,6 +73,8 @@ public class MySportFragment extends BaseFragment {
 
     private MySportListAdapter mAdapter;
 
+    private int mRequestId;
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_sport_list;
@@ -198,9 +200,12 @@ public class MySportFragment extends BaseFragment {
 
         // Without a city no request is made.
         if (TextUtils.isEmpty(mCity)) {
+            mRefreshLayout.finishLoadMore();
+            mRefreshLayout.finishRefresh();
             return;
         }
 
+        final int requestId = mRequestId;
         if (isShowLoading) {
             showProgress("加载中...");
         }
@@ -216,6 +221,9 @@ public class MySportFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(ServiceResult<MySportListInfo> baseResult) {
+                        if (requestId != mRequestId) {
+                            return;
+                        }
 
                         hideProgress();
 
@@ -272,6 +280,7 @@ public class MySportFragment extends BaseFragment {
      * Restarting at page 1 makes the reply clear the old list.
      */
     private void refreshData() {
+        mRequestId++;
         mPage = 1;
         getMySportList(false);
     }
