@@ -347,5 +347,6 @@ public class SportFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mLocationHelper.stopLocation();
     }
 }
