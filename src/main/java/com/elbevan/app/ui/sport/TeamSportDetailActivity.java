@@ -774,7 +774,7 @@ public class TeamSportDetailActivity extends BaseActivity {
 
         // Only the destination is filled in and the start fields are left empty. Arguments go in
         // the order name, longitude, latitude.
-        Uri uri = Uri.parse(String.format("amapuri://route/plan/?sid=BGVIS1&sname=&slon=&slat=&did=BGVIS2&dname=%s&dlon=%s&dlat=%s&dev=0&t=0", address, lon, lat));
+        Uri uri = Uri.parse(String.format("amapuri://route/plan/?sid=BGVIS1&sname=&slon=&slat=&did=BGVIS2&dname=%s&dlon=%s&dlat=%s&dev=0&t=0", Uri.encode(address), lon, lat));
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setPackage("com.autonavi.minimap");
@@ -802,7 +802,7 @@ public class TeamSportDetailActivity extends BaseActivity {
         String lon = String.valueOf(tempAddress.getLongitude());
 
         // This URI takes latitude before longitude, the reverse of the order used in toAliMap.
-        Uri uri = Uri.parse(String.format("baidumap://map/direction?destination=name:%s|latlng:%s,%s&coord_type=gcj02&mode=driving&src=com.elbevan.app", address, lat, lon));
+        Uri uri = Uri.parse(String.format("baidumap://map/direction?destination=name:%s|latlng:%s,%s&coord_type=gcj02&mode=driving&src=com.elbevan.app", Uri.encode(address), lat, lon));
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setPackage("com.baidu.BaiduMap");
