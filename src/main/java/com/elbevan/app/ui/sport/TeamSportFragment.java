@@ -70,6 +70,7 @@ public class TeamSportFragment extends BaseFragment {
     private String mSportType;
     private String searchKey = "";
     private boolean mIsAutoRefresh = false;
+    private int mRequestId;
 
     public static TeamSportFragment newInstance(String city, String sportType) {
         TeamSportFragment teamSportFragment = new TeamSportFragment();
@@ -178,8 +179,11 @@ public class TeamSportFragment extends BaseFragment {
     private void getTeamSportList(final boolean showProgress) {
         // Without a city no request is made.
         if (TextUtils.isEmpty(mCity)) {
+            mRefreshLayout.finishLoadMore();
+            mRefreshLayout.finishRefresh();
             return;
         }
+        final int requestId = mRequestId;
         if (showProgress) {
             showProgress("加载中...");
         }
@@ -199,6 +203,9 @@ public class TeamSportFragment extends BaseFragment {
                 .subscribe(new MyObserver<ServiceResult<TeamSportListInfo>>() {
                     @Override
                     public void onSuccess(ServiceResult<TeamSportListInfo> serviceResult) {
+                        if (requestId != mRequestId) {
+                            return;
+                        }
                         hideProgress();
                         // The same call serves both refresh and load-more, so both indicators are
                         // finished.
@@ -251,6 +258,7 @@ public class TeamSportFragment extends BaseFragment {
      * Resets paging to page 1. Clearing the list is left to onSuccess.
      */
     private void refreshData() {
+        mRequestId++;
         mPage = 1;
         getTeamSportList(false);
     }
