@@ -295,6 +295,9 @@ public class TeamSportSignDetailActivity extends BaseActivity {
                         hideProgress();
 
                         SportQrCodeInfo qrCodeInfo = data.getResult();
+                        if (!isShowProgress && mQrCodeDialog == null) {
+                            return;
+                        }
                         // The dialog is built and shown only when none exists, so taps and timed
                         // refreshes that come back while it is open just swap the code and restart
                         // its timer.
@@ -305,7 +308,7 @@ public class TeamSportSignDetailActivity extends BaseActivity {
                                 public void refreshQrCode() {
                                     // A refresh tick that fires after the dialog has closed sends
                                     // no request, so a late timer cannot reopen or repopulate it.
-                                    if (mQrCodeDialog.isShowing()){
+                                    if (mQrCodeDialog != null && mQrCodeDialog.isShowing()){
                                         getSignCode(false);
                                     }
                                 }
