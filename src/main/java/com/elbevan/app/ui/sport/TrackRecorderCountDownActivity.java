@@ -182,7 +182,7 @@ public class TrackRecorderCountDownActivity extends BaseActivity {
         int id = mVoiceId[mNumber];
         if (id > 0) {
             // Each clip gets a fresh player, which is released on completion or error through
-            // closeMedia.
+            // releasePlayer.
             mMediaPlayer = buildMediaPlayer(id);
             if (mMediaPlayer != null) mMediaPlayer.start();
         }
@@ -191,7 +191,7 @@ public class TrackRecorderCountDownActivity extends BaseActivity {
     private final MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-            closeMedia();
+            releasePlayer(mediaPlayer);
             // Returning true marks the error as handled, so onCompletion is not called as well.
             return true;
         }
@@ -200,9 +200,17 @@ public class TrackRecorderCountDownActivity extends BaseActivity {
     private final MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
-            closeMedia();
+            releasePlayer(mediaPlayer);
         }
     };
+
+    private void releasePlayer(MediaPlayer player) {
+        if (player == mMediaPlayer) {
+            closeMedia();
+        } else {
+            player.release();
+        }
+    }
 
     private void closeMedia() {
         if (mMediaPlayer != null) {
@@ -231,7 +239,11 @@ public class TrackRecorderCountDownActivity extends BaseActivity {
             AssetFileDescriptor fd = getResources().openRawResourceFd(resId);
             // The offset and length are needed because the raw resource is a region inside the
             // package file, not a separate file.
-            player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            try {
+                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            } finally {
+                fd.close();
+            }
             player.setOnErrorListener(mErrorListener);
             player.setOnCompletionListener(mCompletionListener);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
