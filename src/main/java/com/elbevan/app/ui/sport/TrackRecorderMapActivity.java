@@ -64,6 +64,7 @@ public class TrackRecorderMapActivity extends BaseActivity {
      */
     private boolean mIsPause = false;
     private boolean mIsConnect = false;
+    private boolean mIsBind = false;
 
     private BitmapDescriptor mCurrentIcon;
 
@@ -152,12 +153,7 @@ public class TrackRecorderMapActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Binding happens on every start; the matching unbind is in onPause.
+        // Binding happens on every resume; the matching unbind is in onPause.
         bindRecordService();
     }
 
@@ -184,16 +180,17 @@ public class TrackRecorderMapActivity extends BaseActivity {
 
     private void bindRecordService() {
         // Prevents a second bind while a connection is pending or live.
-        if (!mIsConnect && mBinder == null) {
-            bindService(mServiceIntent, mConnection, BIND_AUTO_CREATE);
+        if (!mIsBind) {
+            mIsBind = bindService(mServiceIntent, mConnection, BIND_AUTO_CREATE);
         }
     }
 
     private void unBindRecordService() {
-        if (mIsConnect) {
+        if (mIsBind) {
             unbindService(mConnection);
             mBinder = null;
             mIsConnect = false;
+            mIsBind = false;
         }
     }
 
