@@ -180,6 +180,14 @@ public class TrackRecorderStartActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mBinder != null && mTimerDisposable == null) {
+            startTimer();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // The reference is set to null after disposing so the same subscription is not disposed
@@ -193,6 +201,9 @@ public class TrackRecorderStartActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRefreshThread != null) {
+            mRefreshThread.shutdownNow();
+        }
         unBindRecordService();
         recycleWakeLock();
         // Destroying this screen also stops the recording service.
@@ -230,6 +241,9 @@ public class TrackRecorderStartActivity extends BaseActivity {
         tvDistance.setText(TrackRecorderUtils.getDistanceText(mBinder.syncDistance()));
         tvSpeed.setText(TrackRecorderUtils.getSpeedText(mBinder.syncSpeed()));
         tvKcal.setText(TrackRecorderUtils.getKcalText(mBinder.syncKcal()));
+        if (mRefreshThread != null) {
+            mRefreshThread.shutdownNow();
+        }
         mRefreshThread = Executors.newScheduledThreadPool(2);
         // The first tick comes after 100 ms, then one every 1000 ms.
         mRefreshThread.scheduleAtFixedRate(new Runnable() {
@@ -349,7 +363,11 @@ public class TrackRecorderStartActivity extends BaseActivity {
             AssetFileDescriptor fileDescriptor = getResources().openRawResourceFd(mVoiceId);
             // A raw resource lives inside the package file, so the descriptor's offset and length
             // must be passed along with it.
-            player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            try {
+                player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            } finally {
+                fileDescriptor.close();
+            }
             player.setOnErrorListener(mErrorListener);
             player.setOnCompletionListener(mCompletionListener);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
