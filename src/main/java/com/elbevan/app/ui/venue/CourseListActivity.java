@@ -51,6 +51,7 @@ public class CourseListActivity extends BaseActivity {
     private String mLocationId = "";
     private String mNearShopId = "";
     private boolean mIsFirstLoad = true;
+    private boolean mDefaultStoresLoaded = false;
     private String mDate = "";
     private List<LocationInfo> mLocationList;
     private List<StoreInfo> mStoreList;
@@ -135,6 +136,12 @@ public class CourseListActivity extends BaseActivity {
     @Override
     protected int getContentView() {
         return R.layout.activity_course_list;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationHelper.stopLocation();
+        super.onDestroy();
     }
 
     private void initToolbar() {
@@ -271,7 +278,8 @@ public class CourseListActivity extends BaseActivity {
                         }
                         mLocationList.addAll(list);
                         // Only the first successful load adds the "all districts" entries and
-                        // picks a city on its own. Later loads just open the picker.
+                        // picks a city on its own, unless default stores are already shown.
+                        // Later loads just open the picker.
                         if (mIsFirstLoad) {
                             mIsFirstLoad = false;
 
@@ -304,6 +312,8 @@ public class CourseListActivity extends BaseActivity {
                                 // Position 0 is the "-1" entry, so the matched city opens with all
                                 // of its districts.
                                 setLocationInfo(matchInfo, 0);
+                            } else if (mDefaultStoresLoaded) {
+                                showLocationPopupWindow();
                             } else {
                                 // These are the same fallback ids the location error path uses.
                                 String defaultCityId = "440600";
@@ -558,6 +568,7 @@ public class CourseListActivity extends BaseActivity {
             // default city's stores load directly.
             tvCity.setText("佛山市");
 
+            mDefaultStoresLoaded = true;
             String defaultCityId = "440600";
             String defaultDistrictId = "440605";
             getStoreList(defaultCityId, defaultDistrictId, false);
