@@ -728,6 +728,7 @@ public class CourseOrderConfirmationActivity extends BaseActivity {
         hideProgress();
         if (event != null && event.isPaySuccess()) {
             MyCardListActivity.show(this);
+            EventBus.getDefault().post(new RefreshCourseDetailEvent());
             finish();
         }
     }
