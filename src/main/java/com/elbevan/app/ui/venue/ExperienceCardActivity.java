@@ -199,6 +199,12 @@ public class ExperienceCardActivity extends BaseActivity {
         mLocationHelper.startLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocationHelper.stopLocation();
+        super.onDestroy();
+    }
+
     private LocationHelper.OnLocationListener mLocation = new LocationHelper.OnLocationListener() {
         @Override
         public void onSuccess(AMapLocation location) {
