@@ -58,6 +58,7 @@ public class PersonalTrainerListActivity extends BaseActivity {
     private String mStoreId = "";
     private String mNearShopId = "";
     private boolean mIsFirstLoad = true;
+    private boolean mDefaultStoresLoaded = false;
     private LocationHelper mLocationHelper;
 
     public static void show(Activity activity) {
@@ -76,6 +77,12 @@ public class PersonalTrainerListActivity extends BaseActivity {
     @Override
     protected int getContentView() {
         return R.layout.activity_personal_trainer_list;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationHelper.stopLocation();
+        super.onDestroy();
     }
 
     @Override
@@ -245,6 +252,7 @@ public class PersonalTrainerListActivity extends BaseActivity {
             mLocationHelper.stopLocation();
             mLocationId = "440600";
             tvCity.setText("佛山市");
+            mDefaultStoresLoaded = true;
             getStoreList(mLocationId, "440605", false);
         }
     };
@@ -355,8 +363,11 @@ public class PersonalTrainerListActivity extends BaseActivity {
                                 }
 
                                 // Position 0 is the inserted "全部" header, so the store list is
-                                // requested for the whole matched city.
-                                if (findInfo != null) {
+                                // requested for the whole matched city. After the location
+                                // error's default stores, the picker opens instead.
+                                if (mDefaultStoresLoaded) {
+                                    showLocationPopupWindow();
+                                } else if (findInfo != null) {
                                     setLocationInfo(findInfo, 0);
                                 } else {
                                     // When no city matches the located code, the same fixed
@@ -427,11 +438,16 @@ public class PersonalTrainerListActivity extends BaseActivity {
                                     }
                                     setStoreInfo(findInfo);
                                 } else {
+                                    boolean found = false;
                                     for (StoreInfo info : mStoreList) {
                                         if (mStoreId.equals(info.getId())) {
+                                            found = true;
                                             tvStore.setText(info.getLimitName());
                                             getTrainerList();
                                         }
+                                    }
+                                    if (!found) {
+                                        getTrainerList();
                                     }
                                 }
                                 // the trainer request keeps the progress dialog open
