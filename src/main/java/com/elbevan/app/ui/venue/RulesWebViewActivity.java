@@ -64,9 +64,10 @@ public class RulesWebViewActivity extends BaseActivity {
 
     /**
      * Holds the card passed to show(). It is handed over through this static field rather than the
-     * intent, and is shared with the adapter created in initData.
+     * intent, and is copied into this screen's own list in initData.
      */
     private static List<OrderCardInfoGroup> mCardList = new ArrayList<>();
+    private final List<OrderCardInfoGroup> mCards = new ArrayList<>();
     private RecyclerView rvCardList;
     private MyCardListExpandAdapter mCardAdapter;
     private View viewCardCover;
@@ -134,8 +135,8 @@ public class RulesWebViewActivity extends BaseActivity {
      * opened.
      */
     private void showEelectrictContract() {
-        if (mCardList.size() > 0) {
-            OrderCardInfo oc = mCardList.get(0).getOrderCardInfo();
+        if (mCards.size() > 0) {
+            OrderCardInfo oc = mCards.get(0).getOrderCardInfo();
             if (oc.getElectricContract()!= null) {
                 ElectricContract ec = oc.getElectricContract();
                 if (TextUtils.isEmpty(ec.getContractUrl())) {
@@ -180,7 +181,8 @@ public class RulesWebViewActivity extends BaseActivity {
         mRulesType = getIntent().getStringExtra(KEY_RULE_TYPE);
         mRelateId = getIntent().getStringExtra(KEY_RELATE_ID);
         // initView reads these fields and this adapter, so this method has to run before it.
-        mCardAdapter = new MyCardListExpandAdapter(this, mCardList, true);
+        mCards.addAll(mCardList);
+        mCardAdapter = new MyCardListExpandAdapter(this, mCards, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -264,7 +266,7 @@ public class RulesWebViewActivity extends BaseActivity {
 
         // The card section and contract row stay hidden with no card. The contract row shows only
         // when the first card has an electric contract.
-        if (mCardList.size() == 0) {
+        if (mCards.size() == 0) {
             gpCard.setVisibility(View.GONE);
             clContract.setVisibility(View.GONE);
         } else {
@@ -278,7 +280,7 @@ public class RulesWebViewActivity extends BaseActivity {
             UserInfo user = getLocalUserInfo();
             mCardAdapter.setUserInfo(user);
             rvCardList.setAdapter(mCardAdapter);
-            if (mCardList.get(0).getOrderCardInfo().getElectricContract() != null) {
+            if (mCards.get(0).getOrderCardInfo().getElectricContract() != null) {
                 clContract.setVisibility(View.VISIBLE);
             } else {
                 clContract.setVisibility(View.GONE);
@@ -379,8 +381,8 @@ public class RulesWebViewActivity extends BaseActivity {
             case R.id.iv_toolbar_back: {
 
                 //部分卡类型关闭时需要刷新卡列表
-                if (mCardList.size() > 0) {
-                    int cid = mCardList.get(0).getOrderCardInfo().getType();
+                if (mCards.size() > 0) {
+                    int cid = mCards.get(0).getOrderCardInfo().getType();
                     // Only card types 1, 2, 3 and 5 post a refresh before closing.
                     if (cid == 1 || cid == 2 || cid == 3 || cid == 5) {
                         EventBus.getDefault().post(new RefreshMyCardListEvent());
