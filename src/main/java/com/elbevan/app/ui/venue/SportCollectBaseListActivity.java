@@ -76,7 +76,7 @@ public class SportCollectBaseListActivity extends BaseActivity {
             // Stops updates after the first fix, so one location result triggers only one store
             // load.
             mLocationHelper.stopLocation();
-            aMapLocation.getCity();
+            tvCity.setText(aMapLocation.getCity());
             double longitude = aMapLocation.getLongitude();
             double latitude = aMapLocation.getLatitude();
             // The coordinate is also persisted through PrefUtils.
@@ -154,6 +154,7 @@ public class SportCollectBaseListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mLocationHelper.stopLocation();
         super.onDestroy();
         // Stops the banner's auto-play when the screen is destroyed.
         if (mBanner != null) {
