@@ -118,9 +118,15 @@ public class StoreCardDetailActivity extends BaseActivity {
                     StoreIntroductionActivity.show(StoreCardDetailActivity.this, mDetail.getShopId());
                     break;
                 case R.id.tv_card_rules:
+                    if (mDetail == null) {
+                        return;
+                    }
                     RulesWebViewActivity.show(StoreCardDetailActivity.this, "使用规则", null, false, mDetail.getRules(), "", null);
                     break;
                 case R.id.tv_order:
+                    if (mDetail == null) {
+                        return;
+                    }
                     TicketpaymentInfo info = new TicketpaymentInfo();
                     info.setDate(mDate);
                     info.setPrice(mDetail.getPrice());
@@ -211,6 +217,9 @@ public class StoreCardDetailActivity extends BaseActivity {
     }
 
     private void showSharePopupWindow() {
+        if (this.mDetail == null) {
+            return;
+        }
 
         final String storeName = this.mDetail.getName();
         String title = this.mDetail.getName();
