@@ -61,7 +61,7 @@ public class StoreListActivity extends BaseActivity
 	private boolean mIsFirstLoad = true;
 	
 	/**
-	 * These stay 0.0 until a location fix succeeds. The distance sort uses them.
+	 * These stay 0.0 until a location fix succeeds or fails. The distance sort uses them.
 	 */
 	private double mLongitude = 0.0f;
 	private double mLatitude  = 0.0f;
@@ -121,6 +121,7 @@ public class StoreListActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		mLocationHelper.stopLocation();
 		super.onDestroy();
 	}
 	
@@ -364,8 +365,10 @@ public class StoreListActivity extends BaseActivity
 			mLocationHelper.stopLocation();
 			tvCity.setText("佛山市");
 			// On failure a fixed fallback city is used, with the same ids as the not-found branch
-			// in getCityList. mLongitude and mLatitude stay 0.0.
-			mStoreAdapter.setCoordinate(113.24927, 23.033766);
+			// in getCityList. mLongitude and mLatitude take the fallback coordinates.
+			mLongitude = 113.24927;
+			mLatitude = 23.033766;
+			mStoreAdapter.setCoordinate(mLongitude, mLatitude);
 			getStoreList( "440600", "440605", typeId );
 		}
 	};
