@@ -67,6 +67,7 @@ public class TrainingListActivity extends BaseActivity {
     private String storeId = "";
     private String mNearShopId = "";//根据当前最接近 的地址获取到的门店ID
 
+    private boolean mDefaultStoresLoaded = false;
     private boolean mIsFirstLoad = true;//仅首次加载时，需要加载定位地址，之后打开弹窗时直接加载城市列表
 
     /**
@@ -110,6 +111,12 @@ public class TrainingListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mLocationHelper.stopLocation();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         initStatusBar(true);
@@ -147,9 +154,9 @@ public class TrainingListActivity extends BaseActivity {
                     onBackPressed();
                     break;
                 case R.id.tv_city:
-                    // The city list is fetched on first tap. If mIsFirstLoad is still true, for
-                    // example after a location error, that fetch auto-selects a city instead of
-                    // opening the popup.
+                    // The city list is fetched on first tap. If mIsFirstLoad is still true, that
+                    // fetch auto-selects the located city; after a location error it opens the
+                    // popup.
                     if (mLocationList.isEmpty()) getCityList();
                     else showLocationPopupWindow();
                     break;
@@ -210,6 +217,7 @@ public class TrainingListActivity extends BaseActivity {
             //默认加载佛山
             mLocationId = "440600";
             tvCity.setText("佛山市");
+            mDefaultStoresLoaded = true;
             getStoreList("440600", "440605", false);
         }
     };
@@ -382,7 +390,9 @@ public class TrainingListActivity extends BaseActivity {
                                 }
 
                                 //根据定位到的地区加载门店
-                                if (targetInfo != null)
+                                if (mDefaultStoresLoaded)
+                                    showLocationPopupWindow();
+                                else if (targetInfo != null)
                                     setLocationInfo(targetInfo, 0);
                                 else getStoreList("440600", "440605", false);
                             } else showLocationPopupWindow();
@@ -453,8 +463,10 @@ public class TrainingListActivity extends BaseActivity {
                                             mStoreInfo = store;
                                             tvStore.setText(store.getLimitName());
                                             getTrainingList();
+                                            return;
                                         }
                                     }
+                                    hideProgress();
                                     return;
                                 }
                             }
