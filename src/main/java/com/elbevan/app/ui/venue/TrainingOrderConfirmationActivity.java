@@ -61,6 +61,7 @@ import top.zibin.luban.OnCompressListener;
 public class TrainingOrderConfirmationActivity extends BaseActivity {
 
     private static final String KEY_COURSE_INFO = "key_course_info";
+    private static final String KEY_TEMP_PHOTO_FILE = "key_temp_photo_file";
     /**
      * Request codes must stay distinct, because onActivityResult branches on them.
      */
@@ -99,6 +100,7 @@ public class TrainingOrderConfirmationActivity extends BaseActivity {
     private SelectPayTypeDialog mPayTypeDialog;
     private String mTempPath; // 缓存路径
     private File mCutePhotoFile;// 正面自拍照
+    private File mTempPhotoFile; // 拍照或裁剪的输出文件
     /**
      * Null means not loaded yet; the pay type click uses this to decide whether to fetch.
      */
@@ -512,15 +514,32 @@ public class TrainingOrderConfirmationActivity extends BaseActivity {
                 ToastMaster.show("图片获取失败");
             } else if (REQUEST_CODE_TAKE_PHOTO == requestCode) {
                 //照相
-                doCutPicture(Uri.fromFile(mCutePhotoFile));
+                doCutPicture(Uri.fromFile(mTempPhotoFile));
             } else if (REQUEST_CODE_CUTE_PICTURE == requestCode) {
                 // 裁剪
-                if (null != mCutePhotoFile && mCutePhotoFile.exists()) {
-                    doCompressPicture(mCutePhotoFile);
+                if (null != mTempPhotoFile && mTempPhotoFile.exists()) {
+                    doCompressPicture(mTempPhotoFile);
                 } else {
                     ToastMaster.show("图片裁剪失败");
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (null != mTempPhotoFile) {
+            outState.putString(KEY_TEMP_PHOTO_FILE, mTempPhotoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString(KEY_TEMP_PHOTO_FILE);
+        if (null != path) {
+            mTempPhotoFile = new File(path);
         }
     }
 
@@ -573,9 +592,9 @@ public class TrainingOrderConfirmationActivity extends BaseActivity {
     }
 
     private void doTakePhoto() {
-        mCutePhotoFile = new File(mTempPath, System.currentTimeMillis() + ".jpg");
+        mTempPhotoFile = new File(mTempPath, System.currentTimeMillis() + ".jpg");
         // 跳转到系统照相页面
-        Uri uri = PermissionsHelper.getFileUri(this, mCutePhotoFile);
+        Uri uri = PermissionsHelper.getFileUri(this, mTempPhotoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // The grant flags let the camera app write to the file behind the returned uri.
@@ -605,10 +624,10 @@ public class TrainingOrderConfirmationActivity extends BaseActivity {
             String picPath = uri.getPath();
             uri = ImageUtils.getImageContentUri(this, new File(picPath));
         }
-        // mCutePhotoFile is replaced by the crop output here, so the crop result handler checks
+        // mTempPhotoFile is replaced by the crop output here, so the crop result handler checks
         // that this new file exists rather than the source picture.
-        mCutePhotoFile = new File(mTempPath, System.currentTimeMillis() + ".jpg");
-        Uri outUri = Uri.fromFile(mCutePhotoFile);
+        mTempPhotoFile = new File(mTempPath, System.currentTimeMillis() + ".jpg");
+        Uri outUri = Uri.fromFile(mTempPhotoFile);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         // crop=true是设置在开启的Intent中设置显示的view可以剪裁
