@@ -93,9 +93,9 @@ public class StringUtils {
 		if (TextUtils.isEmpty(str)) {
 			return false;
 		}
-		// Allows an optional sign, then any mix of digits and dots. Integers such as "12" match,
-		// and so do ".", "-" and "1.2.3".
-		Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
+		// Allows an optional sign, then digits with at most one dot. Integers such as "12" match,
+		// but ".", "-" and "1.2.3" do not.
+		Pattern pattern = Pattern.compile("^[-\\+]?(\\d+\\.?\\d*|\\.\\d+)$");
 		return pattern.matcher(str).matches();
 	}
 
