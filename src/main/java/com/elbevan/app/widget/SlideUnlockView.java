@@ -180,6 +180,11 @@ public class SlideUnlockView extends RelativeLayout
             case MotionEvent.ACTION_UP:
                 upEvent();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mLastX = -1;
+                mSlideX = 0;
+                requestLayout();
+                break;
         }
 
         // Consumes every event, including downs that miss the slider, so this view keeps receiving
