@@ -27,6 +27,7 @@ public class SelectPayTypeDialog extends AlertDialog {
     public static final String PAY_TYPE_VIP_CARD = "6";
 
     private boolean mHaveBalance = true;
+    private boolean mShowIntegral = true;
 
     private View.OnClickListener mClick = new View.OnClickListener() {
         @Override
@@ -81,7 +82,7 @@ public class SelectPayTypeDialog extends AlertDialog {
         String integralStr = "积分支付（积分：" + StringUtils.getIntText(mIntegral) + "）";
         tvIntegralPay.setText(integralStr);
         tvBalancePay.setVisibility(mHaveBalance ? View.VISIBLE : View.GONE);
-        tvIntegralPay.setVisibility(mHaveBalance ? View.VISIBLE : View.GONE);
+        tvIntegralPay.setVisibility(mHaveBalance && mShowIntegral ? View.VISIBLE : View.GONE);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
     }
@@ -100,7 +101,10 @@ public class SelectPayTypeDialog extends AlertDialog {
 
     public void hideIntegral() {
         this.mIntegral = 0;
-        tvIntegralPay.setVisibility(View.GONE);
+        mShowIntegral = false;
+        if (tvIntegralPay != null) {
+            tvIntegralPay.setVisibility(View.GONE);
+        }
     }
 
     public void haveBalance(boolean balance) {
