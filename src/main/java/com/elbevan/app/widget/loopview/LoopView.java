@@ -114,7 +114,7 @@ public class LoopView extends View {
     }
 
     /** Index shown in the middle; takes effect now and on the next setItems. */
-    public void setInitPosition(int position) {
+    public synchronized void setInitPosition(int position) {
         mInitPosition = Math.max(position, 0);
         cancelFuture();
         totalScrollY = 0;
@@ -122,7 +122,7 @@ public class LoopView extends View {
     }
 
     /** Shows items from the position set by setInitPosition; the listener is not called. */
-    public void setItems(List<String> items) {
+    public synchronized void setItems(List<String> items) {
         cancelFuture();
         mItems = items != null ? items : new ArrayList<String>();
         if (mInitPosition >= mItems.size()) {
@@ -151,13 +151,13 @@ public class LoopView extends View {
         return sExecutor;
     }
 
-    private void smoothScroll(int offset) {
+    private synchronized void smoothScroll(int offset) {
         cancelFuture();
         mFuture = executor().scheduleAtFixedRate(new SmoothScrollTimerTask(this, offset), 0, STEP_MS,
                 TimeUnit.MILLISECONDS);
     }
 
-    private void fling(float velocityY) {
+    private synchronized void fling(float velocityY) {
         cancelFuture();
         mFuture = executor().scheduleAtFixedRate(new FlingTask(velocityY), 0, STEP_MS, TimeUnit.MILLISECONDS);
     }
@@ -315,16 +315,21 @@ public class LoopView extends View {
 
         @Override
         public void run() {
-            int step = Math.round(velocity * STEP_MS / 1000f);
-            int next = clampScroll(totalScrollY - step);
-            boolean stopped = Math.abs(velocity) < 100 || next != totalScrollY - step;
-            totalScrollY = next;
-            velocity *= 0.94f;
-            if (stopped) {
-                cancelFuture();
-                handler.sendEmptyMessage(MSG_SNAP);
-            } else {
-                handler.sendEmptyMessage(MSG_INVALIDATE);
+            synchronized (LoopView.this) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
+                int step = Math.round(velocity * STEP_MS / 1000f);
+                int next = clampScroll(totalScrollY - step);
+                boolean stopped = Math.abs(velocity) < 100 || next != totalScrollY - step;
+                totalScrollY = next;
+                velocity *= 0.94f;
+                if (stopped) {
+                    cancelFuture();
+                    handler.sendEmptyMessage(MSG_SNAP);
+                } else {
+                    handler.sendEmptyMessage(MSG_INVALIDATE);
+                }
             }
         }
     }
