@@ -140,10 +140,11 @@ public class SelectLocationPopupWindow extends PopupWindow {
                 return;
             }
             // This check matters when the wheel shows only the blank placeholder and mCityList is
-            // empty. mAreaPosition is not reset on this path, so the area wheel opens at the
-            // previously selected index.
+            // empty. mAreaPosition is reset on this path, so the area wheel opens at the first
+            // area of the new city.
             if (mCityPosition < mCityList.size()) {
                 LocationInfo location = mCityList.get(mCityPosition);
+                mAreaPosition = 0;
                 setAreaList(location.getChildren());
             }
 
