@@ -263,6 +263,7 @@ public class DictionaryFragment extends BaseFragment {
         // The DB helper is closed here, so no type load may start after onDestroy.
         mDBHelper.closeDB();
         mViewPager.removeOnPageChangeListener(mPageChange);
+        mLocationHelper.stopLocation();
     }
 
     @Override
