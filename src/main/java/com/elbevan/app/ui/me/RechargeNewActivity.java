@@ -264,6 +264,7 @@ public class RechargeNewActivity extends BaseActivity {
             ToastMaster.show("请输入充值金额");
             return;
         }
+        showProgress("加载中...");
         String token = getAccessToken();
         String userId = getUserId_2();
 
