@@ -19,29 +19,34 @@ final class SmoothScrollTimerTask implements Runnable {
 
     public final void run()
     {
-        if(realTotalOffset == Integer.MAX_VALUE)
-        {
-            realTotalOffset = offset;
-        }
-        // Each tick moves a tenth of what is left, e.g. 25 gives 2. When the truncated tenth is 0,
-        // a step of 1 in the same direction is used instead.
-        realOffset = (int)((float)realTotalOffset * 0.1F);
-        if(realOffset == 0)
-        {
-            if(realTotalOffset < 0)
-                realOffset = -1;
-            else
-                realOffset = 1;
-        }
-        if(Math.abs(realTotalOffset) <= 0)
-        {
-            loopView.cancelFuture();
-            loopView.handler.sendEmptyMessage(3000);
-        } else
-        {
-            loopView.totalScrollY = loopView.totalScrollY + realOffset;
-            loopView.handler.sendEmptyMessage(1000);
-            realTotalOffset = realTotalOffset - realOffset;
+        synchronized (loopView) {
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
+            if(realTotalOffset == Integer.MAX_VALUE)
+            {
+                realTotalOffset = offset;
+            }
+            // Each tick moves a tenth of what is left, e.g. 25 gives 2. When the truncated tenth is 0,
+            // a step of 1 in the same direction is used instead.
+            realOffset = (int)((float)realTotalOffset * 0.1F);
+            if(realOffset == 0)
+            {
+                if(realTotalOffset < 0)
+                    realOffset = -1;
+                else
+                    realOffset = 1;
+            }
+            if(Math.abs(realTotalOffset) <= 0)
+            {
+                loopView.cancelFuture();
+                loopView.handler.sendEmptyMessage(3000);
+            } else
+            {
+                loopView.totalScrollY = loopView.totalScrollY + realOffset;
+                loopView.handler.sendEmptyMessage(1000);
+                realTotalOffset = realTotalOffset - realOffset;
+            }
         }
     }
 
