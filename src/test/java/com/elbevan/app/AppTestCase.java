@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.elbevan.app.ui.main.MainActivity;
 import com.elbevan.app.ui.main.SplashActivity;
 import com.elbevan.app.ui.me.SettingsActivity;
 import com.elbevan.app.utils.FastClick;
+import com.elbevan.app.widget.loopview.LoopView;
 import com.elbevan.app.wxapi.WXApiHelper;
 import com.litesuits.orm.LiteOrm;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -174,6 +177,47 @@ public abstract class AppTestCase {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         sCreated.add(controller);
         return controller.setup().get();
+    }
+
+    /** Turns the phone: the activity (none handles the change itself) is made anew from its saved state, as the system does; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T rotate(T activity) {
+        for (ActivityController<?> created : sCreated) {
+            if (created.get() == activity) {
+                created.recreate();
+                settle();
+                return (T) created.get();
+            }
+        }
+        throw new AssertionError("not started by the app: " + activity);
+    }
+
+    /** The content of the popup on screen. */
+    protected static View popup() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The popup's wheel: taps the row that many rows below the middle and lets it come to rest. */
+    protected static void spin(int wheelId, int rows) throws Exception {
+        LoopView wheel = popup().findViewById(wheelId);
+        Field item = LoopView.class.getDeclaredField("mItemHeight");
+        Field scroll = LoopView.class.getDeclaredField("mFuture");
+        item.setAccessible(true);
+        scroll.setAccessible(true);
+        float y = wheel.getHeight() / 2f + rows * item.getInt(wheel);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        waitFor(() -> {
+            try {
+                return scroll.get(wheel) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        settle();
     }
 
     protected static void click(Activity activity, int id) {

@@ -288,6 +288,22 @@ public class CommunityTest extends AppTestCase {
         return row(feed, R.id.tv_content, content);
     }
 
+    /** C2: after the phone is turned, a post published from tab 1 shows in the feed (同城). */
+    @Test
+    public void publishPostAfterRotation() {
+        MainActivity main = loginToMain();
+        near(main);
+        main = rotate(main);
+        near(main);
+        tap(community(main).getView().findViewById(R.id.iv_add));
+        Intent started = peekNext();
+        ReleaseNewsActivity release = next(ReleaseNewsActivity.class);
+        settle();
+        String content = "周末骑行50公里 " + System.nanoTime();
+        type(release, R.id.et_content, content);
+        release(main, started, release, content);
+    }
+
     /** C2: one short video from the picker is compressed and uploaded; the post in the shown feed (同城) carries it. */
     @Test
     public void publishPostWithVideo() throws Exception {

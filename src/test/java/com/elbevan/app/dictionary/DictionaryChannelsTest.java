@@ -2,6 +2,8 @@ package com.elbevan.app.dictionary;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -94,6 +96,19 @@ public class DictionaryChannelsTest extends DictionaryTestCase {
         } finally {
             service.set(null, real);
         }
+    }
+
+    /** D1: pulling up the 推荐 page for more news keeps its competition strip at the three competitions. */
+    @Test
+    public void newsLoadMoreKeepsCompetitions() {
+        View page = newsPage(loginToMain(), 0);
+        waitFor(() -> count(row(page, R.id.rv_news_list, 0), R.id.rv_match_list) == 3);
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {800, 760, 300, 300};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
+        settle();
+        assertEquals(3, count(row(page, R.id.rv_news_list, 0), R.id.rv_match_list));
     }
 
     /** D2: channels are added and removed by their tags; fixed ones can't be removed and stay on top. */

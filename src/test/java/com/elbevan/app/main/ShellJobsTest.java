@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +61,25 @@ public class ShellJobsTest extends MainTestCase {
         tabs(main).getChildAt(2).performClick();
         settle();
         assertEquals(0, pages.getCurrentItem());
+    }
+
+    /** A11: after the phone is turned, each opened tab is there once and only the shown one (词典, as at start) is visible. */
+    @Test
+    public void a11_rotationKeepsOneOfEachTab() {
+        MainActivity main = loginToMain();
+        tabs(main).getChildAt(1).performClick();
+        settle();
+        main = rotate(main);
+        List<String> added = new ArrayList<>();
+        List<String> visible = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() != R.id.fl_fragment) continue;
+            added.add(f.getClass().getSimpleName());
+            if (!f.isHidden()) visible.add(f.getClass().getSimpleName());
+        }
+        Collections.sort(added);
+        assertEquals("[CommunityFragment, DictionaryFragment]", added.toString());
+        assertEquals("[DictionaryFragment]", visible.toString());
     }
 
     private static MainActivity loginWithVersion(int versionCode) {

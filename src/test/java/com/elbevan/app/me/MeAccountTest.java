@@ -1,6 +1,11 @@
 package com.elbevan.app.me;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -63,6 +68,30 @@ public class MeAccountTest extends MeTestCase {
         assertNotNull(find(dialog().getWindow().getDecorView(), "申请教练"));
         confirm();
         assertEquals(Intent.ACTION_DIAL, peekNext().getAction());
+    }
+
+    /** M2: a gallery photo that can't be cropped (no crop tool) leaves 保存 working. */
+    @Test
+    public void m02_saveAfterPhotoWithoutCropTool() {
+        MainActivity main = openMe(newUserToMain("13911110202"));
+        tapRow(main, "设置");
+        click(next(SettingsActivity.class), R.id.tv_account_settings);
+        UserInfoActivity info = next(UserInfoActivity.class);
+        settle();
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery.example";
+        gallery.activityInfo.name = "gallery.example.Pick";
+        shadowOf(info.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
+        click(info, R.id.iv_avatar);
+        tapDialog("从相册选择");
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("没有系统裁剪图片工具，本功能无法使用", toast());
+        type(info, R.id.et_nickname, "相册里的阿伟");
+        click(info, R.id.tv_save);
+        waitToast("保存成功");
     }
 
     /** M3: binding WeChat and Alipay to an account turns both rows to "已绑定". */

@@ -87,6 +87,42 @@ public class MeCardsTest extends MeTestCase {
         assertNotNull(viewer);
     }
 
+    /** M12: with the two experience cards opened (卡数(2)), the ticket below still opens its own rules and e-contract. */
+    @Test
+    public void m12_rulesBelowOpenedCards() throws Exception {
+        // 周教练 claims the universal experience card and gives it to this user, who then holds two
+        api("userCard/receive", "memberUserId=10007&cardId=ec2");
+        MainActivity other = openMe("13800000007");
+        tapRow(other, "我的卡包");
+        MyCardListActivity theirs = next(MyCardListActivity.class);
+        waitFor(() -> count(theirs, R.id.rv_card_list) > 0);
+        settle();
+        row(theirs, R.id.tv_use).findViewById(R.id.tv_gift).performClick();
+        settle();
+        ((EditText) dialog().findViewById(R.id.et_input)).setText(PHONE);
+        dialog().findViewById(R.id.tv_confirm).performClick();
+        waitToast("赠送成功");
+
+        MainActivity main = openMe(loginToMain(logout(other), PHONE, USER_PASSWORD));
+        tapRow(main, "我的卡包");
+        MyCardListActivity cards = next(MyCardListActivity.class);
+        waitFor(() -> count(cards, R.id.rv_card_list) > 0);
+        settle();
+        assertEquals("卡数(2)", text(cards, R.id.tv_card_number));
+        click(cards, R.id.tv_card_number);
+        row(cards, R.id.iv_invalidate).findViewById(R.id.cardView).performClick();
+        RulesWebViewActivity rules = next(RulesWebViewActivity.class);
+        settle();
+        assertEquals(View.VISIBLE, rules.findViewById(R.id.cl_contract).getVisibility());
+
+        // gives one back, so that this user again holds one experience card
+        row(cards, R.id.tv_use).findViewById(R.id.tv_gift).performClick();
+        settle();
+        ((EditText) dialog().findViewById(R.id.et_input)).setText("13800000007");
+        dialog().findViewById(R.id.tv_confirm).performClick();
+        waitToast("赠送成功");
+    }
+
     /** M13: cancelling a course after "是否退课？" removes its card. */
     @Test
     public void m13_cancelCourse() {
@@ -183,6 +219,20 @@ public class MeCardsTest extends MeTestCase {
         click(add, R.id.tv_do_withdraw);
         waitToast("提交成功");
         waitFor(() -> count(faces, R.id.rv_list) == before + 1);
+    }
+
+    /** M18: re-uploading a failed face asks for a new photo before anything is sent. */
+    @Test
+    public void m18_reuploadFailedFace() {
+        MainActivity main = openMe(PHONE);
+        tapRow(main, "人脸设置");
+        UserFaceListActivity faces = next(UserFaceListActivity.class);
+        waitFor(() -> find(faces.getWindow().getDecorView(), "重新上传") != null);
+        tap(faces, "重新上传");
+        FaceDetailActivity again = next(FaceDetailActivity.class);
+        click(again, R.id.tv_do_withdraw);
+        settle();
+        assertEquals("请上传用户照片", toast());
     }
 
     /** Answers the gallery and the cropper as their apps would, with a small JPEG. */

@@ -1,8 +1,6 @@
 package com.elbevan.app.me;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -28,12 +26,8 @@ import com.elbevan.app.ui.me.commission.MyPromissionCommissionTotalFragment;
 import com.elbevan.app.ui.me.commission.ShopPromissionCommissionDetailFragment;
 import com.elbevan.app.ui.me.commission.ShopPromissionCommissionTotalFragment;
 import com.elbevan.app.ui.me.commission.StorePromissionComissionActivity;
-import com.elbevan.app.widget.loopview.LoopView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -59,27 +53,8 @@ public class MeStoreTest extends MeTestCase {
 
     /** The open popup's wheel: taps the row that many rows below the middle, lets it come to rest, and confirms. */
     private static void choose(int wheelId, int rows) throws Exception {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        LoopView wheel = popup.findViewById(wheelId);
-        Field item = LoopView.class.getDeclaredField("mItemHeight");
-        Field scroll = LoopView.class.getDeclaredField("mFuture");
-        item.setAccessible(true);
-        scroll.setAccessible(true);
-        float y = wheel.getHeight() / 2f + rows * item.getInt(wheel);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
-        waitFor(() -> {
-            try {
-                return scroll.get(wheel) == null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        settle();
-        popup.findViewById(R.id.tv_confirm).performClick();
+        spin(wheelId, rows);
+        popup().findViewById(R.id.tv_confirm).performClick();
     }
 
     /** M20: feedback needs text, then "提交成功"; store feedback lands on the store chosen last, and a change of area unchooses it. */

@@ -18,14 +18,17 @@ import com.elbevan.app.ui.adapter.SportPagerAdapter;
 
 
 import com.elbevan.app.R;
+import com.elbevan.app.service.ServiceClient;
 import com.elbevan.app.ui.main.MainActivity;
 import com.elbevan.app.ui.sport.ChooseCityActivity;
 import com.elbevan.app.ui.sport.ChooseSportActivity;
+import com.elbevan.app.ui.sport.DateSportDetailActivity;
 import com.elbevan.app.ui.sport.DateSportPublishActivity;
 import com.elbevan.app.ui.sport.IdentityAuthActivity;
 import com.elbevan.app.ui.sport.SportDateingListActivity;
 import com.elbevan.app.ui.sport.TeamSportPublishActivity;
 import com.elbevan.app.widget.dialog.ScoreRulesDialog;
+import com.elbevan.app.widget.loopview.LoopView;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -36,9 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -200,6 +206,39 @@ public class SportPublishTest extends SportTestCase {
         click(content(form), R.id.tv_publish);
         waitFor(form::isFinishing);
         waitFor(() -> listed(0) == before + 1);
+    }
+
+    /** S7: after the organiser adds a day to his date sport (编辑 → 保存), its join-date picker lists the new days. */
+    @Test
+    public void editedDaysShowInJoinDatePicker() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        long now = System.currentTimeMillis();
+        String token = ServiceClient.getService().doLogin(USER_PHONE, USER_PASSWORD).blockingFirst().getResult().getAccessToken();
+        ServiceClient.getService().saveDateSport(token, "{\"banner\":\"http://app-host.example:8888/img/ds1.png\",\"startDate\":\""
+                + day.format(new Date(now)) + "\",\"startTime\":\"07:00\",\"endTime\":\"08:00\",\"sportType\":\"RUNNING\",\"city\":\"佛山\","
+                + "\"startAddress\":\"季华园北门\",\"price\":0,\"description\":\"晨跑5公里\",\"attentionDescription\":\"请自备饮用水\",\"repeatDay\":[\""
+                + day.format(new Date(now + 86400000L)) + "\",\"" + day.format(new Date(now + 2 * 86400000L)) + "\"]}").blockingFirst();
+        DateSportDetailActivity detail = SportDetailTest.open(USER_PHONE, 0, "季华园北门", DateSportDetailActivity.class);
+        click(content(detail), R.id.tv_join_date);
+        assertEquals(2, joinDates().size());
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_cancel);
+        click(content(detail), R.id.tv_edit);
+        DateSportPublishActivity form = next(DateSportPublishActivity.class);
+        settle();
+        tapRow(content(form), R.id.rv_day_list, 3);
+        click(content(form), R.id.tv_publish);
+        waitFor(form::isFinishing);
+        settle();
+        click(content(detail), R.id.tv_join_date);
+        assertEquals(3, joinDates().size());
+    }
+
+    /** The days the open join-date picker offers. */
+    @SuppressWarnings("unchecked")
+    static List<String> joinDates() throws Exception {
+        Field items = LoopView.class.getDeclaredField("mItems");
+        items.setAccessible(true);
+        return (List<String>) items.get(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.loopView));
     }
 
     /** S6: publish a team sport (cover, title, times, deadline, type, people, city, km, price, refund, route, texts); a missing time or price is refused. */

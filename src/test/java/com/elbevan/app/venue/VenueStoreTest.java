@@ -83,6 +83,27 @@ public class VenueStoreTest extends VenueTestCase {
         waitFor(() -> count(all, R.id.rv_store_list) == 2);
     }
 
+    /** V2: after 南海区 was chosen, picking 顺德区 and then 广州市 lists 广州市's stores. */
+    @Test
+    public void v02_cityWithFewerAreas() throws Exception {
+        MainActivity main = openVenue();
+        click(main, R.id.tv_all_store);
+        StoreListActivity list = next(StoreListActivity.class);
+        waitFor(() -> count(list, R.id.rv_store_list) == 2);
+        click(list, R.id.tv_city);
+        spin(R.id.lv_area, 2); // 南海区
+        popup().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> count(list, R.id.rv_store_list) == 1);
+
+        click(list, R.id.tv_city);
+        spin(R.id.lv_area, 3); // 顺德区
+        spin(R.id.lv_city, 1); // 广州市, with two areas
+        popup().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> count(list, R.id.rv_store_list) == 2);
+        assertEquals("广州市", text(list, R.id.tv_city));
+        assertNotNull(find(list, "天河游泳健身中心"));
+    }
+
     /** V3, V4: a store shows its tickets, courses, trainers and camps; its introduction and navigation. */
     @Test
     public void v03_storePageAndIntroduction() {

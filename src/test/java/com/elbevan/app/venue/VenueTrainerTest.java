@@ -65,4 +65,18 @@ public class VenueTrainerTest extends VenueTestCase {
         waitToast("当前门店暂无私教");
         assertEquals(0, count(trainers, R.id.rv_trainer_list));
     }
+
+    /** V10: from a store in another city than the located one, 更多私教 lists that store's own trainers. */
+    @Test
+    public void v10_trainersOfStoreInAnotherCity() {
+        MainActivity main = openVenue(); // located in 禅城区, 佛山市
+        tapRow(main, R.id.rv_store_list, 2);
+        StoreDetailActivity store = next(StoreDetailActivity.class);
+        waitFor(() -> text(store, R.id.tv_name).equals("天河游泳健身中心"));
+        click(store, R.id.tv_more_trainer);
+        PersonalTrainerListActivity trainers = next(PersonalTrainerListActivity.class);
+        waitFor(() -> count(trainers, R.id.rv_trainer_list) == 1);
+        assertNotNull(find(trainers, "赵教练"));
+        assertFalse(dialog().isShowing());
+    }
 }

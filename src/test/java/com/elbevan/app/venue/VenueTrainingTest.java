@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elbevan.app.R;
 import com.elbevan.app.ui.main.MainActivity;
@@ -71,6 +72,13 @@ public class VenueTrainingTest extends VenueTestCase {
         TrainingListActivity camps = next(TrainingListActivity.class);
         waitFor(() -> count(camps, R.id.rv_training_list) == 2);
         assertEquals("活力健身 南海店", text(camps, R.id.tv_store));
+        // the second camp's 预约 button orders that camp
+        View second = row(camps.getWindow().getDecorView(), R.id.rv_training_list, 1);
+        assertEquals("预约 880.00元", ((TextView) second.findViewById(R.id.tv_price)).getText().toString());
+        second.findViewById(R.id.tv_price).performClick();
+        TrainingOrderConfirmationActivity secondOrder = next(TrainingOrderConfirmationActivity.class);
+        assertTrue(text(secondOrder, R.id.tv_price), text(secondOrder, R.id.tv_price).contains("880"));
+        secondOrder.onBackPressed();
 
         tap(camps, "篮球进阶训练营");
         TrainingCourseDetailActivity camp = next(TrainingCourseDetailActivity.class);
@@ -116,6 +124,19 @@ public class VenueTrainingTest extends VenueTestCase {
         TrainingListActivity camps = next(TrainingListActivity.class);
         waitToast("当前门店暂无课程");
         assertEquals(View.VISIBLE, camps.findViewById(R.id.ll_empty).getVisibility());
+    }
+
+    /** V14: without a location fix, a store outside the default area opens its camps with no loading dialog left on screen. */
+    @Test
+    public void v14_campsOfStoreOutsideDefaultArea() {
+        MainActivity main = openVenue("/no-such-route"); // no fix: the camps page falls back to 佛山市 南海区
+        tapRow(main, R.id.rv_store_list, 2);
+        StoreDetailActivity store = next(StoreDetailActivity.class);
+        waitFor(() -> text(store, R.id.tv_name).equals("天河游泳健身中心"));
+        click(store, R.id.tv_more_training);
+        next(TrainingListActivity.class);
+        settle();
+        assertFalse("the loading dialog stays", dialog().isShowing());
     }
 
     /** V13: the old personal-training page from a store's banner books through the order page. */
