@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         return "";
     }
-    protected String getUserId_2(){
+    protected String getLocalUserId(){
         UserInfo info = getLocalUserInfo();
         if (info != null) {
             return info.getId();

@@ -85,7 +85,7 @@ public class CommunityNewsCommentDetailActivity extends BaseActivity {
         // The list is only cleared and refilled in place, never reassigned, so the adapter built
         // on it keeps pointing at the same instance.
         mCommentList = new ArrayList<>();
-        mCommentAdapter = new CommunityNewsCommentListAdapter(this, getUserId_2(), mCommentList);
+        mCommentAdapter = new CommunityNewsCommentListAdapter(this, getLocalUserId(), mCommentList);
         mCommentAdapter.setListClick(listClick);
     }
 
@@ -164,7 +164,7 @@ public class CommunityNewsCommentDetailActivity extends BaseActivity {
         }
 
         String accessToken = getAccessToken();
-        String uid = getUserId_2();
+        String uid = getLocalUserId();
         String newsId = mNewsId;
         String commentId = mCommentInfo.getId();
         String lastId = "";
@@ -231,7 +231,7 @@ public class CommunityNewsCommentDetailActivity extends BaseActivity {
         hideKeyboard();
         showProgress("提交中...");
         String accessToken = getAccessToken();
-        String uid = getUserId_2();
+        String uid = getLocalUserId();
         String newsId = mNewsId;
         // The opened comment's id is sent as the parent, so the new text becomes a reply to it.
         String commentId = mCommentInfo.getId();
@@ -268,7 +268,7 @@ public class CommunityNewsCommentDetailActivity extends BaseActivity {
         hideKeyboard();
         showProgress("删除中...");
         String accessToken = getAccessToken();
-        String uid = getUserId_2();
+        String uid = getLocalUserId();
         String commentId = commentInfo.getId();
         ServiceClient.getService()
                 .deleteCommunityComment(accessToken, uid, commentId)

@@ -138,7 +138,7 @@ public class CommunityNewsDetailActivity extends BaseActivity {
 
         mCommentList = new ArrayList<>();
         // The comment adapter receives the current user id along with the shared list.
-        mCommentAdapter = new CommunityCommentListAdapter(this, getUserId_2(), mCommentList);
+        mCommentAdapter = new CommunityCommentListAdapter(this, getLocalUserId(), mCommentList);
         mCommentAdapter.setListClick(mCommentClick);
 
         mVideoList = new ArrayList<>();
@@ -216,7 +216,7 @@ public class CommunityNewsDetailActivity extends BaseActivity {
 
     private void getNewsDetail() {
         final String token = getAccessToken();
-        final String uid = getUserId_2();
+        final String uid = getLocalUserId();
         ServiceClient.getService()
                 .getCommunityNewsDetail(token, uid, mNewsId)
                 .subscribeOn(Schedulers.io())
@@ -344,7 +344,7 @@ public class CommunityNewsDetailActivity extends BaseActivity {
             mPage = 1;
         }
         String token = getAccessToken();
-        String uid = getUserId_2();
+        String uid = getLocalUserId();
         String pageStr = String.valueOf(mPage);
         String limitStr = String.valueOf(PAGE_SIZE);
         ServiceClient.getService()
@@ -421,7 +421,7 @@ public class CommunityNewsDetailActivity extends BaseActivity {
     private void doAttentionOrCancel() {
         showProgress("请求中...");
         final String token = getAccessToken();
-        final String uid = getUserId_2();
+        final String uid = getLocalUserId();
         final String targetId = mNewInfo.getNewsUserId();
         // The endpoint is picked from the current selected state. On success the state is flipped
         // locally rather than reloaded from the server.
@@ -455,7 +455,7 @@ public class CommunityNewsDetailActivity extends BaseActivity {
     private void doLikeOrCancel() {
         showProgress("提交中...");
         final String token = getAccessToken();
-        final String uid = getUserId_2();
+        final String uid = getLocalUserId();
         final String newId = mNewsId;
         ServiceClient.getService()
                 .doLike(token, uid, newId)
@@ -497,7 +497,7 @@ public class CommunityNewsDetailActivity extends BaseActivity {
         hideKeyboard();
         showProgress("提交中...");
         String token = getAccessToken();
-        String uid = getUserId_2();
+        String uid = getLocalUserId();
         ServiceClient.getService()
                 .doCommunityNewsComment(token, uid, mNewsId, "", comment)
                 .subscribeOn(Schedulers.io())
@@ -582,7 +582,7 @@ public class CommunityNewsDetailActivity extends BaseActivity {
         hideKeyboard();
         showProgress("删除中...");
         String token = getAccessToken();
-        String uid = getUserId_2();
+        String uid = getLocalUserId();
         ServiceClient.getService()
                 .deleteCommunityComment(token, uid, item.getId())
                 .subscribeOn(Schedulers.io())

@@ -167,7 +167,7 @@ public class PersonalHomePageActivity extends BaseActivity {
             mPage = 1;
         }
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String pageStr = String.valueOf(mPage);
         String sizeStr = String.valueOf(PAGE_SIZE);
         ServiceClient.getService().getCommunityPersonalPage(token, mUserId, pageStr, sizeStr, userId)
@@ -271,7 +271,7 @@ public class PersonalHomePageActivity extends BaseActivity {
 
     private void showOrHideAttention() {
         // The follow button is hidden on the user's own page.
-        if(getUserId_2().equalsIgnoreCase(mUserId)) {
+        if(getLocalUserId().equalsIgnoreCase(mUserId)) {
             clAttention.setVisibility(View.GONE);
         } else {
             clAttention.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class PersonalHomePageActivity extends BaseActivity {
     private void doAttentionOrCancel() {
         showProgress("请求中...");
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         Observable<ServiceResult> attentionObservable;
         // The selected state mirrors whether the user already follows this person, so it picks
         // cancel or follow.

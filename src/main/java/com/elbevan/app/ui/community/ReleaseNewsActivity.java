@@ -457,7 +457,7 @@ public class ReleaseNewsActivity extends BaseActivity {
                 .create();
 
         String accessToken = getAccessToken();
-        String userId = this.getUserId_2();
+        String userId = this.getLocalUserId();
         String content = etContent.getText().toString();
         String photos = gson.toJson(mPhotoList);
         // Coordinates are sent as plain decimal strings, for example 116.4 becomes "116.4".

@@ -135,7 +135,7 @@ public class DictionaryCollectionListActivity extends BaseActivity{
         // detail. Both callbacks hide it.
         showProgress("加载中...");
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService().getCollectionList(accessToken, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

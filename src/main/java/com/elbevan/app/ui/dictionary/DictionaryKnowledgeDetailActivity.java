@@ -279,7 +279,7 @@ public class DictionaryKnowledgeDetailActivity extends BaseActivity {
     private void getKnowledgeDetail() {
         showProgress("加载中...");
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String knowledgeId = mKnowledgeId;
         ServiceClient.getService().getDictionaryKnowledgeDetail(token, knowledgeId, userId)
                 .subscribeOn(Schedulers.io())

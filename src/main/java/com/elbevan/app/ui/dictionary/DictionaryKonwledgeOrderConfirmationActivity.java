@@ -162,7 +162,7 @@ public class DictionaryKonwledgeOrderConfirmationActivity extends BaseActivity {
     private void getUserOtherInfo() {
         showProgress("加载中...");
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService().getUserOtherInfo(token, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -192,7 +192,7 @@ public class DictionaryKonwledgeOrderConfirmationActivity extends BaseActivity {
     private void getUserIntegral() {
         showProgress("加载中...");
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService().getUserIntegral(token, userId)
                 .concatMap(new Function<ServiceResult<UserIntegralInfo>, ObservableSource<ServiceResult<OtherUserInfo>>>() {
                     @Override
@@ -240,7 +240,7 @@ public class DictionaryKonwledgeOrderConfirmationActivity extends BaseActivity {
     private void doPay() {
         showProgress("提交中...");
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String goodsType = "2";
         String goodsId = mKnowledgeInfo.getId();
         String goodsName = mKnowledgeInfo.getName();

@@ -80,7 +80,7 @@ public class DictionaryMatchDetailActivity extends BaseActivity {
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
 
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String url = String.format("http://match.example:8888/portal/competition.html?competitionId=%s&userId=%s",
                 mMatchId, userId);
 
@@ -133,7 +133,7 @@ public class DictionaryMatchDetailActivity extends BaseActivity {
 
     private void showSharePopupWindow() {
         if (mMatchId != null) {
-            String userId = getUserId_2();
+            String userId = getLocalUserId();
             final String url = String.format("http://match.example:8888/portal/competition.html?competitionId=%s&userId=%s",
                     mMatchId, userId);
 

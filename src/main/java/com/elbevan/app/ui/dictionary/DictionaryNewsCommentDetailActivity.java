@@ -90,7 +90,7 @@ public class DictionaryNewsCommentDetailActivity extends BaseActivity {
         mCommentList = new ArrayList<>();
         // The adapter holds this same list instance. Loads change it in place and then call
         // notifyDataSetChanged, so it must never be reassigned.
-        mCommentAdapter = new DictionaryNewsCommentListAdapter(this, getUserId_2(), mCommentList);
+        mCommentAdapter = new DictionaryNewsCommentListAdapter(this, getLocalUserId(), mCommentList);
         mCommentAdapter.setListClick(listClick);
         mCommentAdapter.setIsNewsComment(false);
     }
@@ -185,7 +185,7 @@ public class DictionaryNewsCommentDetailActivity extends BaseActivity {
         }
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         // The shown comment's id narrows the result to its replies.
         String targetId = mCommentInfo.getId();
         String page = String.valueOf(mPage);
@@ -259,7 +259,7 @@ public class DictionaryNewsCommentDetailActivity extends BaseActivity {
         showProgress("提交中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String targetId = mCommentInfo.getId();
         ServiceClient.getService().doDictionaryNewsComment(
                         token, userId, mNewsId, targetId, content)
@@ -298,7 +298,7 @@ public class DictionaryNewsCommentDetailActivity extends BaseActivity {
         showProgress("删除中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService().deleteComment(token, userId, info.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

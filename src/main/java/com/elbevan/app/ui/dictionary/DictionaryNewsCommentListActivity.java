@@ -79,7 +79,7 @@ public class DictionaryNewsCommentListActivity extends BaseActivity {
         mNewsId = this.getIntent().getStringExtra(KEY_NEWS_ID);
 
         mCommentList = new ArrayList<>();
-        mCommentAdapter = new DictionaryNewsCommentListAdapter(this, getUserId_2(), mCommentList);
+        mCommentAdapter = new DictionaryNewsCommentListAdapter(this, getLocalUserId(), mCommentList);
         mCommentAdapter.setIsNewsComment(true);
         mCommentAdapter.setListClick(mCommentClick);
     }
@@ -193,7 +193,7 @@ public class DictionaryNewsCommentListActivity extends BaseActivity {
         }
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String page = String.valueOf(mPage);
         String pageSize = String.valueOf(PAGE_SIZE);
         // An empty target id, where the detail screen passes a comment id, asks for comments on
@@ -260,7 +260,7 @@ public class DictionaryNewsCommentListActivity extends BaseActivity {
         showProgress("提交中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         // The empty target id posts a comment on the news item rather than a reply.
         ServiceClient.getService().doDictionaryNewsComment(
                         token, userId, mNewsId, "", content)
@@ -299,7 +299,7 @@ public class DictionaryNewsCommentListActivity extends BaseActivity {
         showProgress("删除中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService().deleteComment(token, userId, info.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -231,7 +231,7 @@ public class DictionaryNewsDetailActivity extends BaseActivity {
             String title = mNewsInfo.getName();
             String text = "";
 
-            String userId  = getUserId_2();
+            String userId  = getLocalUserId();
             // The share link carries this screen's news id and the current user id. The
             // description text is left empty.
             String url = String.format("http://share.example:8888/elbevan/article_detail.html?informationId=%s&userId=%s", mNewsId, userId);
@@ -298,7 +298,7 @@ public class DictionaryNewsDetailActivity extends BaseActivity {
     private void getNewsDetail() {
         showProgress("加载中...");
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService().getDictionaryNewsDetail(token, mNewsId, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -358,7 +358,7 @@ public class DictionaryNewsDetailActivity extends BaseActivity {
     private void doCollect() {
         showProgress("提交中...");
         String tokenId = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String informationId = mNewsInfo.getId();
         String titleId = mNewsInfo.getTitleId();
         ServiceClient.getService().doCollect(tokenId, userId, informationId, titleId)
@@ -417,7 +417,7 @@ public class DictionaryNewsDetailActivity extends BaseActivity {
         // The count is refreshed by the reload on success.
         boolean isLiked = mNewsInfo.isGiveLike();
         String like = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         Observable<ServiceResult> observable;
         // Progress is shown only after the request is chosen. Both branches share the same
         // observer.

@@ -58,7 +58,7 @@ public class DictionaryVideoNewsDetailActivity extends BaseActivity {
         super.initData();
         mNewsId = getIntent().getStringExtra(KEY_NEWS_ID);
         mTitle = getIntent().getStringExtra(KEY_TITLE);
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         mUrl = String.format("http://app.example:8888/dictionary/information.html?informationId=%s&userId=%s", mNewsId, userId);
     }
 

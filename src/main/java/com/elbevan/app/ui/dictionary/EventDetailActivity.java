@@ -151,7 +151,7 @@ public class EventDetailActivity extends BaseActivity {
     private void showSharePopupWindow() {
         if (mEventInfo != null) {
             final String shareTitle = mEventInfo.getName();
-            String userId = getUserId_2();
+            String userId = getLocalUserId();
             final String shareContent =
                     String.format("http://share.example:8888/elbevan/article_detail.html?informationId=%s&userId=%s", mEventInfo.getInformationId(), userId);
             final WechatShareDialog dialog = new WechatShareDialog(this);
@@ -218,7 +218,7 @@ public class EventDetailActivity extends BaseActivity {
         // Token and user id are read on the calling thread, before the chain moves to the io
         // scheduler.
         final String token = getAccessToken();
-        final String userId = getUserId_2();
+        final String userId = getLocalUserId();
         ServiceClient.getService()
                 .getEventInfo(mEventId)
                 .flatMap(new Function<ServiceResult<EventInfo>, ObservableSource<ServiceResult<EventSignUpInfo>>>() {

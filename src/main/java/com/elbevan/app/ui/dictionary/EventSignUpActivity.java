@@ -389,7 +389,7 @@ public class EventSignUpActivity extends BaseActivity {
         showProgress("加载中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
 
         Observable<ServiceResult<OtherUserInfo>> observable = ServiceClient.getService().getUserOtherInfo(token, userId);
         observable.subscribeOn(Schedulers.io())
@@ -423,7 +423,7 @@ public class EventSignUpActivity extends BaseActivity {
         showProgress("加载中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
 
         Observable<ServiceResult<UserIntegralInfo>> observable1 = ServiceClient.getService().getUserIntegral(token, userId);
         // concatMap runs the balance request strictly after the integral request. This function
@@ -475,7 +475,7 @@ public class EventSignUpActivity extends BaseActivity {
         showProgress("加载中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String eventId = mEventInfo.getId();
 
         Observable<ServiceResult<EventSignUpInfo>> observable = ServiceClient.getService().getEventSignUpInfo(token, userId, eventId);
@@ -513,7 +513,7 @@ public class EventSignUpActivity extends BaseActivity {
         showProgress("提交中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String eventId = mEventInfo.getId();
         //1：男；0：女
         Observable<ServiceResult> observable = ServiceClient.getService().doEventSignUp(token, eventId, userId, name, mobile, mSex, idCard, mAvatarUrl);
@@ -614,7 +614,7 @@ public class EventSignUpActivity extends BaseActivity {
         showProgress("提交中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String eventId = mEventInfo.getId();
 
         String name = mEventInfo.getName();

@@ -121,7 +121,7 @@ public class TrainerListActivity extends BaseActivity {
             mPage = 1;
         }
         String token = getAccessToken();
-        String buddyId = getUserId_2();
+        String buddyId = getLocalUserId();
         String page = String.valueOf(mPage);
         String pageSize = String.valueOf(PAGE_SIZE);
         ServiceClient.getService().getTrainerList(token, buddyId, page, pageSize)
@@ -199,7 +199,7 @@ public class TrainerListActivity extends BaseActivity {
         // request was based on.
         final boolean isFollow = trainerInfo.isFollow();
         String token = getAccessToken();
-        String myId = getUserId_2();
+        String myId = getLocalUserId();
         String buddyId = trainerInfo.getId();
         Observable<ServiceResult> observable;
         if (isFollow) {

@@ -272,7 +272,7 @@ public class H5WebActivity extends BaseActivity {
 
     private void showSharePopupWindow() {
         String subTitle = mTitle;
-        getUserId_2();
+        getLocalUserId();
         String shareUrl = mUrl;
         WechatShareDialog dialog = new WechatShareDialog(this);
         dialog.setClick(v -> {

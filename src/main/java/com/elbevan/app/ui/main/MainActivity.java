@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
         // onDestroy so the bus does not keep a finished activity alive.
         EventBus.getDefault().register(this);
 
-        String myAlias = getUserId_2();
+        String myAlias = getLocalUserId();
         // Sequence 1 here matches the deleteAlias call in doLogout.
         JPushInterface.setAlias(getApplicationContext(), 1, myAlias);
     }
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity {
         // branch must call hideProgress.
         showProgress("提交中...");
         String accessToken = this.getAccessToken();
-        String userId = this.getUserId_2();
+        String userId = this.getLocalUserId();
         String signId = mInfo.getId();
         ServiceClient.getService().doScanSignin(accessToken, userId, signId)
                 .subscribeOn(Schedulers.io())
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity {
     private void doScanOpenDoor(ScanInfo mInfo) {
         showProgress("开门中...");
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String openId = mInfo.getId();
         String deviceId = mInfo.getDeviceId();
         ServiceClient.getService().doOpenDoor(accessToken, userId, openId, deviceId)
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity {
     private void getCardList() {
         if (isLogin()) {
             String accessToken = getAccessToken();
-            String userId = getUserId_2();
+            String userId = getLocalUserId();
             ServiceClient.getService().getMyCardList(accessToken, userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

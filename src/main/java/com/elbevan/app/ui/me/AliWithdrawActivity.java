@@ -171,7 +171,7 @@ public class AliWithdrawActivity extends BaseActivity {
     private void getAccountDetail(){
         showProgress("加载中...");
         final String token = getAccessToken();
-        final String userId = getUserId_2();
+        final String userId = getLocalUserId();
         ServiceClient.getService().getWithdrawalInfo(token)
                 .concatMap(new Function<ServiceResult<WithdrawalInfo>, ObservableSource<ServiceResult<BalanceList>>>() {
                     @Override
@@ -227,7 +227,7 @@ public class AliWithdrawActivity extends BaseActivity {
      */
     private void queryPoundage(){
         final String token = getAccessToken();
-        final String userId = getUserId_2();
+        final String userId = getLocalUserId();
         final String amount = etAmount.getText().toString();
         showProgress("提交中...");
         ServiceClient.getService().queryPoundage(token,userId,amount)

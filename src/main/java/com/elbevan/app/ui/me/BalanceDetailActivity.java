@@ -155,7 +155,7 @@ public class BalanceDetailActivity extends BaseActivity {
     private void getAccountDetail(){
         showProgress("加载中...");
         final String token = getAccessToken();
-        final String userId = getUserId_2();
+        final String userId = getLocalUserId();
         ServiceClient.getService().getUserIntegral(token,userId)
                 .concatMap(new Function<ServiceResult<UserIntegralInfo>, ObservableSource<ServiceResult<BalanceList>>>() {
                     @Override

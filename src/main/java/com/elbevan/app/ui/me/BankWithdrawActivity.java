@@ -173,7 +173,7 @@ public class BankWithdrawActivity extends BaseActivity {
     private void getAccountDetail() {
         showProgress("加载中...");
         String accessToken = getAccessToken();
-        String accountCode = getUserId_2();
+        String accountCode = getLocalUserId();
         ServiceClient.getService().getWithdrawalInfo(accessToken)
                 .concatMap(new Function<ServiceResult<WithdrawalInfo>, ObservableSource<ServiceResult<BalanceList>>>() {
                     @Override
@@ -230,7 +230,7 @@ public class BankWithdrawActivity extends BaseActivity {
      */
     private void queryPoundage() {
         String accessToken = getAccessToken();
-        String accountCode = getUserId_2();
+        String accountCode = getLocalUserId();
         String amount = etAmount.getText().toString();
         showProgress("提交中...");
         ServiceClient.getService().queryPoundage(accessToken, accountCode, amount)

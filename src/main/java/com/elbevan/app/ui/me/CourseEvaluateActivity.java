@@ -100,7 +100,7 @@ public class CourseEvaluateActivity extends BaseActivity {
         hideKeyboard();
         showProgress("提交中...");
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String courseId = mOrderCardInfo.getCourseId();
 
         Observable<ServiceResult> orderListObservable;

@@ -391,7 +391,7 @@ public class FeedbackActivity extends BaseActivity {
     private void doFeedback(String imageUrl) {
         showProgress("提交中...");
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         // "1" means system feedback and "2" means store feedback. storeId is sent in both cases
         // and may be empty.
         String target = mIsSystem ? "1" : "2";

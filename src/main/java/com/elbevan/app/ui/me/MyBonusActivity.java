@@ -146,7 +146,7 @@ public class MyBonusActivity extends BaseActivity {
             mPage = 1;
         }
         String accessToken = this.getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String page = String.valueOf(mPage);
         String size = String.valueOf(PAGE_SIZE);
         ServiceClient.getService().getBonusList(accessToken, userId, page, size)

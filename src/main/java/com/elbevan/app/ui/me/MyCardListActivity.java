@@ -384,7 +384,7 @@ public class MyCardListActivity extends BaseActivity {
             showProgress("加载中...");
         }
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService().getMyCardList(accessToken, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -456,7 +456,7 @@ public class MyCardListActivity extends BaseActivity {
         showProgress("提交中...");
 
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String cardId = cardInfo.getCardId();
         String orderId = cardInfo.getOrderId();
         ServiceClient.getService().doCancelCourse(accessToken, userId, cardId, orderId)

@@ -118,7 +118,7 @@ public class MyIntegralActivity extends BaseActivity {
 
     private void getUserIntegral() {
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService().getUserIntegral(accessToken, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -149,7 +149,7 @@ public class MyIntegralActivity extends BaseActivity {
         getUserIntegral();
 
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String page = String.valueOf(mPage);
         String pageSize = String.valueOf(PAGE_SIZE);
 

@@ -159,7 +159,7 @@ public class MyMessageActivity extends BaseActivity {
 
     private void clearMessage(){
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         // Defaults to 0, which matches the showFragment(0) call at startup.
         String type = mTypeList.get(mTypeIndex).getId();
         Observable<? extends ServiceResult> observable = ServiceClient.getService().clearMessage(accessToken, userId, type);

@@ -330,7 +330,7 @@ public class MyStoreActivity extends BaseActivity {
     private void getStoreList(){
         showProgress("加载中...");
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         Observable<ServiceResult<List<StoreInfo>>> observable = ServiceClient.getService().getMyStoreList(accessToken, userId);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new MyObserver<ServiceResult<List<StoreInfo>>>() {

@@ -145,7 +145,7 @@ public class MyStoreFeedbackActivity extends BaseActivity {
             mPage = 1;
         }
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         // "0" is always sent as messageType for this list.
         String messageType = "0";
         String page = String.valueOf(mPage);

@@ -228,7 +228,7 @@ public class RechargeActivity extends BaseActivity {
 
         showProgress("加载中...");
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String amount = money;
         String type = mPayType;
         ServiceClient.getService()

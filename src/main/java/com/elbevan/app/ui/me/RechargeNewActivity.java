@@ -266,7 +266,7 @@ public class RechargeNewActivity extends BaseActivity {
         }
         showProgress("加载中...");
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
 
         ServiceClient.getService()
                 .doRechargeNew(token, userId, myMoney, mPayType, rechargePolicyId)
@@ -342,7 +342,7 @@ public class RechargeNewActivity extends BaseActivity {
      */
     private void getAccountBalance() {
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService()
                 .getExpenseRecordList(token, userId)
                 .subscribeOn(Schedulers.io())

@@ -91,7 +91,7 @@ public class ShopActivity extends BaseActivity {
         webSettings.setDatabaseEnabled(true);
 
         //先拼接字符串，然后再进行Base64编码
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
 
         //获取userid的前三位和后三位
         String firstUserId = userId.substring(0, 3);
@@ -172,7 +172,7 @@ public class ShopActivity extends BaseActivity {
      */
     @JavascriptInterface
     public void share(String shareId, String title, String body) {
-        getUserId_2();
+        getLocalUserId();
         String shareUrl = String.format("http://mall.example/mmall/h5/app/index.html#/sharegoods?goods_id=%s", shareId);
         WechatShareDialog dialog = new WechatShareDialog(this);
         dialog.setClick(v -> {

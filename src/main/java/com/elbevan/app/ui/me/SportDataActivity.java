@@ -177,7 +177,7 @@ public class SportDataActivity extends BaseActivity {
     private void getSportData() {
         showProgress("加载中...");
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String startDate = DateTimeUtils.getEnDate(mStartDate);
         String endDate = DateTimeUtils.getEnDate(mEndDate);
 

@@ -316,7 +316,7 @@ public class TrainerActivity  extends BaseActivity {
     }
 
     private void showMyQrCode() {
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         QrCodeInfo info = new QrCodeInfo();
         info.setText(ScanInfo.getUserIdJson(userId));
         info.setName("我的二维码");
@@ -336,7 +336,7 @@ public class TrainerActivity  extends BaseActivity {
         mRefreshLayout.setNoMoreData(false);
         showProgress("加载中...");
         String auth = getAccessToken();
-        String coachId = getUserId_2();
+        String coachId = getLocalUserId();
         String startDate = DateTimeUtils.getEnDate(mStartDate);
         String endDate = DateTimeUtils.getEnDate(mEndDate);
 

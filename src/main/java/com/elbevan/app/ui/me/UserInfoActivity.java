@@ -416,7 +416,7 @@ public class UserInfoActivity extends BaseActivity {
         // handles null result objects.
         showProgress("加载中...");
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         Observable<ServiceResult<MemberInfo>> observable =
                 ServiceClient.getService().getUserInfo(accessToken, userId);
         observable.subscribeOn(Schedulers.io())
@@ -589,7 +589,7 @@ public class UserInfoActivity extends BaseActivity {
     private void doUpdateUserInfo(String avatar) {
         showProgress("提交中...");
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String nickname = etNickname.getText().toString();
         String sex = tvSex.getText().toString();
         String birthday = tvBirth.getText().toString();

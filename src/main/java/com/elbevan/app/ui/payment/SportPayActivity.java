@@ -251,7 +251,7 @@ public class SportPayActivity extends BaseActivity {
         }
 
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService()
                 .getUserOtherInfo(accessToken, userId)
                 .subscribeOn(Schedulers.io())

@@ -161,7 +161,7 @@ public class TicketPayFailActivity extends BaseActivity {
             showProgress("加载中...");
         }
         String accessToken = getAccessToken();
-        String user_id = getUserId_2();
+        String user_id = getLocalUserId();
         ServiceClient.getService()
                 .getUserOtherInfo(accessToken, user_id)
                 .subscribeOn(Schedulers.io())

@@ -113,7 +113,7 @@ public class CorporateFormationActivity extends BaseActivity {
         // shows it again, and onPageFinished hides it.
         showProgress("加载中...");
         String token = getAccessToken();
-        String userID = getUserId_2();
+        String userID = getLocalUserId();
         String tag = "1";
         ServiceClient.getService().getWebPageUrl(token,userID,tag)
                 .subscribeOn(Schedulers.io())

@@ -488,7 +488,7 @@ public class DateSportDetailActivity extends BaseActivity {
             return;
         }
 
-        if (mDateSportDetail.isOriginator(getUserId_2())) {
+        if (mDateSportDetail.isOriginator(getLocalUserId())) {
             llOperation.setVisibility(View.VISIBLE);
             llInvitation.setVisibility(View.VISIBLE);
             rlOrder.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class DateSportDetailActivity extends BaseActivity {
             }
             // The ids are compared ignoring case. A match anywhere in the list marks the user as
             // signed up and disables the sign-up button.
-            if (getUserId_2().equalsIgnoreCase(membrInfo.getId())) {
+            if (getLocalUserId().equalsIgnoreCase(membrInfo.getId())) {
                 isAuth = true;
             }
         }

@@ -168,7 +168,7 @@ public class DateSportSignDetailActivity extends BaseActivity {
             ImageLoaderFactory.getLoader().loadImageCenterCrop(this, ivAvatar, avatar
                     , R.drawable.img_placeholder, R.drawable.img_placeholder);
 
-        if (mDetail.isOriginator(getUserId_2())) tvSign.setVisibility(View.VISIBLE);
+        if (mDetail.isOriginator(getLocalUserId())) tvSign.setVisibility(View.VISIBLE);
         else tvSign.setVisibility(View.GONE);
     }
 

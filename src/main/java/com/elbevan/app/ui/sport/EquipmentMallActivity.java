@@ -77,7 +77,7 @@ public class EquipmentMallActivity extends BaseActivity {
         settings.setDatabaseEnabled(true);
 
         // 由用户ID生成商城登录用的 sign_value
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         String firstUserId = userId.substring(0, 3);
         String lastUserId = userId.substring(userId.length() - 3);
         String claerText = "user_id=" + userId + "123ydcd" + lastUserId;
@@ -118,7 +118,7 @@ public class EquipmentMallActivity extends BaseActivity {
 
     @JavascriptInterface
     public void share(String goods_id, String title, String description) {
-        getUserId_2();
+        getLocalUserId();
         String url = "http://shop.example/mmall/h5/elbevan/index.html#/sharegoods?goods_id=" + goods_id;
         WechatShareDialog dialog = new WechatShareDialog(this);
         dialog.setClick(view -> {

@@ -117,7 +117,7 @@ public class SportTestActivity extends BaseActivity {
         showProgress("加载中...");
 
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService()
                      .getWebPageUrl(accessToken, userId, "0")
                      .subscribeOn(Schedulers.io())

@@ -371,14 +371,14 @@ public class TeamSportDetailActivity extends BaseActivity {
     }
 
     /**
-     * getUserId_2 is passed to isOriginator to choose between the organiser and participant
+     * getLocalUserId is passed to isOriginator to choose between the organiser and participant
      * layouts. Hidden views use INVISIBLE where the layout should keep their space.
      */
     private void chooseSportPublishStyle() {
         if (mTeamSportDetail == null) {
             return;
         }
-        boolean originator = mTeamSportDetail.isOriginator(getUserId_2());
+        boolean originator = mTeamSportDetail.isOriginator(getLocalUserId());
         if (originator) {//显示编辑或删除活动
             llOperation.setVisibility(View.VISIBLE);
             llInvitation.setVisibility(View.VISIBLE);
@@ -454,7 +454,7 @@ public class TeamSportDetailActivity extends BaseActivity {
                 llMemberList.addView(imageView);
             }
             //判断是否报名
-            if (getUserId_2().equalsIgnoreCase(member.getId())) {
+            if (getLocalUserId().equalsIgnoreCase(member.getId())) {
                 isJoin = true;
             }
         }

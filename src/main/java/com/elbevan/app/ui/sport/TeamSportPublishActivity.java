@@ -568,7 +568,7 @@ public class TeamSportPublishActivity extends BaseActivity {
                     planPic,
                     des,
                     attation,
-                    getUserId_2())
+                    getLocalUserId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MyObserver<ServiceResult<Object>>() {

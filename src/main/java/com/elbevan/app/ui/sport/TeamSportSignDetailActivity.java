@@ -186,7 +186,7 @@ public class TeamSportSignDetailActivity extends BaseActivity {
 
         // Only the originator of the activity sees the sign button, which is the only way to open
         // the QR code dialog.
-        if (mDetail.isOriginator(getUserId_2())) {
+        if (mDetail.isOriginator(getLocalUserId())) {
             tvSign.setVisibility(View.VISIBLE);
         } else {
             tvSign.setVisibility(View.GONE);

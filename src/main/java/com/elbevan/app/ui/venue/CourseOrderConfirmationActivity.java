@@ -340,7 +340,7 @@ public class CourseOrderConfirmationActivity extends BaseActivity {
     private void getUserOtherInfo() {
         showProgress("加载中...");
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
 
         ServiceClient
                 .getService()
@@ -378,7 +378,7 @@ public class CourseOrderConfirmationActivity extends BaseActivity {
         showProgress("加载中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
 
         ServiceClient.getService()
                 .getUserIntegral(token, userId)
@@ -434,7 +434,7 @@ public class CourseOrderConfirmationActivity extends BaseActivity {
         showProgress("加载中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
 
         ServiceClient
                 .getService()
@@ -525,7 +525,7 @@ public class CourseOrderConfirmationActivity extends BaseActivity {
         showProgress("提交中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
 
         // The order id is always "0" on this page.
         String orderId = "0";

@@ -243,7 +243,7 @@ public class ExperienceCardActivity extends BaseActivity {
     private void getCardList() {
         showProgress("加载中...");
         String token = getAccessToken();
-        String user_id = getUserId_2();
+        String user_id = getLocalUserId();
         String longitude = String.valueOf(mLongitude);
         String latitude = String.valueOf(mLatitude);
         Observable<ServiceResult<List<ExperienceCardInfo>>> observable = ServiceClient.getService().getExperienceCardList(token, user_id, longitude, latitude, mDistance);
@@ -277,7 +277,7 @@ public class ExperienceCardActivity extends BaseActivity {
     private void doReceiveCard(String cardId) {
         showProgress("请求中...");
         String token = getAccessToken();
-        String user_id = getUserId_2();
+        String user_id = getLocalUserId();
         Observable<ServiceResult> observable = ServiceClient.getService().doReceiveExperienceCard(token, user_id, cardId);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

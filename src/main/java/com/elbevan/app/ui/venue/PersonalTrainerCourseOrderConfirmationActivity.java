@@ -289,7 +289,7 @@ public class PersonalTrainerCourseOrderConfirmationActivity extends BaseActivity
         showProgress("加载中...");
 
         String token = getAccessToken();
-        String uid = getUserId_2();
+        String uid = getLocalUserId();
 
         ServiceClient.getService().getUserOtherInfo(token, uid)
                 .subscribeOn(Schedulers.io())
@@ -321,7 +321,7 @@ public class PersonalTrainerCourseOrderConfirmationActivity extends BaseActivity
         showProgress("加载中...");
 
         String token = getAccessToken();
-        String uid = getUserId_2();
+        String uid = getLocalUserId();
 
         // Because of subscribeOn(io), the concatMap body and its write to mIntegral run on an io
         // thread. Only the observer runs on the main thread.
@@ -394,7 +394,7 @@ public class PersonalTrainerCourseOrderConfirmationActivity extends BaseActivity
         showProgress("提交中...");
 
         String token = getAccessToken();
-        String uid = getUserId_2();
+        String uid = getLocalUserId();
         String courseId = mCoursePlanInfo.getId();
         String couserName = mCoursePlanInfo.getCourseName();
         String price = String.valueOf(mCoursePlanInfo.getUnitPrice());
@@ -457,7 +457,7 @@ public class PersonalTrainerCourseOrderConfirmationActivity extends BaseActivity
         showProgress("加载中...");
 
         String token = getAccessToken();
-        String uid = getUserId_2();
+        String uid = getLocalUserId();
 
         ServiceClient.getService().getMyCardList(token, uid)
                 .subscribeOn(Schedulers.io())

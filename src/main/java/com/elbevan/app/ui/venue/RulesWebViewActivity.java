@@ -514,7 +514,7 @@ public class RulesWebViewActivity extends BaseActivity {
     private void doCancelCourse(OrderCardInfo oc) {
         showProgress("提交中...");
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
 
         String cardId = oc.getCardId();
         String orderId = oc.getOrderId();

@@ -227,7 +227,7 @@ public class SportCollectBaseListActivity extends BaseActivity {
     }
 
     private void getBannerList() {
-        String token = getUserId_2();
+        String token = getLocalUserId();
         ServiceClient.getService()
                 .getBannerList(token, "HOME")
                 .subscribeOn(Schedulers.io())

@@ -214,7 +214,7 @@ public class SportCollegeOrderConfirmationActivity extends BaseActivity {
         showProgress("加载中...");
 
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
 
         ServiceClient.getService().getUserOtherInfo(accessToken, userId)
                 .subscribeOn(Schedulers.io())
@@ -248,7 +248,7 @@ public class SportCollegeOrderConfirmationActivity extends BaseActivity {
         showProgress("加载中...");
 
         final String token = getAccessToken();
-        final String userId = getUserId_2();
+        final String userId = getLocalUserId();
 
         ServiceClient.getService().getUserIntegral(token, userId)
                 .concatMap(new Function<ServiceResult<UserIntegralInfo>, ObservableSource<ServiceResult<OtherUserInfo>>>() {
@@ -304,7 +304,7 @@ public class SportCollegeOrderConfirmationActivity extends BaseActivity {
         showProgress("提交中...");
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         // The first pay type sent is always "3" whatever the user picked; the chosen method
         // travels separately as mPayType further down the argument list.
         String payType = "3";

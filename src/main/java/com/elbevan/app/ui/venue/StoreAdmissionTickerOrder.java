@@ -315,7 +315,7 @@ public class StoreAdmissionTickerOrder extends BaseActivity
     {
         showProgress("加载中...");
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         Observable<ServiceResult<UserIntegralInfo>> getUserIntegral = ServiceClient.getService()
                 .getUserIntegral(token, userId);
         // Points are stored only when the first call returns code 200 with a body. The balance

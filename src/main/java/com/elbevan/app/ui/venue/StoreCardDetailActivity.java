@@ -446,7 +446,7 @@ public class StoreCardDetailActivity extends BaseActivity {
         }
 
         String token = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService()
                 .getTicketDetial(token, mCardId, date)
                 .subscribeOn(Schedulers.io())

@@ -305,7 +305,7 @@ public class TrainingOrderConfirmationActivity extends BaseActivity {
     private void getUserIntegral() {
         showProgress("加载中...");
         final String token = getAccessToken();
-        final String id = getUserId_2();
+        final String id = getLocalUserId();
         // concatMap always issues the balance request, even when the integral call does not return
         // 200. In that case mIntegral stays null, so the next tap on the pay type fetches again.
         ServiceClient.getService().getUserIntegral(token, id).concatMap(new Function<ServiceResult<UserIntegralInfo>, ObservableSource<ServiceResult<OtherUserInfo>>>() {
@@ -348,7 +348,7 @@ public class TrainingOrderConfirmationActivity extends BaseActivity {
     private void getCardList() {
         showProgress("加载中...");
         final String token = getAccessToken();
-        final String id = getUserId_2();
+        final String id = getLocalUserId();
         ServiceClient.getService().getMyCardList(token, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -417,7 +417,7 @@ public class TrainingOrderConfirmationActivity extends BaseActivity {
     private void doPay(String imageUrl) {
         showProgress("提交中...");
         final String token = getAccessToken();
-        final String id = getUserId_2();
+        final String id = getLocalUserId();
         // The order is sent with getId, while card filtering in getCardList uses getCourseId.
         final String courseId = mCoursePlanInfo.getId();
         final String courseName = mCoursePlanInfo.getCourseName();

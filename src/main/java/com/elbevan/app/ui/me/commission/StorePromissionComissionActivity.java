@@ -219,7 +219,7 @@ public class StorePromissionComissionActivity extends BaseActivity {
     private void getStoreList(){
         showProgress("加载中...");
         String accessToken = getAccessToken();
-        String userId = getUserId_2();
+        String userId = getLocalUserId();
         ServiceClient.getService().getMyStoreList(accessToken,userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
