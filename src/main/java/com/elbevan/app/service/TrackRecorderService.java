@@ -357,8 +357,8 @@ public class TrackRecorderService extends Service implements MediaPlayer.OnCompl
      * without using the result.
      */
     public long getTotalTime() {
-        long three = System.currentTimeMillis();
-        mTotalTime = (int) ((three - mStartTime) / 1000);
+        long now = System.currentTimeMillis();
+        mTotalTime = (int) ((now - mStartTime) / 1000);
         return mTotalTime;
     }
 

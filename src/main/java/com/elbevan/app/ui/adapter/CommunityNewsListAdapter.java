@@ -141,7 +141,7 @@ public class CommunityNewsListAdapter extends RecyclerView.Adapter {
         String distance = info.getDistance(mCurrentLongitude, mCurrentLatitude);
         String content = info.getContent();
         List<String> photoList = info.getPhotoList();
-        boolean isAuth = info.isGiveLike();
+        boolean isLiked = info.isGiveLike();
         String likeCount = info.getLikeNumber();
         String commentCount = info.getCommentAndReadNumber();
         String videoUrls = info.getVideoUrl();
@@ -209,8 +209,8 @@ public class CommunityNewsListAdapter extends RecyclerView.Adapter {
         vh.mPhotoAdapter.setNewsInfo(info);
         vh.mPhotoAdapter.notifyDataSetChanged();
 
-        vh.ivLike.setSelected(isAuth);
-        vh.tvLike.setSelected(isAuth);
+        vh.ivLike.setSelected(isLiked);
+        vh.tvLike.setSelected(isLiked);
         vh.tvLike.setText(likeCount);
         vh.tvComment.setText(commentCount);
 

@@ -56,8 +56,7 @@ public class StoreIncomeListAdapter extends RecyclerView.Adapter {
         StoreIncomeInfo item = mDatas.get(position);
         String productName = item.getCourseName();
         String income = item.getIncomeText();
-        // The date line shows the value of getCourseDatetime.
-        String classRoomName = item.getCourseDatetime();
+        String courseDatetime = item.getCourseDatetime();
         String signNumber = item.getSignNumberText();
         String cardNumber = item.getCardNumberText();
         String payNumber = item.getPayNumberText();
@@ -66,7 +65,7 @@ public class StoreIncomeListAdapter extends RecyclerView.Adapter {
 
         holder.tvName.setText(productName);
         holder.tvIncome.setText(income);
-        holder.tvDatetime.setText(classRoomName);
+        holder.tvDatetime.setText(courseDatetime);
         holder.tvSignNumber.setText(signNumber);
         holder.tvCardNumber.setText(cardNumber);
         holder.tvPayNumber.setText(payNumber);

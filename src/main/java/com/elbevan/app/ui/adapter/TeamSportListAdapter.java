@@ -82,11 +82,11 @@ public class TeamSportListAdapter extends RecyclerView.Adapter {
         String originatorHeader = item.getOriginatorHeader();
         String activityStartTime = item.getActivityStartTime();
         String activityEndTime = item.getActivityEndTime();
-        String fetch = item.getSportType();
+        String sportType = item.getSportType();
 
         // Both the label and the style code come from the same sport type value.
-        String ft = SportTypeBean.getSportTypeName(fetch);
-        int iconType = SportTypeBean.getSportTypeStatus(fetch);
+        String sportTypeName = SportTypeBean.getSportTypeName(sportType);
+        int iconType = SportTypeBean.getSportTypeStatus(sportType);
 
         String originatorName = item.getOriginatorName();
 
@@ -117,7 +117,7 @@ public class TeamSportListAdapter extends RecyclerView.Adapter {
             holder.tvType.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_blue_radius2));
             holder.tvType.setTextColor(mContext.getResources().getColor(R.color.text_blue_1));
         }
-        holder.tvType.setText(ft);
+        holder.tvType.setText(sportTypeName);
         // The lambda captures this row's item, so a tap reports the object bound here without
         // reading the list by position. A tap is dropped when FastClick.isFastClick returns true,
         // and also when no listener is set.

@@ -416,15 +416,15 @@ public class DictionaryNewsDetailActivity extends BaseActivity {
         // The current like state decides which request is sent, so each click toggles the like.
         // The count is refreshed by the reload on success.
         boolean isLiked = mNewsInfo.isGiveLike();
-        String like = getAccessToken();
+        String accessToken = getAccessToken();
         String userId = getLocalUserId();
         Observable<ServiceResult> observable;
         // Progress is shown only after the request is chosen. Both branches share the same
         // observer.
         if (isLiked) {
-            observable = ServiceClient.getService().doDictionaryNewsCancelLike(like, userId, mNewsId);
+            observable = ServiceClient.getService().doDictionaryNewsCancelLike(accessToken, userId, mNewsId);
         } else {
-            observable = ServiceClient.getService().doDictionaryNewsLike(like, userId, mNewsId);
+            observable = ServiceClient.getService().doDictionaryNewsLike(accessToken, userId, mNewsId);
         }
 
         showProgress("提交中...");

@@ -121,10 +121,10 @@ public class TrainerListActivity extends BaseActivity {
             mPage = 1;
         }
         String token = getAccessToken();
-        String buddyId = getLocalUserId();
+        String userId = getLocalUserId();
         String page = String.valueOf(mPage);
         String pageSize = String.valueOf(PAGE_SIZE);
-        ServiceClient.getService().getTrainerList(token, buddyId, page, pageSize)
+        ServiceClient.getService().getTrainerList(token, userId, page, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyObserver<ServiceResult<List<SimpleTrainerInfo>>>() {

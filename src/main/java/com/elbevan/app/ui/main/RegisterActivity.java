@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity {
     private TextView tvAgreement;
     private TextView tvTips2;
     private TextView tvPrivacy;
-    private ImageView ivQq;
+    private ImageView ivAli;
     private ImageView ivWechat;
 
     private View.OnClickListener mClick = view -> {
@@ -134,13 +134,13 @@ public class RegisterActivity extends BaseActivity {
         tvPrivacy = (TextView) findViewById(R.id.tv_privacy);
         tvTips2 = (TextView) findViewById(R.id.tv_agreement_tips2);
         btnToNext = (Button) findViewById(R.id.btn_to_next);
-        ivQq = (ImageView) findViewById(R.id.iv_ali);
+        ivAli = (ImageView) findViewById(R.id.iv_ali);
         ivWechat = (ImageView) findViewById(R.id.iv_wechat);
         tvGetCheckCode.setOnClickListener(mClick);
         tvAgreement.setOnClickListener(mClick);
         tvPrivacy.setOnClickListener(mClick);
         btnToNext.setOnClickListener(mClick);
-        ivQq.setOnClickListener(mClick);
+        ivAli.setOnClickListener(mClick);
         ivWechat.setOnClickListener(mClick);
         // The button starts disabled because the watcher fires only on edits, not for the initial
         // empty field.

@@ -173,7 +173,7 @@ public class BankWithdrawActivity extends BaseActivity {
     private void getAccountDetail() {
         showProgress("加载中...");
         String accessToken = getAccessToken();
-        String accountCode = getLocalUserId();
+        String userId = getLocalUserId();
         ServiceClient.getService().getWithdrawalInfo(accessToken)
                 .concatMap(new Function<ServiceResult<WithdrawalInfo>, ObservableSource<ServiceResult<BalanceList>>>() {
                     @Override
@@ -189,7 +189,7 @@ public class BankWithdrawActivity extends BaseActivity {
                             }
                         }
                         // 获取最大可提现金额
-                        return ServiceClient.getService().getExpenseRecordList(accessToken, accountCode);
+                        return ServiceClient.getService().getExpenseRecordList(accessToken, userId);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -230,10 +230,10 @@ public class BankWithdrawActivity extends BaseActivity {
      */
     private void queryPoundage() {
         String accessToken = getAccessToken();
-        String accountCode = getLocalUserId();
+        String userId = getLocalUserId();
         String amount = etAmount.getText().toString();
         showProgress("提交中...");
-        ServiceClient.getService().queryPoundage(accessToken, accountCode, amount)
+        ServiceClient.getService().queryPoundage(accessToken, userId, amount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyObserver<ServiceResult<PoundageInfo>>() {

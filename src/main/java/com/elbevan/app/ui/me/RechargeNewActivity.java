@@ -356,9 +356,9 @@ public class RechargeNewActivity extends BaseActivity {
                         if (data != null) {
                             String balance = "账号余额(元)：";
                             balance += data.getTotalAmount();
-                            String toPay = data.getWithDrawAmount();
+                            String withdrawAmount = data.getWithDrawAmount();
                             tvBalance.setText(balance);
-                            tvCanCarry.setText(toPay);
+                            tvCanCarry.setText(withdrawAmount);
                         }
                     }
 

@@ -308,7 +308,7 @@ public class PersonalTrainerCourseDetailActivity extends BaseActivity {
         TextView nameView = view.findViewById(R.id.tv_name);
         ImageView vipView = view.findViewById(R.id.iv_vip);
         TextView datetimeView = view.findViewById(R.id.tv_datetime);
-        TextView sexView = view.findViewById(R.id.tv_age);
+        TextView ageView = view.findViewById(R.id.tv_age);
         TextView commentView = view.findViewById(R.id.tv_comment);
         final String avatar = info.getMemberAvatarUrl();
         final String nickname = info.getMemberNickname();
@@ -329,9 +329,9 @@ public class PersonalTrainerCourseDetailActivity extends BaseActivity {
         vipView.setVisibility(vipId != 0 ? View.VISIBLE : View.GONE);
         datetimeView.setText(friendlyDatetime);
         datetimeView.setVisibility(View.VISIBLE);
-        sexView.setVisibility(View.VISIBLE);
-        sexView.setText(age);
-        sexView.setCompoundDrawables(sexDrawable, null, null, null);
+        ageView.setVisibility(View.VISIBLE);
+        ageView.setText(age);
+        ageView.setCompoundDrawables(sexDrawable, null, null, null);
         commentView.setText(comment);
     }
     /**

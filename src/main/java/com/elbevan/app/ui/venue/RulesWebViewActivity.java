@@ -382,9 +382,9 @@ public class RulesWebViewActivity extends BaseActivity {
 
                 //部分卡类型关闭时需要刷新卡列表
                 if (mCards.size() > 0) {
-                    int cid = mCards.get(0).getOrderCardInfo().getType();
+                    int cardType = mCards.get(0).getOrderCardInfo().getType();
                     // Only card types 1, 2, 3 and 5 post a refresh before closing.
-                    if (cid == 1 || cid == 2 || cid == 3 || cid == 5) {
+                    if (cardType == 1 || cardType == 2 || cardType == 3 || cardType == 5) {
                         EventBus.getDefault().post(new RefreshMyCardListEvent());
                     }
                 }

@@ -227,9 +227,9 @@ public class SportCollectBaseListActivity extends BaseActivity {
     }
 
     private void getBannerList() {
-        String token = getLocalUserId();
+        String userId = getLocalUserId();
         ServiceClient.getService()
-                .getBannerList(token, "HOME")
+                .getBannerList(userId, "HOME")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyObserver<ServiceResult<List<BannerInfo>>>() {

@@ -141,9 +141,9 @@ public class SportCollegeOrderConfirmationActivity extends BaseActivity {
 
     private void initToolbar() {
         ImageView back = findViewById(R.id.iv_toolbar_back);
-        TextView tvTool = findViewById(R.id.tv_toolbar_title);
+        TextView tvTitle = findViewById(R.id.tv_toolbar_title);
         back.setOnClickListener(mClick);
-        tvTool.setText("订单确认");
+        tvTitle.setText("订单确认");
     }
 
     /**
