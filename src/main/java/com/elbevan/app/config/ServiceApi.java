@@ -245,7 +245,7 @@ public interface ServiceApi {
      */
     @FormUrlEncoded
     @POST("user/resetByMobile")
-    Observable<ServiceResult<UserInfo>> doResetPassword(@Field("mobile") String mobile, @Field("code") String smsCode, @Field("password") String pwd, @Field("passStrength") String tag);
+    Observable<ServiceResult<UserInfo>> doResetPassword(@Field("mobile") String mobile, @Field("code") String smsCode, @Field("password") String pwd, @Field("passStrength") String passStrength);
 
     /**
      * 上传到服务器
@@ -577,8 +577,8 @@ public interface ServiceApi {
      */
     @FormUrlEncoded
     @POST("course/teachingCourse")
-    Observable<ServiceResult<TranerCourseInfo>> getTeachingCourse(@Header("accessToken") String accessToken, @Field("shopId") String courseId,
-                                                                  @Field("courseId") String mTrainerId);
+    Observable<ServiceResult<TranerCourseInfo>> getTeachingCourse(@Header("accessToken") String accessToken, @Field("shopId") String shopId,
+                                                                  @Field("courseId") String courseId);
 
     //-------------------------------我的相关接口-------------------------------
 
@@ -636,7 +636,7 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("coursePlan/qrCodeCoursePlan")
     Observable<ServiceResult<List<CoursePlanInfo>>> getQrCodeCoursePlan(@Header("accessToken") String accessToken, @Field("shopId") String shopId,
-                                                                        @Field("day") String trainerId, @Field("trainerUserId") String time,
+                                                                        @Field("day") String day, @Field("trainerUserId") String trainerUserId,
                                                                         @Field("type") String type);
 
     /**
@@ -645,8 +645,8 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("userFollow/fansList")
     Observable<ServiceResult<List<UserInfo>>> getFansList(@Header("accessToken") String accessToken,
-                                                          @Field("userId") String recommendId,
-                                                          @Field("pageNumber") String trainerId, @Field("pageSize") String time
+                                                          @Field("userId") String userId,
+                                                          @Field("pageNumber") String pageNumber, @Field("pageSize") String pageSize
     );
 
     /**
@@ -677,7 +677,7 @@ public interface ServiceApi {
                                                           @Field("itemTitle") String itemTitle, @Field("unitPrice") String unitPrice, @Field("count") String count, @Field("totalPayment") String totalpay,
                                                           @Field("payment") String payment, @Field("paymentType") String paymentType, @Field("userCardId") String userCardId,
                                                           @Field("orderId") String orderId, @Field("activityCardId") String activityCardId,
-                                                          @Field("userSign") String note, @Field("recommendedUserId") String recommendedUserId
+                                                          @Field("userSign") String userSign, @Field("recommendedUserId") String recommendedUserId
     );
 
     /**
@@ -690,7 +690,7 @@ public interface ServiceApi {
                                                                   @Field("itemTitle") String itemTitle, @Field("unitPrice") String unitPrice, @Field("count") String count, @Field("totalPayment") String totalpay,
                                                                   @Field("payment") String payment, @Field("paymentType") String paymentType, @Field("userCardId") String userCardId,
                                                                   @Field("orderId") String orderId, @Field("activityCardId") String activityCardId,
-                                                                  @Field("avatar") String avatar, @Field("userSign") String note, @Field("recommendedUserId") String recommendedUserId
+                                                                  @Field("avatar") String avatar, @Field("userSign") String userSign, @Field("recommendedUserId") String recommendedUserId
     );
 
     /**
@@ -699,7 +699,7 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("userCard/receive")
     Observable<ServiceResult> doReceiveExperienceCard(@Header("accessToken") String accessToken,
-                                                      @Field("memberUserId") String recommendId,
+                                                      @Field("memberUserId") String memberUserId,
                                                       @Field("cardId") String cardId
     );
 
@@ -710,8 +710,8 @@ public interface ServiceApi {
     @POST("trainer/v2/newTalentList")
     Observable<ServiceResult<List<SimpleTrainerInfo>>> getRecommendTrainerList(@Header("accessToken") String accessToken,
                                                                                @Field("userId") String currentUserId,
-                                                                               @Field("pageNumber") String recommendId,
-                                                                               @Field("pageSize") String recommendId2
+                                                                               @Field("pageNumber") String pageNumber,
+                                                                               @Field("pageSize") String pageSize
     );
 
     /**
@@ -731,7 +731,7 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("courseSignup/giveupCourse")
     Observable<ServiceResult> doGiftCourse(@Header("accessToken") String accessToken, @Field("phone") String phone,
-                                           @Field("orderId") String cardId
+                                           @Field("orderId") String orderId
     );
 
     /**
@@ -739,7 +739,7 @@ public interface ServiceApi {
      */
     @FormUrlEncoded
     @POST("userCard/giveCard")
-    Observable<ServiceResult> doGiftCard(@Header("accessToken") String accessToken, @Field("phone") String userId,
+    Observable<ServiceResult> doGiftCard(@Header("accessToken") String accessToken, @Field("phone") String phone,
                                          @Field("cardId") String cardId
     );
 
@@ -755,10 +755,10 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("user/updateUser")
     Observable<ServiceResult> doUpdateUserInfo(@Header("accessToken") String accessToken, @Field("userId") String userId,
-                                               @Field("nickName") String sex,
+                                               @Field("nickName") String nickName,
                                                @Field("avatar") String avatar,
-                                               @Field("sex") String birthday,
-                                               @Field("birthday") String province
+                                               @Field("sex") String sex,
+                                               @Field("birthday") String birthday
     );
 
     /**
@@ -766,8 +766,8 @@ public interface ServiceApi {
      */
     @FormUrlEncoded
     @POST("user/modifyPass")
-    Observable<ServiceResult> doChangePassword(@Header("accessToken") String accessToken, @Field("password") String newPwd,
-                                               @Field("newPass") String oldPwd, @Field("passStrength") String passStrength);
+    Observable<ServiceResult> doChangePassword(@Header("accessToken") String accessToken, @Field("password") String oldPwd,
+                                               @Field("newPass") String newPwd, @Field("passStrength") String passStrength);
 
     /**
      * 获取字典首页数据
@@ -788,7 +788,7 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("information/findInformationListByTitle")
     Observable<ServiceResult<List<DictionaryNewsInfo>>> getDictionaryNewsList(@Header("accessToken") String accessToken,
-                                                                              @Field("titleId") String typeId, @Field("name") String name, @Field("pageSize") String currentCount,
+                                                                              @Field("titleId") String typeId, @Field("name") String name, @Field("pageSize") String pageSize,
                                                                               @Field("pageNumber") String pageNumber);
 
     /**
@@ -1096,9 +1096,9 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("coursePlan/signInRecords")
     Observable<ServiceResult<List<SignInRecordInfo>>> getSignInRecordList(@Header("accessToken") String accessToken,
-                                                                          @Field("shopId") String userId,
+                                                                          @Field("shopId") String shopId,
                                                                           @Field("courseId") String courseId,
-                                                                          @Field("date") String options);
+                                                                          @Field("date") String date);
 
     /**
      * 获取用户个人主页信息
@@ -1115,8 +1115,8 @@ public interface ServiceApi {
     @POST("userFollow/followList")
     Observable<ServiceResult<List<UserInfo>>> getAttentionList(@Header("accessToken") String accessToken,
                                                                @Field("userId") String currentUserId,
-                                                               @Field("pageNumber") String userId,
-                                                               @Field("pageSize") String pageNo
+                                                               @Field("pageNumber") String pageNumber,
+                                                               @Field("pageSize") String pageSize
     );
 
     /**
@@ -1152,9 +1152,9 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("coursePlan/v2/personalPeriod")
     Observable<ServiceResult<List<CoursePeriodInfo>>> getPersonalPeriod(@Header("accessToken") String accessToken,
-                                                                        @Field("shopId") String currentUserId,
-                                                                        @Field("courseId") String userId,
-                                                                        @Field("date") String pageNo);
+                                                                        @Field("shopId") String shopId,
+                                                                        @Field("courseId") String courseId,
+                                                                        @Field("date") String date);
 
 
     /**
@@ -1287,9 +1287,9 @@ public interface ServiceApi {
      */
     @FormUrlEncoded
     @POST("withdrawal/saveApply")
-    Observable<ServiceResult> doWithdraw(@Header("accessToken") String accessToken, @Field("price") String shopId,
-                                         @Field("account") String startDate, @Field("extractName") String endDate,
-                                         @Field("extractType") String tag, @Field("bankName") String bankName);
+    Observable<ServiceResult> doWithdraw(@Header("accessToken") String accessToken, @Field("price") String price,
+                                         @Field("account") String account, @Field("extractName") String extractName,
+                                         @Field("extractType") String extractType, @Field("bankName") String bankName);
 
     /**
      * 获取教练课表
@@ -1303,7 +1303,7 @@ public interface ServiceApi {
      */
     @FormUrlEncoded
     @POST("shop/recentlyShop")
-    Observable<ServiceResult<NearlyShopInfo>> getNearlyShop(@Header("accessToken") String accessToken, @Field("lng") String recommendId, @Field("lat") String lat
+    Observable<ServiceResult<NearlyShopInfo>> getNearlyShop(@Header("accessToken") String accessToken, @Field("lng") String lng, @Field("lat") String lat
     );
 
     /**
@@ -1320,7 +1320,7 @@ public interface ServiceApi {
      */
     @FormUrlEncoded
     @POST("collect/cancelCollection")
-    Observable<ServiceResult> doCancelCollect(@Header("accessToken") String accessToken, @Field("id") String userId);
+    Observable<ServiceResult> doCancelCollect(@Header("accessToken") String accessToken, @Field("id") String collectId);
 
     /**
      * 获取指定用户收藏信息
@@ -1360,9 +1360,9 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("shop/getShopIncome")
     Observable<ServiceResult<ListData<StoreIncomeInfo>>> getStoreIncomeList(@Header("accessToken") String accessToken,
-                                                                            @Field("shopId") String ownerUserId,
-                                                                            @Field("startDate") String shopId,
-                                                                            @Field("endDate") String status
+                                                                            @Field("shopId") String shopId,
+                                                                            @Field("startDate") String startDate,
+                                                                            @Field("endDate") String endDate
     );
 
     /**
@@ -1371,9 +1371,9 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("trainer/getTrainerIncome")
     Observable<ServiceResult<ListData<TrainerIncomeInfo>>> getTrainerIncomeList(@Header("accessToken") String accessToken,
-                                                                                @Field("trainerUserId") String ownerUserId,
-                                                                                @Field("startDate") String shopId,
-                                                                                @Field("endDate") String status
+                                                                                @Field("trainerUserId") String trainerUserId,
+                                                                                @Field("startDate") String startDate,
+                                                                                @Field("endDate") String endDate
     );
 
     /**
@@ -1382,9 +1382,9 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("coursePlan/getSportIncome")
     Observable<ServiceResult<ListData<SportDataInfo>>> getSportData(@Header("accessToken") String accessToken,
-                                                                    @Field("userId") String ownerUserId,
-                                                                    @Field("startDate") String shopId,
-                                                                    @Field("endDate") String status
+                                                                    @Field("userId") String userId,
+                                                                    @Field("startDate") String startDate,
+                                                                    @Field("endDate") String endDate
     );
 
     /**
@@ -1434,10 +1434,10 @@ public interface ServiceApi {
     @POST("admissionTicket/order")
     Observable<ServiceResult<SportPaymentInfo>> orderTicket(@Header("accessToken") String accessToken,
                                                             @Field("id") String ticketId,
-                                                            @Field("date") String date, @Field("paymentType") String ticketName,
-                                                            @Field("userFaceId") String paymentType,
+                                                            @Field("date") String date, @Field("paymentType") String paymentType,
+                                                            @Field("userFaceId") String userFaceId,
                                                             @Field("recommendedUserId") String guideUserId
-                                                            , @Field("userSign") String memUserId);
+                                                            , @Field("userSign") String userSign);
 
     /**
      * 门票按数量下单
@@ -1446,11 +1446,11 @@ public interface ServiceApi {
     @POST("admissionTicket/order")
     Observable<ServiceResult<SportPaymentInfo>> orderTicketWitCount(@Header("accessToken") String accessToken,
                                                                     @Field("id") String ticketId,
-                                                                    @Field("date") String date, @Field("paymentType") String ticketName,
-                                                                    @Field("count") int price,
-                                                                    @Field("userFaceId") String paymentType,
+                                                                    @Field("date") String date, @Field("paymentType") String paymentType,
+                                                                    @Field("count") int count,
+                                                                    @Field("userFaceId") String userFaceId,
                                                                     @Field("recommendedUserId") String guideUserId
-                                                                    , @Field("userSign") String memUserId);
+                                                                    , @Field("userSign") String userSign);
 
     /**
      * 核销
@@ -1458,7 +1458,7 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("admissionTicket/writeOff")
     Observable<ServiceResult<Object>> ticketWriteOff(@Header("accessToken") String accessToken,
-                                                     @Field("qrCode") String moneyData);
+                                                     @Field("qrCode") String qrCode);
 
     /**
      * 查询证书
@@ -1478,8 +1478,8 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("activity/search")
     Observable<ServiceResult<List<ActivityListInfo>>> getActivityList(@Header("accessToken") String accessToken,
-                                                                      @Field("pageNumber") int baseId,
-                                                                      @Field("pageSize") int userId
+                                                                      @Field("pageNumber") int pageNumber,
+                                                                      @Field("pageSize") int pageSize
     );
 
     /**
@@ -1737,8 +1737,8 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("competition/search")
     Observable<ServiceResult<PageData<CompetitionInfo>>> getCompetitionList(@Header("accessToken") String accessToken,
-                                                                            @Field("pageNumber") String lastCommentId,
-                                                                            @Field("pageSize") String commentUserId);
+                                                                            @Field("pageNumber") String pageNumber,
+                                                                            @Field("pageSize") String pageSize);
 
 
     /**
@@ -1806,8 +1806,8 @@ public interface ServiceApi {
                                                                                                 @Field("informationId") String postId,
                                                                                                 @Field("lastCommentId") String lastCommentId,
                                                                                                 @Field("commentUserId") String commentUserId,
-                                                                                                @Field("pageNumber") String currentCount,
-                                                                                                @Field("pageSize") String pageNumber);
+                                                                                                @Field("pageNumber") String pageNumber,
+                                                                                                @Field("pageSize") String pageSize);
 
     /**
      * 风尚资讯删除评论
@@ -1816,7 +1816,7 @@ public interface ServiceApi {
     @POST("informationComment/deleteComment")
     Observable<ServiceResult<String>> deleteComment(@Header("accessToken") String accessToken,
                                                     @Field("userId") String commentUserId,
-                                                    @Field("commentId") String informationId);
+                                                    @Field("commentId") String commentId);
 
     /**
      * 风尚社区删除评论
@@ -1825,7 +1825,7 @@ public interface ServiceApi {
     @POST("postComment/deleteComment")
     Observable<ServiceResult<String>> deleteCommunityComment(@Header("accessToken") String accessToken,
                                                              @Field("userId") String commentUserId,
-                                                             @Field("commentId") String informationId);
+                                                             @Field("commentId") String commentId);
 
     /**
      * 获取评价或加盟页面链接
@@ -1833,8 +1833,8 @@ public interface ServiceApi {
     @FormUrlEncoded
     @POST("configuration/getReviewOrBuildLink")
     Observable<ServiceResult<WebPageUrlInfo>> getWebPageUrl(@Header("accessToken") String accessToken,
-                                                            @Field("id") String sendId,
-                                                            @Field("type") String receiveId);
+                                                            @Field("id") String userId,
+                                                            @Field("type") String type);
 
 
     /**
