@@ -41,8 +41,7 @@ public class StoreInfo implements Parcelable {
      * concatenation renders null that way.
      */
     public String getDatetimeText() {
-        String workDay = this.courseTimeInterval;
-        return "营业时间：" + workDay;
+        return "营业时间：" + this.courseTimeInterval;
     }
 
     /**

@@ -77,8 +77,7 @@ public class CommunityNewsListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
-        int position = pos;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindItem(((BaseViewHolder) viewHolder), position);
     }
 

@@ -39,8 +39,7 @@ public class CommunityPhotoListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
-        int position = pos;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindItem(((BaseViewHolder) viewHolder), position);
     }
 

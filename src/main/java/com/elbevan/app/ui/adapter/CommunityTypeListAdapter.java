@@ -36,8 +36,7 @@ public class CommunityTypeListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
-        int position = pos;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindItem(((BaseViewHolder) viewHolder), position);
     }
 

@@ -272,7 +272,6 @@ public class H5WebActivity extends BaseActivity {
 
     private void showSharePopupWindow() {
         String subTitle = mTitle;
-        getLocalUserId();
         String shareUrl = mUrl;
         WechatShareDialog dialog = new WechatShareDialog(this);
         dialog.setClick(v -> {

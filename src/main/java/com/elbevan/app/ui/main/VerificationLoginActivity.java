@@ -35,8 +35,7 @@ import java.util.concurrent.TimeUnit;
 public class VerificationLoginActivity extends BaseActivity {
 
     /**
-     * This is the countdown length in seconds. doCountDown() also passes a literal 60 as the
-     * emission count, and the two values must agree.
+     * This is the countdown length in seconds.
      */
     private static final int COUNT_DOWN_TIME = 60;
 
@@ -175,7 +174,7 @@ public class VerificationLoginActivity extends BaseActivity {
         tvGetCheckCode.setEnabled(false);
         // This emits 0 through 59, the first value immediately and then one per second. The last
         // value arrives at 59 s and completion follows right after.
-        Observable.intervalRange(0, 60, 0, 1000, TimeUnit.MILLISECONDS)
+        Observable.intervalRange(0, COUNT_DOWN_TIME, 0, 1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {

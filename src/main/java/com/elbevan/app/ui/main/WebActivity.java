@@ -278,7 +278,6 @@ public class WebActivity extends BaseActivity {
         // Title and URL are captured when the dialog opens. A title arriving later does not affect
         // a dialog already shown.
         String title = mTitle;
-        getUserId();
         String url = mUrl;
 
         WechatShareDialog dialog = new WechatShareDialog(this);

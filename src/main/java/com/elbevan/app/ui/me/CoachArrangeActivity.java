@@ -113,7 +113,7 @@ public class CoachArrangeActivity extends BaseActivity {
         tv_shop_adr = (TextView) findViewById(R.id.tv_shop_adr);
         tvAllConfirm = (TextView) findViewById(R.id.tv_all_confirm);
         tvAllCancel = (TextView) findViewById(R.id.tv_all_cancel);
-        diver = (View) findViewById(R.id.diver);
+        diver = findViewById(R.id.diver);
         rvDayList = (RecyclerView) findViewById(R.id.rv_day_list);
         rvPeriodList = (RecyclerView) findViewById(R.id.rv_period_list);
         rvSignList = (RecyclerView) findViewById(R.id.rv_sign_list);

@@ -172,7 +172,6 @@ public class ShopActivity extends BaseActivity {
      */
     @JavascriptInterface
     public void share(String shareId, String title, String body) {
-        getLocalUserId();
         String shareUrl = String.format("http://mall.example/mmall/h5/app/index.html#/sharegoods?goods_id=%s", shareId);
         WechatShareDialog dialog = new WechatShareDialog(this);
         dialog.setClick(v -> {

@@ -118,7 +118,6 @@ public class EquipmentMallActivity extends BaseActivity {
 
     @JavascriptInterface
     public void share(String goods_id, String title, String description) {
-        getLocalUserId();
         String url = "http://shop.example/mmall/h5/elbevan/index.html#/sharegoods?goods_id=" + goods_id;
         WechatShareDialog dialog = new WechatShareDialog(this);
         dialog.setClick(view -> {

@@ -65,10 +65,6 @@ public class IdentityAuthActivity extends BaseActivity {
      */
     private static final int PICTURE_MAX_SIZE = 50;
 
-    /**
-     * doUpload compares mRequestCode against the literals 100 and 200, so these two values must
-     * stay equal to those literals.
-     */
     private static final int KEY_CARD_POSITIVE = 100;//证件照正面
     private static final int KEY_CARD_REVERSE = 200;//证件照反面
 
@@ -329,13 +325,12 @@ public class IdentityAuthActivity extends BaseActivity {
                         UploadInfo uploadInfo = cmsResult.getResult();
                         if (uploadInfo != null) {
                             String url = uploadInfo.getUrl();
-                            // 100 and 200 are KEY_CARD_POSITIVE and KEY_CARD_REVERSE. The URL is
-                            // stored in mAuthInfo as well as shown, because saveCertification
-                            // checks it there.
-                            if (requestCode == 100) {
+                            // The URL is stored in mAuthInfo as well as shown, because
+                            // saveCertification checks it there.
+                            if (requestCode == KEY_CARD_POSITIVE) {
                                 setImagePic(ivCardPositive, url);
                                 mAuthInfo.setIdCardPositive(url);
-                            } else if (requestCode == 200) {
+                            } else if (requestCode == KEY_CARD_REVERSE) {
                                 setImagePic(ivCardReverse, url);
                                 mAuthInfo.setIdCardReverse(url);
                             } else {

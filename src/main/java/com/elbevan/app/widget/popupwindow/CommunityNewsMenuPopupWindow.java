@@ -70,7 +70,7 @@ public class CommunityNewsMenuPopupWindow extends PopupWindow {
     private void initView() {
         // This is inflated with no parent, so the root's XML layout params are dropped and the
         // size comes only from setWidth/setHeight below.
-        mRootView = (View) LayoutInflater.from(mActivity).inflate(R.layout.popup_community_news_menu, null);
+        mRootView = LayoutInflater.from(mActivity).inflate(R.layout.popup_community_news_menu, null);
         tvShare = mRootView.findViewById(R.id.tv_share);
         tvNotInterest = mRootView.findViewById(R.id.tv_not_interest);
         tvReport = mRootView.findViewById(R.id.tv_report);

@@ -49,7 +49,7 @@ public class DataListSelectPopupWindow extends PopupWindow {
     private void initView() {
         // This is inflated with no parent, so the popup fills the window only through the
         // MATCH_PARENT sizes set below.
-        mRootView = (View) LayoutInflater.from(mActivity).inflate(R.layout.popup_data_list_select, null);
+        mRootView = LayoutInflater.from(mActivity).inflate(R.layout.popup_data_list_select, null);
         rvDataList = mRootView.findViewById(R.id.rv_data_list);
 
         rvDataList.setLayoutManager(new LinearLayoutManager(mActivity));

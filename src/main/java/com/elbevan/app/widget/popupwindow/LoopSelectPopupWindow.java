@@ -65,7 +65,7 @@ public class LoopSelectPopupWindow extends PopupWindow {
     }
 
     private void initView() {
-        mRootView = (View) LayoutInflater.from(mActivity).inflate(R.layout.popup_loop_select, null);
+        mRootView = LayoutInflater.from(mActivity).inflate(R.layout.popup_loop_select, null);
         tvCancel = mRootView.findViewById(R.id.tv_cancel);
         tvConfirm = mRootView.findViewById(R.id.tv_confirm);
         mLoopView = (LoopView) mRootView.findViewById(R.id.loopView);

@@ -79,7 +79,7 @@ public class SelectTimePopupWindow extends PopupWindow {
     }
 
     private void initView() {
-        mRootView = (View) LayoutInflater.from(mActivity).inflate(R.layout.popup_select_course_arrange, null);
+        mRootView = LayoutInflater.from(mActivity).inflate(R.layout.popup_select_course_arrange, null);
         tvCancel = mRootView.findViewById(R.id.tv_cancel);
         tvConfirm = mRootView.findViewById(R.id.tv_confirm);
         lv1 = mRootView.findViewById(R.id.lv_1);
