@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The community tab (tab 1) from the app's start: issue 11, jobs C1–C10. */
+/** The community tab (tab 1) from the app's start: jobs C1–C10. */
 public class CommunityTest extends AppTestCase {
 
     /** Starts as a new install: no signed-in user or cached start ad left by an earlier test. */

@@ -136,7 +136,7 @@ public class DictionaryEventTest extends DictionaryTestCase {
         assertEquals("请输入姓名", toast());
 
         type(signUp, R.id.et_name, "张小明");
-        type(signUp, R.id.et_phone, "13800000001");
+        type(signUp, R.id.et_phone, USER_PHONE);
         type(signUp, R.id.et_id_card, "44060419900101123X");
         // the phone's gallery and crop tool
         answer(new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"));

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertNotNull;
 
-/** Helpers of the dictionary tab tests (issue 11, jobs D1–D16). */
+/** Helpers of the dictionary tab tests (jobs D1–D16). */
 abstract class DictionaryTestCase extends AppTestCase {
 
     /** The dictionary tab, the screen the app opens on, once its channels have loaded. */

@@ -117,10 +117,10 @@ public class MeAccountTest extends MeTestCase {
     @Test
     public void m04_changePassword() {
         SettingsActivity settings = settings("13800000007");
-        String[][] changes = {{"abc123", "xyz789"}, {"xyz789", "abc123"}};
+        String[][] changes = {{USER_PASSWORD, "xyz789"}, {"xyz789", USER_PASSWORD}};
         click(settings, R.id.tv_change_password);
         ChangePasswordActivity change = next(ChangePasswordActivity.class);
-        type(change, R.id.et_current_password, "abc123");
+        type(change, R.id.et_current_password, USER_PASSWORD);
         type(change, R.id.et_new_password, "xyz789");
         type(change, R.id.et_confirm_password, "xyz788");
         click(change, R.id.btn_confirm);
