@@ -3,8 +3,11 @@ package com.elbevan.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -190,6 +193,17 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("not started by the app: " + activity);
+    }
+
+    /** Installs a gallery: an app that answers the image picker (ACTION_PICK of images); returns it, to answer other intents too. */
+    protected static ResolveInfo addGallery() {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery.example";
+        gallery.activityInfo.name = "gallery.example.Pick";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
+        return gallery;
     }
 
     /** The content of the popup on screen. */

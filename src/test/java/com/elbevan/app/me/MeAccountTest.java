@@ -2,10 +2,7 @@ package com.elbevan.app.me;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -78,12 +75,7 @@ public class MeAccountTest extends MeTestCase {
         click(next(SettingsActivity.class), R.id.tv_account_settings);
         UserInfoActivity info = next(UserInfoActivity.class);
         settle();
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery.example";
-        gallery.activityInfo.name = "gallery.example.Pick";
-        shadowOf(info.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
+        addGallery();
         click(info, R.id.iv_avatar);
         tapDialog("从相册选择");
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;

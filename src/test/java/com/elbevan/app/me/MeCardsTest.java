@@ -2,7 +2,6 @@ package com.elbevan.app.me;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -238,12 +237,8 @@ public class MeCardsTest extends MeTestCase {
     /** Answers the gallery and the cropper as their apps would, with a small JPEG. */
     static void pickFromGallery(Activity activity) throws Exception {
         ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "gallery.example";
-        app.activityInfo.name = "gallery.example.Pick";
+        ResolveInfo app = addGallery();
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), app);
         pm.addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setDataAndType(picked, "image/*"), app);
         tapDialog("从相册选择");
         ShadowActivity shadow = shadowOf(activity);

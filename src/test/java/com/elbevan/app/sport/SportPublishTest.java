@@ -3,8 +3,6 @@ package com.elbevan.app.sport;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -248,12 +246,7 @@ public class SportPublishTest extends SportTestCase {
         click(content(choose), R.id.cv_team_sport_card);
         TeamSportPublishActivity form = next(TeamSportPublishActivity.class);
         settle();
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery.example";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK).setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
+        addGallery();
 
         click(content(form), R.id.iv_banner);
         pickInGallery(form, photo("team-cover", Color.YELLOW));
