@@ -194,7 +194,7 @@ public class ReleaseNewsActivity extends BaseActivity {
                 hideKeyboard();
                 // The list is refilled from the grid on every release; a retried release keeps
                 // the URLs already set for the same paths and doUpload skips those photos.
-                List<UploadPhotoInfo> gridPhotos = new ArrayList<>(rvPhotoList.getUploadPhotoList());
+                List<UploadPhotoInfo> gridPhotos = rvPhotoList.getUploadPhotoList();
                 for (UploadPhotoInfo photo : gridPhotos) {
                     for (UploadPhotoInfo old : mPhotoList) {
                         if (TextUtils.isEmpty(photo.getUrl())

@@ -20,7 +20,6 @@ import com.elbevan.app.utils.ToastMaster;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 public class DictionaryWebPageFragment extends BaseFragment {
@@ -134,13 +133,11 @@ public class DictionaryWebPageFragment extends BaseFragment {
                 .getWebPageUrl(token, userId, safe)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(new Consumer<Disposable>() {
-                    @Override
-                    public void accept(Disposable disposable) {
-                        mDisposable = disposable;
-                    }
-                })
                 .subscribe(new MyObserver<ServiceResult<WebPageUrlInfo>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        mDisposable = d;
+                    }
 
                     @Override
                     public void onSuccess(ServiceResult<WebPageUrlInfo> result) {
