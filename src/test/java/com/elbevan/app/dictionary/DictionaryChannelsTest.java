@@ -25,10 +25,13 @@ import com.elbevan.app.ui.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -70,32 +73,71 @@ public class DictionaryChannelsTest extends DictionaryTestCase {
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) v.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
+    /** D1: the phone turned before the channels have come: the screen that is gone takes no answer, the new one shows them. */
+    @Test
+    public void channelsAfterTurnBeforeTheyCome() throws Exception {
+        signIn();
+        CountDownLatch answers = new CountDownLatch(1);
+        Object real = network(chain -> {
+            try {
+                answers.await();
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+            return chain.proceed(chain.request());
+        });
+        try {
+            MainActivity main = rotate(next(MainActivity.class));
+            answers.countDown();
+            assertEquals("[推荐, 跑步, 健身教学, 饮食]", tabs(dictionary(main)).toString());
+        } finally {
+            answers.countDown();
+            network(real);
+        }
+    }
+
     /** D1: a first start without the network has no channels stored, and says so. */
     @Test
     public void channelsWithoutNetworkOrStoredChannels() throws Exception {
-        LoginActivity login = startToLogin();
-        type(login, R.id.et_phone_number, USER_PHONE);
-        type(login, R.id.et_password, USER_PASSWORD);
-        click(login, R.id.btn_do_login);
-        waitFor(() -> peekNext() != null);
+        signIn();
         // the network drops right after sign-in
-        Field service = ServiceClient.class.getDeclaredField("sService");
-        service.setAccessible(true);
-        Object real = service.get(null);
-        service.set(null, new Retrofit.Builder().baseUrl("http://app-host.example:8888/platform/")
-                .client(new OkHttpClient.Builder().addInterceptor(chain -> {
-                    throw new java.net.ConnectException("offline");
-                }).build())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build().create(com.elbevan.app.config.ServiceApi.class));
+        Object real = network(chain -> {
+            throw new java.net.ConnectException("offline");
+        });
         try {
             next(MainActivity.class);
             waitFor(() -> ShadowToast.showedToast("DictionaryTypeInfo list is null or is empty"));
             assertTrue(ShadowToast.showedToast("网络连接失败，请检查网络"));
         } finally {
-            service.set(null, real);
+            network(real);
         }
+    }
+
+    /** Signs in from the app's start; the main screen is started, not made yet. */
+    private static void signIn() {
+        LoginActivity login = startToLogin();
+        type(login, R.id.et_phone_number, USER_PHONE);
+        type(login, R.id.et_password, USER_PASSWORD);
+        click(login, R.id.btn_do_login);
+        waitFor(() -> peekNext() != null);
+    }
+
+    /** Puts the interceptor between the app's requests and the server; returns the service it replaces. */
+    private static Object network(Interceptor interceptor) throws Exception {
+        return network(new Retrofit.Builder().baseUrl("http://app-host.example:8888/platform/")
+                .client(new OkHttpClient.Builder().addInterceptor(interceptor).build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build().create(com.elbevan.app.config.ServiceApi.class));
+    }
+
+    /** Makes the app's requests go through that service; returns the one it replaces. */
+    private static Object network(Object service) throws Exception {
+        Field field = ServiceClient.class.getDeclaredField("sService");
+        field.setAccessible(true);
+        Object replaced = field.get(null);
+        field.set(null, service);
+        return replaced;
     }
 
     /** D1: pulling up the 推荐 page for more news keeps its competition strip at the three competitions. */

@@ -70,6 +70,7 @@ public class DictionaryFragment extends BaseFragment {
     private DictionaryTypeListAdapter mTypeAdapter;
     private DictionaryTypeDBHelper mDBHelper;
     private List<DictionaryTypeInfo> mTypeList;
+    private Disposable mDisposable;
 
     private ViewPager mViewPager;
     private DictionaryPagerAdapter mFragmentAdapter;
@@ -162,6 +163,7 @@ public class DictionaryFragment extends BaseFragment {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<DictionaryTypeInfo>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                mDisposable = d;
             }
 
             @Override
@@ -212,6 +214,11 @@ public class DictionaryFragment extends BaseFragment {
         ServiceClient.getService().getDictionaryTypeList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyObserver<ServiceResult<List<DictionaryTypeInfo>>>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        mDisposable = d;
+                    }
+
+                    @Override
                     public void onSuccess(ServiceResult<List<DictionaryTypeInfo>> result) {
                         List<DictionaryTypeInfo> data = result.getResult();
                         if (data != null && !data.isEmpty()) {
@@ -260,7 +267,10 @@ public class DictionaryFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The DB helper is closed here, so no type load may start after onDestroy.
+        // The type load still on its way is dropped before the DB helper it reads is closed.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         mDBHelper.closeDB();
         mViewPager.removeOnPageChangeListener(mPageChange);
         mLocationHelper.stopLocation();
