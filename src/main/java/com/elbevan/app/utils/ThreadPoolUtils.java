@@ -2,6 +2,7 @@ package com.elbevan.app.utils;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,10 +32,10 @@ public class ThreadPoolUtils {
     }
 
     /**
-     * 延迟 delay 后执行一次
+     * 延迟 delay 后执行一次；返回的 ScheduledFuture 可在执行前取消
      */
-    public void scheduled(Runnable runnable, long delay, TimeUnit unit) {
-        getScheduled().schedule(runnable, delay, unit);
+    public ScheduledFuture<?> scheduled(Runnable runnable, long delay, TimeUnit unit) {
+        return getScheduled().schedule(runnable, delay, unit);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.elbevan.app.ui.sport.SportDateingListActivity;
 import com.elbevan.app.ui.sport.SportTestActivity;
 import com.elbevan.app.ui.sport.CorporateFormationActivity;
 import com.elbevan.app.ui.sport.SportVideoListActivity;
+import com.elbevan.app.ui.sport.TrackRecorderActivity;
 import com.elbevan.app.ui.sport.TrackRecorderFragment;
 import com.elbevan.app.ui.dictionary.DictionaryKnowledgeDetailActivity;
 import com.elbevan.app.utils.PrefUtils;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +109,16 @@ public class SportHomeTest extends SportTestCase {
         assertEquals("累计跑步 18.30 公里", text(run, R.id.tv_total_distance));
         assertEquals("累计健走 5.00 公里", text(trackPage(sport, 1).getView(), R.id.tv_total_distance));
         assertEquals("0.00", text(trackPage(sport, 1).getView(), R.id.tv_distance));
+    }
+
+    /** S13: 运动轨迹 turned before its types come, a second after it opens: only the new screen builds its pages. */
+    @Test
+    public void trackTypesAfterTurnBeforeTheyCome() {
+        click(sport(loginToMain()).getView(), R.id.ll_sport_track);
+        TrackRecorderActivity first = next(TrackRecorderActivity.class);
+        TrackRecorderActivity track = rotate(first);
+        waitFor(() -> count(track, R.id.rv_type_list) == 3);
+        assertNull(((ViewPager) first.findViewById(R.id.viewPager)).getAdapter());
     }
 
     /** S16: the running page's warm-up videos; an item opens the tutorial. */

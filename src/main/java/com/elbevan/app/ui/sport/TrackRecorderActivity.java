@@ -26,6 +26,7 @@ import com.elbevan.app.utils.ToastMaster;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class TrackRecorderActivity extends BaseActivity {
@@ -38,6 +39,7 @@ public class TrackRecorderActivity extends BaseActivity {
     private TrackRecorderPagerAdapter mPagerAdapter;
 
     private LocationHelper mLocationHelper;
+    private ScheduledFuture<?> mTypeTask;
 
     /**
      * These defaults are used until the first successful fix overwrites them in mLocation.
@@ -113,7 +115,7 @@ public class TrackRecorderActivity extends BaseActivity {
         // The three types are a fixed list, filled after a 1000 ms delay on a pool thread. The
         // pager adapter is only created on the UI thread after the list is complete, so every page
         // has its type.
-        ThreadPoolUtils.getInstache()
+        mTypeTask = ThreadPoolUtils.getInstache()
                 .scheduled(new Runnable() {
                     @Override
                     public void run() {
@@ -241,6 +243,11 @@ public class TrackRecorderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The type load that has not run yet would build the pages and start location on a closed
+        // screen.
+        if (mTypeTask != null) {
+            mTypeTask.cancel(false);
+        }
         // mLocationHelper is created in initData, so it is always set when released here.
         mLocationHelper.destroyLocation();
     }

@@ -23,6 +23,7 @@ import com.elbevan.app.utils.ToastMaster;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class TrackRecorderViewEmbberFragment extends BaseFragment {
@@ -34,6 +35,7 @@ public class TrackRecorderViewEmbberFragment extends BaseFragment {
     private TrackRecorderPagerAdapter mPagerAdapter;
 
     private LocationHelper mLocationHelper;
+    private ScheduledFuture<?> mTypeTask;
     /**
      * Defaults used until the first successful fix overwrites them in onSuccess. Public, so they
      * can be read from outside this fragment.
@@ -115,7 +117,7 @@ public class TrackRecorderViewEmbberFragment extends BaseFragment {
         showProgress("加载中...");
         // The types are built locally after a fixed 1000 ms delay on a pool thread. The list is
         // filled off the main thread, and adapters are notified only inside runOnUiThread.
-        ThreadPoolUtils.getInstache().scheduled(new Runnable() {
+        mTypeTask = ThreadPoolUtils.getInstache().scheduled(new Runnable() {
             @Override
             public void run() {
                 //获取资料
@@ -241,6 +243,11 @@ public class TrackRecorderViewEmbberFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The type load that has not run yet would build the pages on a view that is gone; a new
+        // view loads the types again.
+        if (mTypeTask != null) {
+            mTypeTask.cancel(false);
+        }
         mLocationHelper.destroyLocation();
     }
 }
