@@ -50,6 +50,7 @@ import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -193,6 +194,14 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("not started by the app: " + activity);
+    }
+
+    /** Makes a call as a web page makes it through the app's JavaScript bridge: on the WebView's own thread, not the UI thread. */
+    protected static void fromPage(Runnable call) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(call, null);
+        new Thread(task, "JavaBridge").start();
+        task.get();
+        settle();
     }
 
     /** Installs a gallery: an app that answers the image picker (ACTION_PICK of images); returns it, to answer other intents too. */

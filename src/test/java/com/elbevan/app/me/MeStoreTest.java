@@ -26,6 +26,7 @@ import com.elbevan.app.ui.me.commission.MyPromissionCommissionTotalFragment;
 import com.elbevan.app.ui.me.commission.ShopPromissionCommissionDetailFragment;
 import com.elbevan.app.ui.me.commission.ShopPromissionCommissionTotalFragment;
 import com.elbevan.app.ui.me.commission.StorePromissionComissionActivity;
+import com.elbevan.app.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 
@@ -235,18 +236,28 @@ public class MeStoreTest extends MeTestCase {
                 && listOf(commission, ShopPromissionCommissionDetailFragment.class) > 0);
     }
 
-    /** M28: the mall opens signed in: its sign_value is built from the user's id, the seeded user's (10001) and a new user's. */
+    /**
+     * M28: the mall opens signed in: its sign_value is built from the user's id, the seeded user's (10001) and a new user's;
+     * a product the page shares goes to WeChat.
+     */
     @Test
-    public void m28_mall() {
+    public void m28_mall() throws Exception {
         MainActivity main = openMe(USER_PHONE);
-        assertSignedWith(mallUrl(main), "10001");
+        ShopActivity shop = mall(main);
+        assertSignedWith(mallUrl(shop), "10001");
+        fromPage(() -> shop.share("7", "跑鞋", "轻便透气"));
+        dialog().findViewById(R.id.tv_wechat).performClick();
+        assertTrue(next(WXEntryActivity.class).isFinishing());
         main = openMe(newUserToMain(logout(main), "13911112801"));
-        assertSignedWith(mallUrl(main), storedUser().getId());
+        assertSignedWith(mallUrl(mall(main)), storedUser().getId());
     }
 
-    private static String mallUrl(MainActivity main) {
+    private static ShopActivity mall(MainActivity main) {
         tapRow(main, "商城");
-        ShopActivity shop = next(ShopActivity.class);
+        return next(ShopActivity.class);
+    }
+
+    private static String mallUrl(ShopActivity shop) {
         return shadowOf((WebView) shop.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 

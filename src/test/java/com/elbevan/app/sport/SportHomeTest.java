@@ -27,6 +27,7 @@ import com.elbevan.app.ui.sport.TrackRecorderActivity;
 import com.elbevan.app.ui.sport.TrackRecorderFragment;
 import com.elbevan.app.ui.dictionary.DictionaryKnowledgeDetailActivity;
 import com.elbevan.app.utils.PrefUtils;
+import com.elbevan.app.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 
@@ -136,18 +137,29 @@ public class SportHomeTest extends SportTestCase {
         next(DictionaryKnowledgeDetailActivity.class);
     }
 
-    /** S17: the running page's 装备 opens the mall, its sign_value built from the user's id: the seeded user's (10001), then a new user's. */
+    /**
+     * S17: the running page's 装备 opens the mall, its sign_value built from the user's id: the seeded user's (10001), then a
+     * new user's; a product the page shares goes to WeChat.
+     */
     @Test
-    public void equipmentMall() {
+    public void equipmentMall() throws Exception {
         MainActivity main = loginToMain();
-        assertSignedWith(equipmentUrl(main), "10001");
+        EquipmentMallActivity mall = equipmentMall(main);
+        assertSignedWith(equipmentUrl(mall), "10001");
+        fromPage(() -> mall.share("7", "跑鞋", "轻便透气"));
+        dialog().findViewById(R.id.tv_wechat).performClick();
+        assertTrue(next(WXEntryActivity.class).isFinishing());
         main = loginToMain(logout(main), newUser(), USER_PASSWORD);
-        assertSignedWith(equipmentUrl(main), storedUser().getId());
+        assertSignedWith(equipmentUrl(equipmentMall(main)), storedUser().getId());
     }
 
-    private static String equipmentUrl(MainActivity main) {
+    private static EquipmentMallActivity equipmentMall(MainActivity main) {
         click(trackPage(sport(main), 0).getView(), R.id.tv_equipment);
-        String url = shadowOf(findWeb(content(next(EquipmentMallActivity.class)))).getLastLoadedUrl();
+        return next(EquipmentMallActivity.class);
+    }
+
+    private static String equipmentUrl(EquipmentMallActivity mall) {
+        String url = shadowOf(findWeb(content(mall))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://shop.example/mmall/h5/elbevan/#/index?sign_value="));
         return url;
     }

@@ -173,23 +173,26 @@ public class ShopActivity extends BaseActivity {
     @JavascriptInterface
     public void share(String shareId, String title, String body) {
         String shareUrl = String.format("http://mall.example/mmall/h5/app/index.html#/sharegoods?goods_id=%s", shareId);
-        WechatShareDialog dialog = new WechatShareDialog(this);
-        dialog.setClick(v -> {
-            switch (v.getId()) {
-                case R.id.tv_wechat:
-                    WXApiHelper.get().doShareWebPage(title, "", shareUrl, body, "WXSceneSession", this);
-                    break;
-                case R.id.tv_timeline:
-                    WXApiHelper.get().doShareWebPage(title, "", shareUrl, body, "WXSceneTimeline", this);
-                    break;
-                default:
-                    break;
-            }
+        // The page calls this on the WebView's bridge thread; the dialog is made and shown on the UI thread.
+        runOnUiThread(() -> {
+            WechatShareDialog dialog = new WechatShareDialog(this);
+            dialog.setClick(v -> {
+                switch (v.getId()) {
+                    case R.id.tv_wechat:
+                        WXApiHelper.get().doShareWebPage(title, "", shareUrl, body, "WXSceneSession", this);
+                        break;
+                    case R.id.tv_timeline:
+                        WXApiHelper.get().doShareWebPage(title, "", shareUrl, body, "WXSceneTimeline", this);
+                        break;
+                    default:
+                        break;
+                }
 
-            dialog.dismiss();
+                dialog.dismiss();
+            });
+
+            dialog.show();
         });
-
-        dialog.show();
     }
 
     /**

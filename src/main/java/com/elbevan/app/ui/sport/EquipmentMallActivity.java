@@ -119,20 +119,23 @@ public class EquipmentMallActivity extends BaseActivity {
     @JavascriptInterface
     public void share(String goods_id, String title, String description) {
         String url = "http://shop.example/mmall/h5/elbevan/index.html#/sharegoods?goods_id=" + goods_id;
-        WechatShareDialog dialog = new WechatShareDialog(this);
-        dialog.setClick(view -> {
-            switch (view.getId()) {
-                case R.id.tv_wechat:
-                    WXApiHelper.get().doShareWebPage(title, "", url, description, "WXSceneSession", this);
-                    break;
+        // The page calls this on the WebView's bridge thread; the dialog is made and shown on the UI thread.
+        runOnUiThread(() -> {
+            WechatShareDialog dialog = new WechatShareDialog(this);
+            dialog.setClick(view -> {
+                switch (view.getId()) {
+                    case R.id.tv_wechat:
+                        WXApiHelper.get().doShareWebPage(title, "", url, description, "WXSceneSession", this);
+                        break;
 
-                case R.id.tv_timeline:
-                    WXApiHelper.get().doShareWebPage(title, "", url, description, "WXSceneTimeline", this);
-                    break;
-            }
-            dialog.dismiss();
+                    case R.id.tv_timeline:
+                        WXApiHelper.get().doShareWebPage(title, "", url, description, "WXSceneTimeline", this);
+                        break;
+                }
+                dialog.dismiss();
+            });
+            dialog.show();
         });
-        dialog.show();
     }
 
     @JavascriptInterface
