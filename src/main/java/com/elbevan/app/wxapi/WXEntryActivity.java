@@ -143,6 +143,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                          public void onError(String msg) {
                              super.onError(msg);
                              ToastMaster.show(msg);
+                             WXEntryActivity.this.toBound();
                          }
                      });
     }

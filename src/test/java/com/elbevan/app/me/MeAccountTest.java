@@ -86,23 +86,42 @@ public class MeAccountTest extends MeTestCase {
         waitToast("保存成功");
     }
 
-    /** M3: binding WeChat and Alipay to an account turns both rows to "已绑定". */
+    /**
+     * M3: binding WeChat and Alipay to an account turns both rows to "已绑定"; a WeChat account that is already
+     * another user's is refused, and the screen comes back with WeChat unbound.
+     */
     @Test
-    public void m03_bindWechatAndAlipay() {
+    public void m03_bindWechatAndAlipay() throws Exception {
+        String taken = "o" + System.nanoTime();
+        wechatAccount(taken);
+        api("social/wechat/appLogin", "code=wx-auth-" + taken + ".1"); // signs up a user with it
         MainActivity main = openMe("13800000005");
         tapRow(main, "设置");
         click(next(SettingsActivity.class), R.id.tv_account_settings);
         click(next(UserInfoActivity.class), R.id.tv_account_tips);
         AccountBindingActivity binding = next(AccountBindingActivity.class);
         settle();
-        assertEquals("去绑定", text(binding, R.id.tv_wachat_binding));
         click(binding, R.id.tv_wachat_binding);
+        WXEntryActivity refusing = next(WXEntryActivity.class);
+        waitToast("该微信已绑定其他账号");
+        assertTrue(refusing.isFinishing());
+        AccountBindingActivity refused = next(AccountBindingActivity.class);
+        settle();
+        assertEquals("去绑定", text(refused, R.id.tv_wachat_binding));
+
+        wechatAccount("o" + System.nanoTime());
+        click(refused, R.id.tv_wachat_binding);
         next(WXEntryActivity.class);
         AccountBindingActivity again = next(AccountBindingActivity.class);
         waitFor(() -> "已绑定".equals(text(again, R.id.tv_wachat_binding)));
         click(again, R.id.tv_ali_binding);
         AccountBindingActivity third = next(AccountBindingActivity.class);
         waitFor(() -> "已绑定".equals(text(third, R.id.tv_ali_binding)) && "已绑定".equals(text(third, R.id.tv_wachat_binding)));
+    }
+
+    /** Signs this phone's WeChat app in to that account (the WeChat stand-in keeps it in its preferences). */
+    private static void wechatAccount(String openId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("wechat_stand_in", 0).edit().putString("openId", openId).commit();
     }
 
     /** M4: confirm must match; the new password then is the current one. */
