@@ -60,7 +60,7 @@ public class VenueCourseTest extends VenueTestCase {
     }
 
     /**
-     * V6, V7: booking a course: an experience card chosen and declined, the quantity stops at the places
+     * V6, V7: booking a course: an experience card chosen (after a rotation) and declined, the quantity stops at the places
      * left, WeChat Pay ends unpaid, the balance
      * pays and the card shows in My cards; the full course then reads 已报满.
      */
@@ -81,7 +81,8 @@ public class VenueCourseTest extends VenueTestCase {
         settle();
         // the experience card pays for one place; declining it goes back to the default pay type
         click(order, R.id.tv_card);
-        SelectExperienceCardListActivity card = next(SelectExperienceCardListActivity.class);
+        // the picker keeps its cards when it is made anew after a rotation
+        SelectExperienceCardListActivity card = rotate(next(SelectExperienceCardListActivity.class));
         tapRow(card, R.id.rv_card_list, 0);
         returnResult(card, order);
         assertEquals("体验卡支付", text(order, R.id.tv_pay_type));

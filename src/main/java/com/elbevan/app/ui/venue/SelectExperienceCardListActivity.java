@@ -25,8 +25,8 @@ public class SelectExperienceCardListActivity extends BaseActivity {
     private RecyclerView rvCardList;
     private SelectExperienceCardListAdapter mCardAdapter;
     /**
-     * Filled by show() before the activity starts, shared with the adapter, and emptied in
-     * onDestroy.
+     * Filled by show() before the activity starts, shared with the adapter, and emptied when the
+     * activity finishes; a screen made anew after a rotation shows it again.
      */
     private static List<OrderCardInfo> mCardList = new ArrayList<>();
     private static final String KEY_CARD_LIST = "key_card_list";
@@ -48,7 +48,9 @@ public class SelectExperienceCardListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mCardList.clear();
+        if (isFinishing()) {
+            mCardList.clear();
+        }
     }
 
     @Override
