@@ -39,19 +39,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeAccountTest extends MeTestCase {
 
     private static SettingsActivity settings(String phone) {
-        MainActivity main = openMe(phone);
+        return settings(openMe(phone));
+    }
+
+    private static SettingsActivity settings(MainActivity main) {
         tapRow(main, "设置");
         return next(SettingsActivity.class);
+    }
+
+    /** A new user's 设置 → 账号设置: the profile, loaded. */
+    private static UserInfoActivity newUserProfile(String phone) {
+        click(settings(openMe(newUserToMain(phone))), R.id.tv_account_settings);
+        UserInfoActivity info = next(UserInfoActivity.class);
+        settle();
+        return info;
     }
 
     /** M2: a new user names himself (not with an empty name), and may apply as a coach by phone. */
     @Test
     public void m02_editProfile() {
-        MainActivity main = openMe(newUserToMain("13911110201"));
-        tapRow(main, "设置");
-        click(next(SettingsActivity.class), R.id.tv_account_settings);
-        UserInfoActivity info = next(UserInfoActivity.class);
-        settle();
+        UserInfoActivity info = newUserProfile("13911110201");
         type(info, R.id.et_nickname, "");
         click(info, R.id.tv_save);
         assertEquals("请输入昵称", toast());
@@ -70,11 +77,7 @@ public class MeAccountTest extends MeTestCase {
     /** M2: a gallery photo that can't be cropped (no crop tool) leaves 保存 working. */
     @Test
     public void m02_saveAfterPhotoWithoutCropTool() {
-        MainActivity main = openMe(newUserToMain("13911110202"));
-        tapRow(main, "设置");
-        click(next(SettingsActivity.class), R.id.tv_account_settings);
-        UserInfoActivity info = next(UserInfoActivity.class);
-        settle();
+        UserInfoActivity info = newUserProfile("13911110202");
         addGallery();
         click(info, R.id.iv_avatar);
         tapDialog("从相册选择");
@@ -95,12 +98,11 @@ public class MeAccountTest extends MeTestCase {
         String taken = "o" + System.nanoTime();
         wechatAccount(taken);
         api("social/wechat/appLogin", "code=wx-auth-" + taken + ".1"); // signs up a user with it
-        MainActivity main = openMe("13800000005");
-        tapRow(main, "设置");
-        click(next(SettingsActivity.class), R.id.tv_account_settings);
+        click(settings("13800000005"), R.id.tv_account_settings);
         click(next(UserInfoActivity.class), R.id.tv_account_tips);
         AccountBindingActivity binding = next(AccountBindingActivity.class);
         settle();
+        assertEquals("去绑定", text(binding, R.id.tv_wachat_binding));
         click(binding, R.id.tv_wachat_binding);
         WXEntryActivity refusing = next(WXEntryActivity.class);
         waitToast("该微信已绑定其他账号");
